@@ -1,0 +1,22 @@
+package com.bridetra.alone.ssp.ad;
+
+/**
+ * 日志处理工具
+ */
+public class AdLog {
+
+    /**
+     * Every method here has an empty body, so these calls produce no output.
+     */
+    public static void logInfo(String tag, String info) {
+    }
+
+    public static void logDebug(String tag, String info) {
+    }
+
+    public static void logError(String tag, String info) {
+    }
+
+    public static void logException(Exception ex) {
+    }
+}

@@ -1,0 +1,57 @@
+package com.bridetra.alone.ssp.ad;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Posts the report result to the handler as a message with what 17. Both appKey and posId must be
+ * set, or run does nothing and sends no message.
+ */
+public class DataReportTask implements Runnable {
+	private String appKey = "";
+	private String posId = null;
+	private Handler handler = null;
+	private String result = "";
+	private Context context = null;
+	private int type = 0;
+
+	public DataReportTask() {
+	}
+
+	public DataReportTask(Context paramContext, String paramString1,
+			String paramString2, Handler paramHandler, int paramInt) {
+		DeviceInfo2.getInstance(paramContext).init(paramContext);
+		this.context = paramContext;
+		this.appKey = paramString1;
+		this.posId = paramString2;
+		this.handler = paramHandler;
+		this.type = paramInt;
+	}
+
+	public void run() {
+		if ((!"".equals(this.appKey)) && (this.posId != null)) {
+			if (NetworkUtils.isNetworkAvailable(this.context)) {
+				int i = AdHostConfig.loadTimeout;
+				// Type 2 uses the retry interval as the request timeout; any other type uses the
+				// load timeout.
+				if (this.type == 2)
+					i = AdHostConfig.retryInterval;
+				this.result = ApiRequester.sendReport(this.appKey, this.posId, i);
+			}
+			// With no network, result keeps its previous value, which starts as "", and that value
+			// is still posted.
+			String str = this.result;
+			Logger.log(DataReportTask.class, "数据上报接口返回：" + str);
+			sendResult(this.handler, this.result);
+		}
+	}
+
+	private static void sendResult(Handler paramHandler, String paramString) {
+		Message localMessage = new Message();
+		localMessage.obj = paramString;
+		localMessage.what = 17;
+		// The handler must be non-null; run passes the one given to the constructor.
+		paramHandler.sendMessage(localMessage);
+	}
+}
