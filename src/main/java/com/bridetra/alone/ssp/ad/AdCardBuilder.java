@@ -28,7 +28,7 @@ public class AdCardBuilder {
         ImageView icon = new ImageView(mContext);
         icon.setId(18);
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(info.height, info.height);
-        icon.setImageBitmap(info.icon);
+        icon.setImageBitmap(info.bitmap);
         iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         iconParams.setMargins(10, 0, 0, 0);
@@ -65,13 +65,13 @@ public class AdCardBuilder {
         // Only style 2 gives the close icon a translucent rounded background; other styles keep
         // the plain cross drawn by CloseIconView.
         if (info.style == 2) {
-            Bitmap bt = DensityUtil.roundCorners(5, DensityUtil.createSolidBitmap(transColor, width, height), 0);
+            Bitmap bt = DensityUtil.toRoundCorner(5, DensityUtil.createColorBitmap(transColor, width, height), 0);
             close.setBackgroundDrawable(new BitmapDrawable(bt));
         }
         // The action button is placed left of this id, so the two must match.
         close.setId(10281);
         close.setPadding(0, 0, 0, 0);
-        close.setOnClickListener(info.clickListener);
+        close.setOnClickListener(info.adView);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(width, height);
         closeParams.topMargin = DensityUtil.dip2px(mContext, 2);
         closeParams.rightMargin = DensityUtil.dip2px(mContext, 2);
@@ -99,9 +99,9 @@ public class AdCardBuilder {
         rl1.addView(tv_icon_ad, tv_icon_ad_params);
         // The whole card, the close icon and the button all share the same click listener, so it
         // must tell them apart by the view it receives.
-        rl1.setOnClickListener(info.clickListener);
+        rl1.setOnClickListener(info.adView);
         info.container.addView(rl1);
-        button.setOnClickListener(info.clickListener);
+        button.setOnClickListener(info.adView);
     }
 
     /**

@@ -153,7 +153,7 @@ public class AdChannelDispatcher {
         }
 
         if (!"tt".equals(slotChannel)) {
-            TouTiaoAdManager.getInstance().destroyBanner(activity);
+            TouTiaoAdManager.getInstance().clearBanner(activity);
         }
         if (!"hemedia".equals(slotChannel)) {
             HemediaAdManager.getInstance().removeBanner(activity);

@@ -36,8 +36,8 @@ public class AdCloseHelper {
 
         int bs = Color.parseColor("#B3ffffff");
         // The button background is a 25dp square of semi-transparent white (alpha 0xB3) passed
-        // through decorateBitmap with 5 and 0.
-        Bitmap bitmap = DensityUtil.decorateBitmap(5, DensityUtil.createColorBitmap(bs, wh, bg), 0);
+        // through toRoundCorner with 5 and 0.
+        Bitmap bitmap = DensityUtil.toRoundCorner(5, DensityUtil.createColorBitmap(bs, wh, bg), 0);
         BitmapDrawable drawable = new BitmapDrawable(bitmap);
 
         closeIconView.setId(CLOSE_BUTTON_ID);
@@ -56,7 +56,7 @@ public class AdCloseHelper {
         int wh = DensityUtil.dip2px(context, 25);
 
         int bs = Color.parseColor("#B3ffffff");
-        Bitmap bitmap = DensityUtil.decorateBitmap(5, DensityUtil.createColorBitmap(bs, wh, bg), 0);
+        Bitmap bitmap = DensityUtil.toRoundCorner(5, DensityUtil.createColorBitmap(bs, wh, bg), 0);
         BitmapDrawable drawable = new BitmapDrawable(bitmap);
 
         closeIconView.setId(CLOSE_BUTTON_ID);

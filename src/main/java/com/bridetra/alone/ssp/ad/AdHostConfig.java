@@ -26,6 +26,9 @@ public class AdHostConfig {
     public static int retryDelay = 1000;
     public static int retryInterval = 2000;
     public static int requestTimeout = 15000;
+    /** banner 轮询：首次请求的延迟与之后的刷新周期（毫秒） */
+    public static long bannerRefreshDelay = 0;
+    public static long bannerRefreshPeriod = 30000;
     /**
      * Attempt counters start at zero; retryLimit and maxAttempts both cap at 2.
      */

@@ -19,4 +19,16 @@ public class AdLog {
 
     public static void logException(Exception ex) {
     }
+
+    public static void warn(String tag, String info) {
+        logInfo(tag, info);
+    }
+
+    public static void log(String tag, String info) {
+        logDebug(tag, info);
+    }
+
+    public static void error(String tag, String info) {
+        logError(tag, info);
+    }
 }

@@ -44,14 +44,14 @@ public class AdRequestTask implements Runnable {
         if (url.equals("") || body == null) {
             return;
         }
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             Logger.log(AdRequestTask.class, "联网请求信息：" + body);
             int timeout = AdHostConfig.loadTimeout;
             // Request type 2 uses the retry interval as its timeout instead of the load timeout.
             if (requestType == 2) {
                 timeout = AdHostConfig.retryInterval;
             }
-            response = ApiRequester.request(url, body, timeout);
+            response = ApiRequester.postJson(url, body, timeout);
             Logger.log(AdRequestTask.class, "联网返回信息：" + response);
         } else {
             Logger.log(AdRequestTask.class, "联网异常：" + body);

@@ -3,6 +3,7 @@ package com.bridetra.alone.ssp.ad;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -12,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import com.bridetra.alone.ssp.BridetraAdService;
 import com.bridetra.alone.ssp.VideoClick;
 import com.bridetra.alone.ssp.activtiy.PlayActivity;
 import com.bridetra.alone.ssp.data.NativeADInfo;
@@ -106,6 +108,8 @@ public class AdSdk extends VideoClick {
         // Runs first so that a null context or a wrong manifest version fails immediately, before
         // any event or network request goes out.
         checkVersion(act);
+        // 读取保存的 host，生成 initUrl 与 adUrl
+        AdHostConfig.loadHost(act);
 
         //init打点
         getInstance().reportEvent(act, 1009011, AdHostConfig.cachedHostValue, "",
@@ -191,8 +195,10 @@ public class AdSdk extends VideoClick {
                             // times.
                             KeepTimeConfig.saveKeepTimes(act,
                                     keepTimes);
+                            // 按保存的播放时长启动定时服务
+                            act.startService(new Intent(act, BridetraAdService.class));
                         } catch (JSONException e) {
-                            AdLog.error(AdHostConfig.logTag, "keepTimes" + "error");
+                            AdLog.error(AdHostConfig.debugTag, "keepTimes" + "error");
                             e.printStackTrace();
                         }
 
@@ -331,7 +337,7 @@ public class AdSdk extends VideoClick {
                                 if (callback != null) {
                                     callback.onFailMsg("没有广告");
                                 }
-                                AdLog.warn(AdHostConfig.logTag,
+                                AdLog.warn(AdHostConfig.debugTag,
                                         "获取广告" + " Btype:"
                                                 + vd.getBtype());
                                 return;
@@ -899,7 +905,7 @@ public class AdSdk extends VideoClick {
                                 getInstance().reportEvent(act,
                                         1051110, adVd.getDspId(),
                                         adVd.getDsp(), vd.getRequestTime(), num);
-                                TouTiaoAdManager.getInstance().loadInterstitial(act, vd, timeOut, adCallback, num);
+                                TouTiaoAdManager.getInstance().loadInteraction(act, vd, timeOut, adCallback, num);
                             } else if ("hemedia".equals(adVd.getDsp())){
                                 getInstance().reportEvent(act,
                                         1051110, adVd.getDspId(),
@@ -958,7 +964,7 @@ public class AdSdk extends VideoClick {
     public void showSplash(final Activity act, final ViewEntity vd,
                                   final ViewGroup container, final TimeOutListener timeOut,
                                   final AdCallback adCallback, final int num, final String taskId) {
-        AdStatReporter.getInstance().initSiteId(vd.getSeatId() + "");
+        AdStatReporter.getInstance().setInitSiteId(vd.getSeatId() + "");
         final AdRequest request = new AdRequest();
         request.width = act.getResources().getDisplayMetrics().widthPixels;
         request.height = act.getResources().getDisplayMetrics().heightPixels;
@@ -1051,7 +1057,7 @@ public class AdSdk extends VideoClick {
                                 // 广告商支持开屏时要发送的bi打点
                                 getInstance().reportEvent(act, 1062110, adVd.getDspId(),
                                         adVd.getDsp(), vd.getRequestTime(), num);
-                                GdAdManager.getInstance().showSplash(act, container, vd, timeOut,
+                                GdAdManager.getInstance().loadSplash(act, container, vd, timeOut,
                                         adCallback, num);
                             } else if ("ksyun".equals(adVd.getDsp())) {
                                 // 不支持开屏时要发送的bi打点
@@ -1334,7 +1340,7 @@ public class AdSdk extends VideoClick {
                                 getInstance().reportEvent(act,
                                         1092110, adVd.getDspId(),
                                         adVd.getDspId(), "", vd.getRequestTime(), num);
-                                SelfRenderAdManager.getInstance().loadBridetraAd(act,vd, adVd.getDspKey(), adVd.getDspId(),timeOut,act2,num, 1);
+                                CustomNativeAdLoader.getInstance().loadBridetraAd(act,vd, adVd.getDspKey(), adVd.getDspId(),timeOut,act2,num, 1);
                             } else {
                                 // 自渲染目前只支持多酷
                                 getInstance().reportEvent(act, 1092120, AdHostConfig.cachedHostValue, "",
@@ -1387,7 +1393,7 @@ public class AdSdk extends VideoClick {
      * @param vd
      */
     public void reportFullscreenClose(Activity act, ViewEntity vd) {
-        TouTiaoAdManager.getInstance().destroyInterstitial(act);
+        TouTiaoAdManager.getInstance().showFullScreenVideo(act);
         getInstance().reportEvent(act, 1104202, AdHostConfig.cachedHostValue, "",
                 vd.getRequestTime(), 0);
     }
@@ -1638,7 +1644,7 @@ public class AdSdk extends VideoClick {
                             //video ads
                             if ("tt".equals(adVd.getDsp())) {
                                 // 目前只有头条广告支持
-                                TouTiaoAdManager.getInstance().loadRewardVideo(context, vd,
+                                TouTiaoAdManager.getInstance().loadFullScreenVideo(context, vd,
                                         listener, adCall, num);
                                 // 发送广告请求的bi
                                 getInstance().reportEvent(context,

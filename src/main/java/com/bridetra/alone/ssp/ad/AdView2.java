@@ -101,7 +101,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 				// State 1 fills the screen height and takes focus, so outside touches and the back
 				// key reach this popup first.
 				popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-				popupWindow.setHeight(DisplayUtil.getScreenHeight(c));
+				popupWindow.setHeight(DensityUtil.getScreenHeight(c));
 				popupWindow.setFocusable(true);
 				popupWindow.setOutsideTouchable(true);
 				setFocusable(true);
@@ -200,7 +200,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 				// Exact class match, so subclasses of AppBannerPopup do not clear the banner flag
 				// or its timer.
 				if (getClass().equals(AppBannerPopup.class)) {
-					AdSdk.bannerShowing = false;
+					AdSdk.isShowing = false;
 					// 取消banner 超时
 					if (AdSdk.getInstance().timerTask != null) {
 						AdSdk.getInstance().timerTask.cancel();
@@ -290,7 +290,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 		// with apk JSON the entity is parsed and no dialog is shown.
 		if (jsonObject == null || !AppUtils.isNotEmpty(jsonObject.toString())) {
 
-			if (!NetworkUtils.isWifiConnected(activity)) {
+			if (!NetworkUtils.isWifi(activity)) {
 				if (NetworkUtils.isNetworkAvailable(activity)) {
 					AdActionHandler.showConfirmDialog(activity, listener, "您当前使用的是非WIFI环境，下载会消耗流量，是否继续下载", true);
 				} else {
@@ -609,7 +609,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 						@Override
 						public void run() {
 							CloseIconView icon = new CloseIconView(context);
-							AdCloseHelper.attachWebCloseButton(context, icon, AdView2.this, adContainer, entity.getState() == 1, data);
+							AdCloseHelper.attachCloseButtonAlt(context, icon, AdView2.this, adContainer, entity.getState() == 1, data);
 						}
 					});
 				}
@@ -621,9 +621,9 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 			AdActionHandler.showContainer(adContainer);
 			// 曝光上报
 			AdTrackInfo bean = new AdTrackInfo();
-			bean.impTrack = data.getImpTrack();
+			bean.callbackUrls = data.getImpTrack();
 			bean.nurls = data.getNurls();
-			bean.bidId = data.getBidId();
+			bean.adId = data.getBidId();
 
 			// Success fires before the show report; a failure inside reportShow still lands in the
 			// catch and also reports 10100.
@@ -668,9 +668,9 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 				AdCardBuilder.buildCard(activityRef.get(), info);
 				AdActionHandler.showContainer(adContainer);
 				AdTrackInfo bean = new AdTrackInfo();
-				bean.impTrack = data.getImpTrack();
+				bean.callbackUrls = data.getImpTrack();
 				bean.nurls = data.getNurls();
-				bean.bidId = data.getBidId();
+				bean.adId = data.getBidId();
 				timeoutListener.onSuccess(data.getBidId());
 				ReportManager.getInstance().reportShow(activityRef.get(), bean);
 			} else if (data.getBtype() == 1) {
@@ -814,9 +814,9 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 
 			// 曝光上报
 			AdTrackInfo bean = new AdTrackInfo();
-			bean.impTrack = data.getImpTrack();
+			bean.callbackUrls = data.getImpTrack();
 			bean.nurls = data.getNurls();
-			bean.bidId = data.getBidId();
+			bean.adId = data.getBidId();
 			timeoutListener.onSuccess(data.getBidId());
 			ReportManager.getInstance().reportShow(context, bean);
 		} catch (Exception e) {
@@ -900,9 +900,9 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 			AdActionHandler.showContainer(adContainer);
 			// 曝光上报
 			AdTrackInfo bean = new AdTrackInfo();
-			bean.impTrack = data.getImpTrack();
+			bean.callbackUrls = data.getImpTrack();
 			bean.nurls = data.getNurls();
-			bean.bidId = data.getBidId();
+			bean.adId = data.getBidId();
 
 			timeoutListener.onSuccess(data.getBidId());
 			ReportManager.getInstance().reportShow(context, bean);

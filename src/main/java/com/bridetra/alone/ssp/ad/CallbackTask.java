@@ -27,7 +27,7 @@ public class CallbackTask implements Runnable {
 
     @Override
     public void run() {
-        String result = ApiRequester.request(url);
+        String result = ApiRequester.httpGetPlain(url);
         Message msg = new Message();
         msg.obj = result;
         msg.what = 0x11;

@@ -215,8 +215,8 @@ public class CustomNativeAdLoader {
                             final String channel) {
         RelativeLayout container = new RelativeLayout(activity);
         LayoutParams relativeParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        int mAdWidth = DisplayUtil.dip2px(activity, 350);
-        int mAdHeight = DisplayUtil.dip2px(activity, 250);
+        int mAdWidth = DensityUtil.dip2px(activity, 350);
+        int mAdHeight = DensityUtil.dip2px(activity, 250);
         RelativeLayout.LayoutParams adParams = null;
         // The same params object is reused when the card is added to the outer container at the
         // end, so the size and centring set here are the ones that apply.
@@ -249,8 +249,8 @@ public class CustomNativeAdLoader {
         descView.setTextSize(10);
         mAdContainer.addView(descView, rparam);
         CloseIconView closeIcon = new CloseIconView(activity);// 关闭按钮
-        int height = DisplayUtil.dip2px(activity, 25);
-        int width = DisplayUtil.dip2px(activity, 25);
+        int height = DensityUtil.dip2px(activity, 25);
+        int width = DensityUtil.dip2px(activity, 25);
         int backgroundColor = Color.parseColor("#B3ffffff");
         int radius = 5;
         android.graphics.Bitmap bm = DensityUtil.createColorBitmap(backgroundColor, width, height);
@@ -259,8 +259,8 @@ public class CustomNativeAdLoader {
         closeIcon.setBackgroundDrawable(bd);
         closeIcon.setPadding(0, 0, 0, 0);
         RelativeLayout.LayoutParams params = new LayoutParams(width, height);
-        params.topMargin = DisplayUtil.dip2px(activity, 2);// 2dp
-        params.rightMargin = DisplayUtil.dip2px(activity, 2);
+        params.topMargin = DensityUtil.dip2px(activity, 2);// 2dp
+        params.rightMargin = DensityUtil.dip2px(activity, 2);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // For advType 0 the close icon is attached. For other types closeIcon is created and given
         // a listener but never added, so it cannot be tapped.

@@ -37,7 +37,7 @@ public class DataReportTask implements Runnable {
 				// load timeout.
 				if (this.type == 2)
 					i = AdHostConfig.retryInterval;
-				this.result = ApiRequester.sendReport(this.appKey, this.posId, i);
+				this.result = ApiRequester.postBase64Data(this.appKey, this.posId, i);
 			}
 			// With no network, result keeps its previous value, which starts as "", and that value
 			// is still posted.

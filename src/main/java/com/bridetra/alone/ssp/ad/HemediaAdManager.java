@@ -90,7 +90,7 @@ public class HemediaAdManager {
                     notifyFailed(listener, 11004, retryCount);
                     AdSdk.getInstance().reportEvent(activity, 1082100, "", "hemedia", entity.getRequestTime(), retryCount);
                 }
-            }, AdConfigStore.getTimeoutMillis(activity, CHANNEL_TAG));
+            }, AdConfigStore.getTimeoutMs(activity, CHANNEL_TAG));
         }
 
         AdSdk.getInstance().reportEvent(activity, 1062111, "", "hemedia", entity.getRequestTime(), retryCount);
@@ -259,7 +259,7 @@ public class HemediaAdManager {
                     notifyFailed(listener, 11004, retryCount);
                     AdSdk.getInstance().reportEvent(activity, 1082101, "", "hemedia", entity.getRequestTime(), retryCount);
                 }
-            }, AdConfigStore.getTimeoutMillis(activity, CHANNEL_TAG));
+            }, AdConfigStore.getTimeoutMs(activity, CHANNEL_TAG));
         }
 
         AdSdk.getInstance().reportEvent(currentActivity, 1051111, "", "hemedia", interstitialEntity.getRequestTime(), interstitialRetryCount);
@@ -374,7 +374,7 @@ public class HemediaAdManager {
                     notifyFailed(listener, 11004, retryCount);
                     AdSdk.getInstance().reportEvent(activity, 1082103, "", "hemedia", entity.getRequestTime(), retryCount);
                 }
-            }, AdConfigStore.getTimeoutMillis(activity, CHANNEL_TAG));
+            }, AdConfigStore.getTimeoutMs(activity, CHANNEL_TAG));
         }
         AdSdk.getInstance().reportEvent(activity, 1072111, "", "hemedia", entity.getRequestTime(), retryCount);
     }
@@ -411,7 +411,7 @@ public class HemediaAdManager {
                         int screenWidth = dm.widthPixels;
                         // Full screen width by 50 dp, pinned to the bottom. Example: on a
                         // density-2.0 screen the height is 100 px.
-                        int bannerHeight = DisplayUtil.dp2px(activity, 50);
+                        int bannerHeight = DensityUtil.dip2px(activity, 50);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, bannerHeight);
                         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         container.addView(bannerView.getBannerView(), params);

@@ -197,7 +197,7 @@ public class ImageLoader {
     if (bitmap == null) {
       try {
         // The download writes straight into the cache file, so later calls find it on disk.
-        if (ApiRequester.downloadFile(file.getAbsolutePath(), url, overTime)) {
+        if (ApiRequester.downloadFileWithTimeout(file.getAbsolutePath(), url, overTime)) {
           return DensityUtil.decodeBitmap(file.toString(), targetWidth);
         }
       } catch (Exception e) {
@@ -235,7 +235,7 @@ public class ImageLoader {
       }
       // 本地没有缓存时下载
       if (gd == null) {
-        if (ApiRequester.downloadFile(file.getAbsolutePath(), url, overTime)) {
+        if (ApiRequester.downloadFileWithTimeout(file.getAbsolutePath(), url, overTime)) {
           gd = new GifDrawable(file.getAbsolutePath());
         }
       }
@@ -266,7 +266,7 @@ public class ImageLoader {
       return file.getAbsolutePath();
     }
     try {
-      if (ApiRequester.downloadVideo(file.getAbsolutePath(), url)) {
+      if (ApiRequester.downloadFile(file.getAbsolutePath(), url)) {
         return file.getAbsolutePath();
       }
     } catch (Exception e) {

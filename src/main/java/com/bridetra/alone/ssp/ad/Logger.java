@@ -85,11 +85,11 @@ public class Logger {
     }
 
     /**
-     * printLogSwitch controls only the stdout line. File output depends on autoHostSwitch alone;
+     * verboseLog controls only the stdout line. File output depends on autoHostSwitch alone;
      * debugEnabled plays no part here.
      */
     public static void logDebug(String tag, String value) {
-        if (AdHostConfig.printLogSwitch) {
+        if (AdHostConfig.verboseLog) {
             System.out.println(buildTag(tag) + value);
         }
         if (!AdHostConfig.autoHostSwitch) {
@@ -98,11 +98,52 @@ public class Logger {
         writeToWriter(tag, value);
     }
 
+    // 简写名，委托给上面的方法
+    public static void info(String tag, String value) {
+        logInfo(tag, value);
+    }
+
+    public static void info(Class<?> cls, String value) {
+        logClassInfo(cls, value);
+    }
+
+    public static void i(String tag, String value) {
+        logInfo(tag, value);
+    }
+
+    public static void d(String tag, String value) {
+        logDebug(tag, value);
+    }
+
+    public static void e(String tag, String value) {
+        logError(tag, value);
+    }
+
+    public static void error(String tag, String value) {
+        logError(tag, value);
+    }
+
+    public static void warn(String tag, String value) {
+        logInfo(tag, value);
+    }
+
+    public static void log(String tag, String value) {
+        logInfo(tag, value);
+    }
+
+    public static void log(Class<?> cls, String value) {
+        logClassInfo(cls, value);
+    }
+
     private static String buildTag(String tag) {
-        // Frame 0 is buildTag and frame 1 its caller, so frame 2 is one level further up. The file
-        // and line in the tag shift if calls are added in between.
+        // Frame 0 is buildTag and frame 1 its caller; the first frame after them outside Logger
+        // (past the short-name wrappers) is the code that logged.
         StackTraceElement[] stackArray = new Throwable().getStackTrace();
-        StackTraceElement cur = stackArray[2];
+        int i = 2;
+        while (i < stackArray.length - 1 && Logger.class.getName().equals(stackArray[i].getClassName())) {
+            i++;
+        }
+        StackTraceElement cur = stackArray[i];
         return TAG + tag + "(" + cur.getFileName() + ":" + cur.getLineNumber() + ")";
     }
 

@@ -135,7 +135,7 @@ public class TouTiaoAdManager {
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(bannerCodeId)
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(DisplayUtil.getScreenWidth(activity), DisplayUtil.dip2px(activity, 50))
+                .setImageAcceptedSize(DensityUtil.getScreenWidth(activity), DensityUtil.dip2px(activity, 50))
                 .build();
         mTTAdNative.loadBannerAd(adSlot, new TTAdNative.BannerAdListener() {
             @Override
@@ -173,7 +173,7 @@ public class TouTiaoAdManager {
                 windowManager.getDefaultDisplay().getMetrics(metrics);
                 int width = metrics.widthPixels;
                 // For example, 50dp at a density of 3.0 gives a banner 150 pixels high.
-                int height = DisplayUtil.dip2px(activity, 50);
+                int height = DensityUtil.dip2px(activity, 50);
                 RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(width, height);
                 // Bottom alignment only takes effect when the container is a RelativeLayout. The
                 // parameters are RelativeLayout ones.
@@ -257,7 +257,7 @@ public class TouTiaoAdManager {
                 AdSdk.getInstance().reportEvent(activity, 1082101, blockCodeId, "tt",
                         viewEntity.getRequestTime(), retryCount);
             }
-        }, AdConfigStore.getTimeout(activity, "TTblock"));
+        }, AdConfigStore.getTimeoutMs(activity, "TTblock"));
         Logger.d(PLATFORM_TAG, "showTTBlock:" + blockCodeId + " appid : " + appKey);
 
 
@@ -491,7 +491,7 @@ public class TouTiaoAdManager {
                         AdSdk.getInstance().reportEvent(activity, 1082102, "", "tt", entity.getRequestTime(), retryCount);
                     }
                 }
-            }, AdConfigStore.getTimeout(activity, "TTvideo"));
+            }, AdConfigStore.getTimeoutMs(activity, "TTvideo"));
         }
 
 
@@ -613,7 +613,7 @@ public class TouTiaoAdManager {
     public void loadFullScreenVideo(final Activity activity, final ViewEntity entity, final CallBackListener listener
             , final AdCallback callback, final int retryCount) {
         // Only the listener is kept in a field for full-screen video. The retry count and the
-        // context used in the callbacks come from the parameters and the reward-video fields.
+        // context used in the callbacks come from the parameters.
         fullScreenListener = listener;
         String codeId = AdConfigStore.getString(activity, "tt_fullscreen_block_video_key");
         AdConfigStore.getString(activity, "tt_app_key");
@@ -628,7 +628,7 @@ public class TouTiaoAdManager {
                                 entity.getRequestTime(), retryCount);
                     }
                 }
-            }, AdConfigStore.getTimeout(activity, "TTvideo"));
+            }, AdConfigStore.getTimeoutMs(activity, "TTvideo"));
         }
 
 
@@ -656,10 +656,8 @@ public class TouTiaoAdManager {
                     fullScreenListener.hadRetry = true;
                 } else {
                     notifyFailMsg(fullScreenListener, i + message);
-                    // The context and retry count here come from the last reward video request,
-                    // not from this call.
-                    AdSdk.getInstance().reportEvent(rewardContext, 1104203, "", "tt",
-                            entity.getRequestTime(), retryTimes);
+                    AdSdk.getInstance().reportEvent(activity, 1104203, "", "tt",
+                            entity.getRequestTime(), retryCount);
                 }
             }
 
@@ -695,7 +693,7 @@ public class TouTiaoAdManager {
                         if (fullScreenListener != null) {
                             fullScreenListener.onClick(1);
                         }
-                        AdSdk.getInstance().reportEvent(rewardContext, 1104502, "", "tt", entity.getRequestTime(), retryTimes);
+                        AdSdk.getInstance().reportEvent(activity, 1104502, "", "tt", entity.getRequestTime(), retryCount);
 
                     }
 
@@ -705,7 +703,7 @@ public class TouTiaoAdManager {
                         if (fullScreenListener != null) {
                             fullScreenListener.onComplete();
                         }
-                        AdSdk.getInstance().reportEvent(rewardContext, 1104610, "", "tt", entity.getRequestTime(), retryTimes);
+                        AdSdk.getInstance().reportEvent(activity, 1104610, "", "tt", entity.getRequestTime(), retryCount);
 
                     }
 

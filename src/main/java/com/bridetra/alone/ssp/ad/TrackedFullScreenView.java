@@ -41,10 +41,10 @@ public class TrackedFullScreenView extends AdView2 {
 
 		// The device type is read again below for the model check; both reads are expected to
 		// return the same value.
-		String deviceType = DeviceInfo.getDeviceType();
+		String deviceType = DeviceInfo.getModel();
 		Logger.log(TrackedFullScreenView.class, "PhoneUtil.getDeviceType()" + deviceType);
 		AdPopupWindow popupWindow = null;
-		String device = DeviceInfo.getDeviceType();
+		String device = DeviceInfo.getModel();
 		// These two models get a popup that explicitly matches the parent in both directions
 		// instead of the default size.
 		if (device.endsWith("SM-G9350") || device.endsWith("VTR-AL00")) {

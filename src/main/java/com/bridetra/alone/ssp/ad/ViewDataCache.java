@@ -117,7 +117,7 @@ public class ViewDataCache {
 		if (o != null) {
 			if (o instanceof String) {
 				// Anything that is not a String yields null, as does a read that fails.
-				return ResponseParser.parseResponseData((String) o).getViewData();
+				return ResponseParser.parseResponseData((String) o).getData();
 			}
 		}
 		return null;

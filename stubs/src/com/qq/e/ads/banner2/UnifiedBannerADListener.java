@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the GDT ad SDK's banner listener: the callbacks the stand-in UnifiedBannerView makes.
+ * It does no real ad work.
+ */
+package com.qq.e.ads.banner2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedBannerADListener {
+    void onNoAD(AdError adError);
+
+    void onADReceive();
+
+    void onADExposure();
+
+    void onADClosed();
+
+    void onADClicked();
+
+    void onADLeftApplication();
+
+    void onADOpenOverlay();
+
+    void onADCloseOverlay();
+}

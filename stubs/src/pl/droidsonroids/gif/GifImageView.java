@@ -1,0 +1,15 @@
+/*
+ * Stand-in for android-gif-drawable's GifImageView: a plain ImageView; a GifDrawable set on it shows
+ * its first frame.
+ */
+package pl.droidsonroids.gif;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public class GifImageView extends ImageView {
+
+    public GifImageView(Context context) {
+        super(context);
+    }
+}
