@@ -1,10 +1,18 @@
 package com.bridetra.alone.ssp.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.bridetra.alone.ssp.entity.ViewEntity;
+import com.bridetra.alone.ssp.listener.TimeOutListener;
+import com.bridetra.alone.ssp.stub.AdServerStub;
+
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class InitSdkTest extends SdkTestBase {
 
@@ -32,5 +40,48 @@ public class InitSdkTest extends SdkTestBase {
         assertEquals("[15000, 30000]", KeepTimeConfig.getKeepTimes(app).toString());
         waitForRecord("event 1009011");
         waitForRecord("event 1009012");
+    }
+
+    @Test
+    public void initSdkFailsWith11001WhenTheServerRefusesOrDoesNotAnswer() throws Exception {
+        server.initCode = 500;
+        assertEquals("11001 初始化返回信息异常", initSdk());
+        waitForRecord("event 1009013");
+
+        server.initCode = 0;
+        server.emptyInit = true;
+        assertEquals("11001 初始化返回信息异常", initSdk());
+
+        AdServerStub down = new AdServerStub();
+        String gone = down.start(0);
+        down.stop();
+        AdHostConfig.reportHost(app, gone, gone);
+        assertEquals("11001 初始化返回信息异常", initSdk());
+    }
+
+    @Test
+    public void anInactiveSdkStatusStopsLaterAdRequests() {
+        server.initSdkStatus = 1;
+        assertEquals("0 成功", initSdk());
+        ViewEntity slot = new ViewEntity();
+        slot.setSeatId(111);
+        slot.setType(1);
+        List<Integer> failures = new ArrayList<>();
+        AdSdk.getInstance().showInterstitial(activity, slot, new TimeOutListener() {
+            @Override
+            public void onFailed(int code) {
+                failures.add(code);
+            }
+
+            @Override
+            public void onSuccess(String id) {
+            }
+
+            @Override
+            public void onClick(int type) {
+            }
+        }, null, 0, "");
+        assertEquals("[11003]", failures.toString());
+        assertFalse(server.records().contains("ad seat=111"));
     }
 }
