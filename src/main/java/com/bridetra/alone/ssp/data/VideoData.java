@@ -53,64 +53,32 @@ public class VideoData implements Serializable {
         this.bidId = bidId;
     }
 
-    public int getClickThrut() {
-        return clickThrut;
-    }
-
     public void setClickThrut(int clickThrut) {
         this.clickThrut = clickThrut;
-    }
-
-    public String getClkTrack() {
-        return clkTrack;
     }
 
     public void setClkTrack(JSONArray clkTrack) {
         this.clkTrack = String.valueOf(clkTrack);
     }
 
-    public String getDeepLink() {
-        return deepLink;
-    }
-
     public void setDeepLink(String deepLink) {
         this.deepLink = deepLink;
-    }
-
-    public String getCurls() {
-        return curls;
     }
 
     public void setCurls(String curls) {
         this.curls = curls;
     }
 
-    public int getDirection() {
-        return direction;
-    }
-
     public void setDirection(int direction) {
         this.direction = direction;
-    }
-
-    public String getImpTrack() {
-        return impTrack;
     }
 
     public void setImpTrack(JSONArray impTrack) {
         this.impTrack = String.valueOf(impTrack);
     }
 
-    public String getJumpAction() {
-        return jumpAction;
-    }
-
     public void setJumpAction(String jumpAction) {
         this.jumpAction = jumpAction;
-    }
-
-    public String getNurls() {
-        return nurls;
     }
 
     public void setNurls(String nurls) {
@@ -125,32 +93,16 @@ public class VideoData implements Serializable {
         this.resUrl = resUrl;
     }
 
-    public String getApk() {
-        return apk;
-    }
-
     public void setApk(String apk) {
         this.apk = apk;
-    }
-
-    public String getDes() {
-        return des;
     }
 
     public void setDes(String des) {
         this.des = des;
     }
 
-    public String getFinishPlayTrack() {
-        return finishPlayTrack;
-    }
-
     public void setFinishPlayTrack(String finishPlayTrack) {
         this.finishPlayTrack = finishPlayTrack;
-    }
-
-    public String getStartPlayTrack() {
-        return startPlayTrack;
     }
 
     public void setStartPlayTrack(String startPlayTrack) {

@@ -1,0 +1,283 @@
+package com.bridetra.alone.ssp.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.VideoView;
+
+import com.bridetra.alone.ssp.activtiy.PlayActivity;
+import com.bridetra.alone.ssp.entity.ViewEntity;
+import com.bridetra.alone.ssp.listener.CallBackListener;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Reward video and video interstitial: the SDK's own cached video played in PlayActivity, and the "tt" / "guangd"
+ * videos shown through their SDKs.
+ */
+public class RewardVideoTest extends SdkTestBase {
+
+    /** A host listener that writes what it hears into heard. */
+    private CallBackListener listener() {
+        return new CallBackListener() {
+            @Override
+            public void onReady() {
+                heard.add("ready");
+            }
+
+            @Override
+            public void onFailMsg(String msg) {
+                heard.add("fail " + msg);
+            }
+
+            @Override
+            public void onComplete() {
+                heard.add("complete");
+            }
+
+            @Override
+            public void onClick(int type) {
+                heard.add("click " + type);
+            }
+
+            @Override
+            public void onFailed(int code) {
+                heard.add("failed " + code);
+            }
+        };
+    }
+
+    /** The host's ad slot: position 6 (video), type 4 reward video or 5 video interstitial. */
+    private static ViewEntity slot(int seatId, int type) {
+        ViewEntity vd = new ViewEntity();
+        vd.setPostion(6);
+        vd.setType(type);
+        vd.setSeatId(seatId);
+        vd.setRequestTime(System.currentTimeMillis());
+        return vd;
+    }
+
+    private void requestRewardVideo(ViewEntity vd) {
+        AdSdk.getInstance().requestRewardVideo(activity, vd, listener(), null, 0, "task-1");
+        waitFor(() -> !heard.isEmpty(), "the reward video's answer");
+    }
+
+    /** Starts the PlayActivity that the SDK asked for, as the system would. */
+    private PlayActivity startPlayActivity() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("PlayActivity started", intent);
+        assertEquals(PlayActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+    }
+
+    /** Plays the video to its end. */
+    private static void complete(PlayActivity play) {
+        VideoView video = find(play.getWindow().getDecorView(), VideoView.class);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The close control of a stand-in ad over the activity. */
+    private View closeControl() {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals("one stand-in ad on screen", 1, found.size());
+        return found.get(0);
+    }
+
+    @Test
+    public void requestVideoCachesTheVideoOnceAndThenAnswersFromTheCache() {
+        initSdk();
+        AdSdk.getInstance().requestVideo(activity, 132, 1, listener());
+        waitFor(() -> !heard.isEmpty(), "requestVideo's answer");
+        assertEquals(Arrays.asList("ready"), heard);
+        waitForRecord("event 1064202 ad_id=bid-132-");
+        assertTrue(server.records().contains("res /res/banner.png"));
+        assertTrue(server.records().contains("res /res/video.mp4"));
+
+        int records = server.records().size();
+        AdSdk.getInstance().requestVideo(activity, 131, 1, listener());
+        assertEquals(Arrays.asList("ready", "ready"), heard);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(server.records().subList(records, server.records().size()).contains("ad seat=131"));
+    }
+
+    @Test
+    public void rewardVideoPlaysInPlayActivityThenItsHtmlEndPage() {
+        initSdk();
+        ViewEntity vd = slot(131, 4);
+        requestRewardVideo(vd);
+        assertEquals(Arrays.asList("ready"), heard);
+
+        AdSdk.getInstance().reportVideoClose(activity, vd);
+        PlayActivity play = startPlayActivity();
+        VideoView video = find(play.getWindow().getDecorView(), VideoView.class);
+        String path = shadowOf(video).getVideoPath();
+        assertTrue(path, new File(path).isFile() && path.endsWith("video.mp4"));
+        assertTrue(video.isPlaying());
+
+        complete(play);
+        assertEquals(Arrays.asList("ready", "complete"), heard);
+        VideoAdView page = VideoAdView.instance;
+        assertNotNull(page);
+        assertTrue("end page on screen", page.isAttachedToWindow());
+        String url = shadowOf(find(page, WebView.class)).getLastLoadedUrl();
+        String html = new String(Base64.decode(url.substring(url.indexOf(',') + 1), Base64.DEFAULT), StandardCharsets.UTF_8);
+        assertTrue(url, url.startsWith("data:text/html") && html.contains("Stub video end page"));
+
+        // The end page's close icon dismisses it and with it the play screen.
+        find(page, CloseIconView.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("ready", "complete", "click 1"), heard);
+        assertTrue(play.isFinishing());
+        waitForRecord("event 1064411 ad_id=bid-131-");
+    }
+
+    @Test
+    public void playVideoShowsTheImageEndPageAndBackCloses() {
+        initSdk();
+        AdSdk.getInstance().requestVideo(activity, 132, 1, listener());
+        waitFor(() -> heard.contains("ready"), "the cached video");
+
+        AdSdk.getInstance().playVideo(activity, listener());
+        PlayActivity play = startPlayActivity();
+        complete(play);
+        ImageView endImage = find(play.getWindow().getDecorView(), ImageView.class);
+        assertEquals(View.VISIBLE, endImage.getVisibility());
+        waitFor(() -> endImage.getDrawable() != null, "the end image");
+        assertEquals(View.GONE, find(play.getWindow().getDecorView(), VideoView.class).getVisibility());
+        assertEquals(Arrays.asList("ready", "complete"), heard);
+
+        play.onBackPressed();
+        assertEquals(Arrays.asList("ready", "complete", "click 1"), heard);
+        assertTrue(play.isFinishing());
+    }
+
+    @Test
+    public void ttAndGuangdRewardVideosShowThroughTheirSdks() {
+        initSdk();
+        for (int seat : new int[]{305, 205}) {
+            heard.clear();
+            ViewEntity vd = slot(seat, 4);
+            requestRewardVideo(vd);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // past the load timeout
+            assertEquals(Arrays.asList("ready"), heard);
+
+            AdSdk.getInstance().reportVideoClose(activity, vd);
+            waitFor(() -> heard.contains("complete"), "seat " + seat + " played");
+            closeControl().performClick();
+            assertEquals("seat " + seat, Arrays.asList("ready", "complete", "click 1"), heard);
+        }
+        waitForRecord("event 1064502 ad_id= ad_dsp=tt");
+        waitForRecord("event 1064502 ad_id= ad_dsp=guangd");
+    }
+
+    @Test
+    public void videoInterstitialShowsTheTtFullScreenVideo() {
+        initSdk();
+        ViewEntity vd = slot(306, 5);
+        AdSdk.getInstance().requestVideoInterstitial(activity, vd, listener(), null, 0, "task-1");
+        waitFor(() -> !heard.isEmpty(), "the video interstitial's answer");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Arrays.asList("ready"), heard);
+
+        AdSdk.getInstance().reportFullscreenClose(activity, vd);
+        waitFor(() -> heard.contains("complete"), "the full-screen video played");
+        closeControl().performClick();
+        assertEquals(Arrays.asList("ready", "complete", "click 1"), heard);
+        waitForRecord("event 1104610 ad_id= ad_dsp=tt");
+    }
+
+    @Test
+    public void aVideoThatFailsToDownloadLeavesNothingToPlay() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        initSdk();
+        ViewEntity vd = slot(133, 4);
+        requestRewardVideo(vd);
+        assertEquals(Arrays.asList("fail 视频准备异常"), heard);
+        waitForRecord("event 1064203 ad_id=bid-133-");
+
+        // Nothing cached: playing fails and the confirm dialog tells why, on wifi or not.
+        String[][] cases = {
+                {"mobile", "只有在WiFi环境下才能观看视频广告，否则流量会拼命跑哟~"},
+                {"wifi", "系统检测您正在使用WiFi，加载广告中，请稍后点击观看。"}};
+        for (String[] c : cases) {
+            heard.clear();
+            int type = c[0].equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    type, 0, true, NetworkInfo.State.CONNECTED));
+            AdSdk.getInstance().reportVideoClose(activity, vd);
+            assertEquals(c[0], Arrays.asList("fail 视频准备异常"), heard);
+            assertNull(c[0], shadowOf(activity).getNextStartedActivity());
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(c[0], dialog.isShowing());
+            assertEquals(c[0], c[1], shadowOf(dialog).getMessage().toString());
+            dialog.dismiss();
+        }
+        waitForRecord("event 1064120 ad_id= ad_dsp=bridetra");
+    }
+
+    @Test
+    public void otherDspsAreRefusedAndAListenerHearsOneFailure() {
+        initSdk();
+        // seat, type (4 reward video, 5 video interstitial), what the listener hears
+        Object[][] cases = {
+                {401, 4, "fail 渠道限制"},          // hemedia reward video
+                {205, 5, "fail 渠道限制"},          // guangd video interstitial
+                {131, 5, "fail 渠道限制"},          // the SDK's own video as interstitial
+                {209, 4, "fail 4001"},             // guangd with a blank placement id: fails, then its timeout passes
+                {999, 4, "fail code:404 数据为空"}}; // no such seat
+        for (Object[] c : cases) {
+            heard.clear();
+            ViewEntity vd = slot((Integer) c[0], (Integer) c[1]);
+            if ((Integer) c[1] == 4) {
+                AdSdk.getInstance().requestRewardVideo(activity, vd, listener(), null, 0, "task-1");
+            } else {
+                AdSdk.getInstance().requestVideoInterstitial(activity, vd, listener(), null, 0, "task-1");
+            }
+            waitFor(() -> !heard.isEmpty(), "seat " + c[0] + " answered");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals("seat " + c[0] + ": " + heard, 1, heard.size());
+            assertTrue("seat " + c[0] + ": " + heard, heard.get(0).startsWith((String) c[2]));
+        }
+    }
+}
