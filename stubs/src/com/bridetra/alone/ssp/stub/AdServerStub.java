@@ -41,6 +41,8 @@ public class AdServerStub {
     public volatile int initCode;
     /** not 0: replaces the init answer's sdkStatus */
     public volatile int initSdkStatus;
+    /** not 0: /ad answers this seat's ad whatever seat is asked for, as the real server picks another dsp for a slot */
+    public volatile int answerSeat;
 
     private final List<String> records = new ArrayList<String>();
     private final AtomicInteger bidCounter = new AtomicInteger();
@@ -137,7 +139,7 @@ public class AdServerStub {
         String plain = StringCipher.decryptFromBase64(new JSONObject(body).getString("code"));
         int seatId = new JSONObject(plain).getJSONObject("adTypeInfo").optInt("seatId");
         record("ad seat=" + seatId);
-        JSONObject seat = data.getJSONObject("seats").optJSONObject(String.valueOf(seatId));
+        JSONObject seat = data.getJSONObject("seats").optJSONObject(String.valueOf(answerSeat != 0 ? answerSeat : seatId));
         if (seat == null) {
             return new JSONObject().put("code", 404).put("msg", "no such seat");
         }
