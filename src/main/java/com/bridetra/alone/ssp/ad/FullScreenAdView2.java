@@ -85,7 +85,9 @@ public class FullScreenAdView2 extends BaseAdView {
 		}
 		instance = new FullScreenAdView2(activity, localAdPopup, viewEntity, viewData,
 				listener, paramString);
-		viewData.getBtype();
+		if (viewData.getBtype() != 6) {
+			cacheView("AppFullScreenView", localAdPopup);
+		}
 		if (!activity.isFinishing()) {
 			try {
 				localAdPopup.showAtLocation(view, 1, 0, 0);
