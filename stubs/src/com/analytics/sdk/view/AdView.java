@@ -6,6 +6,8 @@
  */
 package com.analytics.sdk.view;
 
+import com.bridetra.alone.ssp.stub.StandInAds;
+
 import android.app.Activity;
 import android.view.View;
 
@@ -23,7 +25,7 @@ public class AdView {
                     listener.onAdFailed(StandInAds.ERROR_NO_APP_KEY);
                     return;
                 }
-                bannerView = StandInAds.plainView(activity, "hemedia banner\n" + appKey, "×", new View.OnClickListener() {
+                bannerView = StandInAds.plainView(activity, StandInAds.HEMEDIA_COLOR, "hemedia banner\n" + appKey, "×", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.onAdClick(appKey);

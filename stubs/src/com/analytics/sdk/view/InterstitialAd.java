@@ -6,6 +6,8 @@
  */
 package com.analytics.sdk.view;
 
+import com.bridetra.alone.ssp.stub.StandInAds;
+
 import android.app.Activity;
 import android.view.View;
 
@@ -30,7 +32,7 @@ public class InterstitialAd {
                     return;
                 }
                 listener.onAdReady();
-                View view = StandInAds.plainView(activity, "hemedia interstitial\n" + appKey, "×", new View.OnClickListener() {
+                View view = StandInAds.plainView(activity, StandInAds.HEMEDIA_COLOR, "hemedia interstitial\n" + appKey, "×", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.onAdClick();

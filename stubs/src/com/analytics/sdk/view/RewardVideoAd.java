@@ -6,6 +6,8 @@
  */
 package com.analytics.sdk.view;
 
+import com.bridetra.alone.ssp.stub.StandInAds;
+
 import android.app.Activity;
 import android.view.View;
 
@@ -47,7 +49,7 @@ public class RewardVideoAd {
                     listener.onAdFailed("video is not loaded");
                     return;
                 }
-                View view = StandInAds.plainView(activity, "hemedia reward video\n" + AdxTool.getAppKey(), "×", new View.OnClickListener() {
+                View view = StandInAds.plainView(activity, StandInAds.HEMEDIA_COLOR, "hemedia reward video\n" + AdxTool.getAppKey(), "×", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.onAdClick();

@@ -6,6 +6,8 @@
  */
 package com.analytics.sdk.view;
 
+import com.bridetra.alone.ssp.stub.StandInAds;
+
 import android.app.Activity;
 import android.view.View;
 
@@ -22,7 +24,7 @@ public class SplashAd {
                     listener.onAdFailed(StandInAds.ERROR_NO_APP_KEY);
                     return;
                 }
-                View view = StandInAds.plainView(activity, "hemedia splash\n" + appKey, "跳过", new View.OnClickListener() {
+                View view = StandInAds.plainView(activity, StandInAds.HEMEDIA_COLOR, "hemedia splash\n" + appKey, "跳过", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.onAdClick();

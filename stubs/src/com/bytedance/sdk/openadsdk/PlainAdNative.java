@@ -5,6 +5,8 @@
  */
 package com.bytedance.sdk.openadsdk;
 
+import com.bridetra.alone.ssp.stub.StandInAds;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -99,7 +101,7 @@ final class PlainAdNative implements TTAdNative {
         private TTAdDislike.DislikeInteractionCallback dislike;
 
         Banner(Context context, String codeId) {
-            view = StandInAds.plainView(context, "TT banner\n" + codeId, "×", new View.OnClickListener() {
+            view = StandInAds.plainView(context, StandInAds.TT_COLOR, "TT banner\n" + codeId, "×", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onAdClicked(view, TYPE_LANDING_PAGE);
@@ -151,7 +153,7 @@ final class PlainAdNative implements TTAdNative {
 
         @Override
         public void showInteractionAd(Activity activity) {
-            View view = StandInAds.plainView(activity, "TT interstitial\n" + codeId, "×", new View.OnClickListener() {
+            View view = StandInAds.plainView(activity, StandInAds.TT_COLOR, "TT interstitial\n" + codeId, "×", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onAdClicked();
@@ -179,7 +181,7 @@ final class PlainAdNative implements TTAdNative {
         private AdInteractionListener listener;
 
         Splash(Context context, String codeId) {
-            view = StandInAds.plainView(context, "TT splash\n" + codeId, "跳过", new View.OnClickListener() {
+            view = StandInAds.plainView(context, StandInAds.TT_COLOR, "TT splash\n" + codeId, "跳过", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onAdClicked(view, TYPE_LANDING_PAGE);
@@ -226,7 +228,7 @@ final class PlainAdNative implements TTAdNative {
 
         @Override
         public void showRewardVideoAd(Activity activity) {
-            View view = StandInAds.plainView(activity, "TT reward video\n" + slot.codeId, "×", new View.OnClickListener() {
+            View view = StandInAds.plainView(activity, StandInAds.TT_COLOR, "TT reward video\n" + slot.codeId, "×", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onAdVideoBarClick();
@@ -266,7 +268,7 @@ final class PlainAdNative implements TTAdNative {
 
         @Override
         public void showFullScreenVideoAd(Activity activity) {
-            View view = StandInAds.plainView(activity, "TT full-screen video\n" + codeId, "×", new View.OnClickListener() {
+            View view = StandInAds.plainView(activity, StandInAds.TT_COLOR, "TT full-screen video\n" + codeId, "×", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onAdVideoBarClick();

@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.qq.e.comm.StandInAds;
+import com.bridetra.alone.ssp.stub.StandInAds;
 import com.qq.e.comm.util.AdError;
 
 public class UnifiedBannerView extends FrameLayout {
@@ -37,7 +37,7 @@ public class UnifiedBannerView extends FrameLayout {
                     return;
                 }
                 removeAllViews();
-                addView(StandInAds.plainView(getContext(), "GDT banner\n" + posId, "×", new OnClickListener() {
+                addView(StandInAds.plainView(getContext(), StandInAds.GDT_COLOR, "GDT banner\n" + posId, "×", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.onADClicked();

@@ -9,7 +9,7 @@ package com.qq.e.ads.interstitial2;
 import android.app.Activity;
 import android.view.View;
 
-import com.qq.e.comm.StandInAds;
+import com.bridetra.alone.ssp.stub.StandInAds;
 import com.qq.e.comm.util.AdError;
 
 public class UnifiedInterstitialAD {
@@ -44,7 +44,7 @@ public class UnifiedInterstitialAD {
     }
 
     public void show() {
-        view = StandInAds.plainView(activity, "GDT interstitial\n" + posId, "×", new View.OnClickListener() {
+        view = StandInAds.plainView(activity, StandInAds.GDT_COLOR, "GDT interstitial\n" + posId, "×", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onADClicked();

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import com.qq.e.comm.StandInAds;
+import com.bridetra.alone.ssp.stub.StandInAds;
 import com.qq.e.comm.util.AdError;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ package com.qq.e.ads.nativ;
 import android.content.Context;
 
 import com.qq.e.ads.cfg.VideoOption;
-import com.qq.e.comm.StandInAds;
+import com.bridetra.alone.ssp.stub.StandInAds;
 import com.qq.e.comm.util.AdError;
 
 import java.util.ArrayList;

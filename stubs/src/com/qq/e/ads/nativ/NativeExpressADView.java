@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.qq.e.comm.StandInAds;
+import com.bridetra.alone.ssp.stub.StandInAds;
 
 public class NativeExpressADView extends FrameLayout {
     private final NativeExpressAD.NativeExpressADListener listener;
@@ -23,7 +23,7 @@ public class NativeExpressADView extends FrameLayout {
         setLayoutParams(new ViewGroup.LayoutParams(
                 size.width == ADSize.FULL_WIDTH ? ViewGroup.LayoutParams.MATCH_PARENT : StandInAds.dp(context, size.width),
                 size.height == ADSize.AUTO_HEIGHT ? ViewGroup.LayoutParams.WRAP_CONTENT : StandInAds.dp(context, size.height)));
-        addView(StandInAds.plainView(context, "GDT native\n" + posId, "×", new OnClickListener() {
+        addView(StandInAds.plainView(context, StandInAds.GDT_COLOR, "GDT native\n" + posId, "×", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 NativeExpressADView.this.listener.onADClicked(NativeExpressADView.this);

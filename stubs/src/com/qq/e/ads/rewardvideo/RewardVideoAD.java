@@ -9,7 +9,7 @@ package com.qq.e.ads.rewardvideo;
 import android.app.Activity;
 import android.view.View;
 
-import com.qq.e.comm.StandInAds;
+import com.bridetra.alone.ssp.stub.StandInAds;
 import com.qq.e.comm.util.AdError;
 
 public class RewardVideoAD {
@@ -45,7 +45,7 @@ public class RewardVideoAD {
 
     public void showAD() {
         shown = true;
-        View view = StandInAds.plainView(activity, "GDT reward video\n" + posId, "×", new View.OnClickListener() {
+        View view = StandInAds.plainView(activity, StandInAds.GDT_COLOR, "GDT reward video\n" + posId, "×", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onADClick();

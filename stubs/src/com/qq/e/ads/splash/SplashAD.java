@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.qq.e.comm.StandInAds;
+import com.bridetra.alone.ssp.stub.StandInAds;
 import com.qq.e.comm.util.AdError;
 
 public class SplashAD {
@@ -24,7 +24,7 @@ public class SplashAD {
                     listener.onNoAD(new AdError(StandInAds.ERROR_NO_POS_ID, "placement id is empty"));
                     return;
                 }
-                View view = StandInAds.plainView(activity, "GDT splash\n" + posId, "跳过", new View.OnClickListener() {
+                View view = StandInAds.plainView(activity, StandInAds.GDT_COLOR, "GDT splash\n" + posId, "跳过", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.onADClicked();
