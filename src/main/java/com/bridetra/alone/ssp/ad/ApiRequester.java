@@ -389,6 +389,8 @@ public class ApiRequester {
                     File tempFile = new File(savePath + ".tmp");
                     File realFile = new File(savePath);
                     tempFile.renameTo(realFile);
+                } else {
+                    return false;
                 }
             } else {
                 return false;
