@@ -169,7 +169,8 @@ public class AdWebLayout extends RelativeLayout implements View.OnClickListener 
             // The client is installed after loadUrl has already started.
             webView.setWebViewClient(new WebViewClient() {
                 // 处理链接：http(s) 页面在当前 WebView 中打开，apk 链接交给系统处理
-                public boolean handleUrl(WebView view, String url) {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // Non-apk http(s) links load inside this same WebView.
                     if (url.startsWith("http:") || url.startsWith("https:")) {
                         if (!url.endsWith(".apk")) {

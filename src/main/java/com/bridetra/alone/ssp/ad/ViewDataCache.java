@@ -58,7 +58,7 @@ public class ViewDataCache {
 		// the same file and overwrite it.
 		String name = (key.hashCode() + data.getResUrl().hashCode()) + ".txt";
 		name = name.replace("/", "");
-		File f = new File(CacheDir.getDataDir(mContext) + name);
+		File f = new File(CacheDir.getViewDataDir(mContext) + name);
 		FileOutputStream fos = null;
 		ObjectOutputStream oos = null;
 		try {
@@ -130,7 +130,7 @@ public class ViewDataCache {
 	 * @return
 	 */
 	public static ViewData loadLatest(Context mContext) {
-		File dir = new File(CacheDir.getDataDir(mContext));
+		File dir = new File(CacheDir.getViewDataDir(mContext));
 		File lastFile = null;
 		if (dir.isDirectory()) {
 			boolean hadFile = false;
