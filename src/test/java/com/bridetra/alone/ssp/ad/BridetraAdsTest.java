@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import com.bridetra.alone.ssp.data.ViewData;
 import com.bridetra.alone.ssp.entity.ViewEntity;
-import com.bridetra.alone.ssp.listener.TimeOutListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,24 +67,6 @@ public class BridetraAdsTest extends SdkTestBase {
         AdHostConfig.bannerRefreshPeriod = 30000;
     }
 
-    private TimeOutListener listener(final String tag) {
-        return new TimeOutListener() {
-            @Override
-            public void onFailed(int code) {
-                heard.add(tag + " failed " + code);
-            }
-
-            @Override
-            public void onSuccess(String id) {
-                heard.add(tag + " success " + id);
-            }
-
-            @Override
-            public void onClick(int type) {
-                heard.add(tag + " click " + type);
-            }
-        };
-    }
 
     private static ViewEntity slot(int seat, int type, int postion) {
         ViewEntity vd = new ViewEntity();

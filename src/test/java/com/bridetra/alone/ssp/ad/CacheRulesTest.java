@@ -16,7 +16,6 @@ import com.bridetra.alone.ssp.activtiy.PlayActivity;
 import com.bridetra.alone.ssp.data.VideoData;
 import com.bridetra.alone.ssp.data.ViewData;
 import com.bridetra.alone.ssp.entity.ViewEntity;
-import com.bridetra.alone.ssp.listener.CallBackListener;
 import com.bridetra.alone.ssp.listener.TimeOutListener;
 
 import org.json.JSONArray;
@@ -50,29 +49,6 @@ public class CacheRulesTest extends SdkTestBase {
         return f;
     }
 
-    private CallBackListener listener(final String tag) {
-        return new CallBackListener() {
-            public void onReady() {
-                heard.add(tag + " ready");
-            }
-
-            public void onFailMsg(String msg) {
-                heard.add(tag + " fail " + msg);
-            }
-
-            public void onComplete() {
-                heard.add(tag + " complete");
-            }
-
-            public void onClick(int type) {
-                heard.add(tag + " click " + type);
-            }
-
-            public void onFailed(int code) {
-                heard.add(tag + " failed " + code);
-            }
-        };
-    }
 
     private void waitHeard(String line) {
         waitFor(() -> heard.contains(line), "\"" + line + "\" in " + heard);
@@ -136,14 +112,14 @@ public class CacheRulesTest extends SdkTestBase {
         String urlA = base + "/res/video.mp4";
         String urlB = base + "/res/video.mp4?b";
         // A has every track list and an apk; B has none, so its "" + conversions give "null" strings: both save
-        VideoCache.cacheVideo(activity, video("bid-A", urlA, true), listener("A"));
+        VideoCache.cacheVideo(activity, video("bid-A", urlA, true), callBack("A"));
         waitHeard("A ready");
-        VideoCache.cacheVideo(activity, video("bid-B", urlB, false), listener("B"));
+        VideoCache.cacheVideo(activity, video("bid-B", urlB, false), callBack("B"));
         waitHeard("B ready");
         waitForRecord("event 1064202 ad_id=bid-A");
         waitForRecord("event 1064202 ad_id=bid-B");
         // the same video again overwrites its record
-        VideoCache.cacheVideo(activity, video("bid-A", urlA, true), listener("A2"));
+        VideoCache.cacheVideo(activity, video("bid-A", urlA, true), callBack("A2"));
         waitHeard("A2 ready");
         File[] records = new File(CacheDir.getDataDir(app)).listFiles();
         assertEquals(2, records.length);
@@ -167,7 +143,7 @@ public class CacheRulesTest extends SdkTestBase {
         initSdk();
         FrameLayout layout = new FrameLayout(activity);
         activity.setContentView(layout);
-        AdSdk.getInstance().requestVideo(activity, 132, 1, listener("v"));
+        AdSdk.getInstance().requestVideo(activity, 132, 1, callBack("v"));
         waitHeard("v ready");
 
         ViewEntity slot = new ViewEntity();
@@ -191,7 +167,7 @@ public class CacheRulesTest extends SdkTestBase {
         assertTrue(ViewDataCache.loadLatest(activity).getBidId().startsWith("bid-121-"));
         AdSdk.getInstance().onPause(activity);
 
-        AdSdk.getInstance().playVideo(activity, listener("p"));
+        AdSdk.getInstance().playVideo(activity, callBack("p"));
         assertEquals(Arrays.asList("v ready", "s success"), heard);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertNotNull("the cached video plays", play);

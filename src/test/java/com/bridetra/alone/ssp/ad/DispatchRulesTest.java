@@ -24,8 +24,6 @@ import com.bridetra.alone.ssp.activtiy.PlayActivity;
 import com.bridetra.alone.ssp.data.VideoData;
 import com.bridetra.alone.ssp.data.ViewData;
 import com.bridetra.alone.ssp.entity.ViewEntity;
-import com.bridetra.alone.ssp.listener.CallBackListener;
-import com.bridetra.alone.ssp.listener.TimeOutListener;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 
@@ -61,21 +59,6 @@ public class DispatchRulesTest extends SdkTestBase {
         }
     }
 
-    private TimeOutListener listener(final String tag) {
-        return new TimeOutListener() {
-            public void onFailed(int code) {
-                heard.add(tag + " failed " + code);
-            }
-
-            public void onSuccess(String id) {
-                heard.add(tag + " success");
-            }
-
-            public void onClick(int type) {
-                heard.add(tag + " click " + type);
-            }
-        };
-    }
 
     private static boolean hasAd(View v) {
         if ("close".contentEquals(String.valueOf(v.getContentDescription()))) {
@@ -108,7 +91,7 @@ public class DispatchRulesTest extends SdkTestBase {
                 slot.setSeatId(Integer.parseInt(c[0]));
                 slot.setPostion(4);
                 AdSdk.getInstance().showBanner(activity, slot, layout, listener(c[0]));
-                waitFor(() -> heard.contains(c[0] + " success"), "banner " + c[0]);
+                waitFor(() -> heard.stream().anyMatch(h -> h.startsWith(c[0] + " success")), "banner " + c[0]);
                 for (String dsp : new String[]{c[1], c[2]}) {
                     dispatcher.removeAdViews(null, dsp, activity);
                     shadowOf(Looper.getMainLooper()).idle();
@@ -128,29 +111,6 @@ public class DispatchRulesTest extends SdkTestBase {
         assertEquals(0, container.getChildCount());
     }
 
-    private CallBackListener video(final String tag) {
-        return new CallBackListener() {
-            public void onReady() {
-                heard.add(tag + " ready");
-            }
-
-            public void onFailMsg(String msg) {
-                heard.add(tag + " fail " + msg);
-            }
-
-            public void onComplete() {
-                heard.add(tag + " complete");
-            }
-
-            public void onClick(int type) {
-                heard.add(tag + " click " + type);
-            }
-
-            public void onFailed(int code) {
-                heard.add(tag + " failed " + code);
-            }
-        };
-    }
 
     @Test
     public void theVideoShownOnCloseIsTheLastRequestedChannels() {
@@ -163,7 +123,7 @@ public class DispatchRulesTest extends SdkTestBase {
                 last.setSeatId(seat);
                 last.setType(4);
                 last.setPostion(6);
-                AdSdk.getInstance().requestRewardVideo(activity, last, video("v" + seat), null, 0, "task");
+                AdSdk.getInstance().requestRewardVideo(activity, last, callBack("v" + seat), null, 0, "task");
                 final String ready = "v" + seat + " ready";
                 waitFor(() -> heard.contains(ready), ready);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -257,7 +217,7 @@ public class DispatchRulesTest extends SdkTestBase {
     public void theVideoEndPageOpensPagesInPlaceAndHandsApkLinksToTheSystem() {
         VideoData data = new VideoData();
         data.setTitle("end");
-        VideoAdView page = new VideoAdView(activity, null, data, video("e"), "about:blank");
+        VideoAdView page = new VideoAdView(activity, null, data, callBack("e"), "about:blank");
         WebView web = page.findViewById(AdCloseHelper.WEB_VIEW_ID);
         WebViewClient client = shadowOf(web).getWebViewClient();
         String base = AdHostConfig.bilogUrl.replace("/bilog", "");

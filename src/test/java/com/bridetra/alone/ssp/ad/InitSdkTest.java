@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.bridetra.alone.ssp.entity.ViewEntity;
-import com.bridetra.alone.ssp.listener.TimeOutListener;
 import com.bridetra.alone.ssp.stub.AdServerStub;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class InitSdkTest extends SdkTestBase {
 
@@ -66,22 +63,8 @@ public class InitSdkTest extends SdkTestBase {
         ViewEntity slot = new ViewEntity();
         slot.setSeatId(111);
         slot.setType(1);
-        List<Integer> failures = new ArrayList<>();
-        AdSdk.getInstance().showInterstitial(activity, slot, new TimeOutListener() {
-            @Override
-            public void onFailed(int code) {
-                failures.add(code);
-            }
-
-            @Override
-            public void onSuccess(String id) {
-            }
-
-            @Override
-            public void onClick(int type) {
-            }
-        }, null, 0, "");
-        assertEquals("[11003]", failures.toString());
+        AdSdk.getInstance().showInterstitial(activity, slot, listener("i"), null, 0, "");
+        assertEquals("[i failed 11003]", heard.toString());
         assertFalse(server.records().contains("ad seat=111"));
     }
 }

@@ -15,7 +15,6 @@ import com.analytics.sdk.AdxTool;
 import com.bridetra.alone.ssp.data.NativeADInfo;
 import com.bridetra.alone.ssp.entity.ViewEntity;
 import com.bridetra.alone.ssp.listener.TimeOutListener;
-import com.qq.e.ads.nativ.NativeADDataRef;
 
 import org.junit.After;
 import org.junit.Before;
@@ -276,31 +275,6 @@ public class NetworkAdsTest extends SdkTestBase {
         vd.setDirection(direction);
         vd.setPostion(4);
         return vd;
-    }
-
-    /** Writes each answer to heard as "tag success id", "tag failed code", "tag click type", "tag custom pattern". */
-    private TimeOutListener listener(final String tag) {
-        return new TimeOutListener() {
-            @Override
-            public void onFailed(int code) {
-                heard.add(tag + " failed " + code);
-            }
-
-            @Override
-            public void onSuccess(String id) {
-                heard.add(tag + " success " + id);
-            }
-
-            @Override
-            public void onClick(int type) {
-                heard.add(tag + " click " + type);
-            }
-
-            @Override
-            public void onCustomAdLoaded(NativeADDataRef ref) {
-                heard.add(tag + " custom " + ref.getAdPatternType());
-            }
-        };
     }
 
     private void waitHeard(String line) {

@@ -41,36 +41,6 @@ import java.util.Arrays;
  */
 public class RewardVideoTest extends SdkTestBase {
 
-    /** A host listener that writes what it hears into heard. */
-    private CallBackListener listener() {
-        return new CallBackListener() {
-            @Override
-            public void onReady() {
-                heard.add("ready");
-            }
-
-            @Override
-            public void onFailMsg(String msg) {
-                heard.add("fail " + msg);
-            }
-
-            @Override
-            public void onComplete() {
-                heard.add("complete");
-            }
-
-            @Override
-            public void onClick(int type) {
-                heard.add("click " + type);
-            }
-
-            @Override
-            public void onFailed(int code) {
-                heard.add("failed " + code);
-            }
-        };
-    }
-
     /** The host's ad slot: position 6 (video), type 4 reward video or 5 video interstitial. */
     private static ViewEntity slot(int seatId, int type) {
         ViewEntity vd = new ViewEntity();
@@ -82,7 +52,7 @@ public class RewardVideoTest extends SdkTestBase {
     }
 
     private void requestRewardVideo(ViewEntity vd) {
-        AdSdk.getInstance().requestRewardVideo(activity, vd, listener(), null, 0, "task-1");
+        AdSdk.getInstance().requestRewardVideo(activity, vd, callBack("v"), null, 0, "task-1");
         waitFor(() -> !heard.isEmpty(), "the reward video's answer");
     }
 
@@ -127,16 +97,16 @@ public class RewardVideoTest extends SdkTestBase {
     @Test
     public void requestVideoCachesTheVideoOnceAndThenAnswersFromTheCache() {
         initSdk();
-        AdSdk.getInstance().requestVideo(activity, 132, 1, listener());
+        AdSdk.getInstance().requestVideo(activity, 132, 1, callBack("v"));
         waitFor(() -> !heard.isEmpty(), "requestVideo's answer");
-        assertEquals(Arrays.asList("ready"), heard);
+        assertEquals(Arrays.asList("v ready"), heard);
         waitForRecord("event 1064202 ad_id=bid-132-");
         assertTrue(server.records().contains("res /res/banner.png"));
         assertTrue(server.records().contains("res /res/video.mp4"));
 
         int records = server.records().size();
-        AdSdk.getInstance().requestVideo(activity, 131, 1, listener());
-        assertEquals(Arrays.asList("ready", "ready"), heard);
+        AdSdk.getInstance().requestVideo(activity, 131, 1, callBack("v"));
+        assertEquals(Arrays.asList("v ready", "v ready"), heard);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(server.records().subList(records, server.records().size()).contains("ad seat=131"));
     }
@@ -146,7 +116,7 @@ public class RewardVideoTest extends SdkTestBase {
         initSdk();
         ViewEntity vd = slot(131, 4);
         requestRewardVideo(vd);
-        assertEquals(Arrays.asList("ready"), heard);
+        assertEquals(Arrays.asList("v ready"), heard);
 
         AdSdk.getInstance().reportVideoClose(activity, vd);
         PlayActivity play = startPlayActivity();
@@ -156,7 +126,7 @@ public class RewardVideoTest extends SdkTestBase {
         assertTrue(video.isPlaying());
 
         complete(play);
-        assertEquals(Arrays.asList("ready", "complete"), heard);
+        assertEquals(Arrays.asList("v ready", "v complete"), heard);
         VideoAdView page = VideoAdView.instance;
         assertNotNull(page);
         assertTrue("end page on screen", page.isAttachedToWindow());
@@ -167,7 +137,7 @@ public class RewardVideoTest extends SdkTestBase {
         // The end page's close icon dismisses it and with it the play screen.
         find(page, CloseIconView.class).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("ready", "complete", "click 1"), heard);
+        assertEquals(Arrays.asList("v ready", "v complete", "v click 1"), heard);
         assertTrue(play.isFinishing());
         waitForRecord("event 1064411 ad_id=bid-131-");
     }
@@ -175,20 +145,20 @@ public class RewardVideoTest extends SdkTestBase {
     @Test
     public void playVideoShowsTheImageEndPageAndBackCloses() {
         initSdk();
-        AdSdk.getInstance().requestVideo(activity, 132, 1, listener());
-        waitFor(() -> heard.contains("ready"), "the cached video");
+        AdSdk.getInstance().requestVideo(activity, 132, 1, callBack("v"));
+        waitFor(() -> heard.contains("v ready"), "the cached video");
 
-        AdSdk.getInstance().playVideo(activity, listener());
+        AdSdk.getInstance().playVideo(activity, callBack("v"));
         PlayActivity play = startPlayActivity();
         complete(play);
         ImageView endImage = find(play.getWindow().getDecorView(), ImageView.class);
         assertEquals(View.VISIBLE, endImage.getVisibility());
         waitFor(() -> endImage.getDrawable() != null, "the end image");
         assertEquals(View.GONE, find(play.getWindow().getDecorView(), VideoView.class).getVisibility());
-        assertEquals(Arrays.asList("ready", "complete"), heard);
+        assertEquals(Arrays.asList("v ready", "v complete"), heard);
 
         play.onBackPressed();
-        assertEquals(Arrays.asList("ready", "complete", "click 1"), heard);
+        assertEquals(Arrays.asList("v ready", "v complete", "v click 1"), heard);
         assertTrue(play.isFinishing());
     }
 
@@ -200,12 +170,12 @@ public class RewardVideoTest extends SdkTestBase {
             ViewEntity vd = slot(seat, 4);
             requestRewardVideo(vd);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // past the load timeout
-            assertEquals(Arrays.asList("ready"), heard);
+            assertEquals(Arrays.asList("v ready"), heard);
 
             AdSdk.getInstance().reportVideoClose(activity, vd);
-            waitFor(() -> heard.contains("complete"), "seat " + seat + " played");
+            waitFor(() -> heard.contains("v complete"), "seat " + seat + " played");
             closeControl().performClick();
-            assertEquals("seat " + seat, Arrays.asList("ready", "complete", "click 1"), heard);
+            assertEquals("seat " + seat, Arrays.asList("v ready", "v complete", "v click 1"), heard);
         }
         waitForRecord("event 1064502 ad_id= ad_dsp=tt");
         waitForRecord("event 1064502 ad_id= ad_dsp=guangd");
@@ -215,15 +185,15 @@ public class RewardVideoTest extends SdkTestBase {
     public void videoInterstitialShowsTheTtFullScreenVideo() {
         initSdk();
         ViewEntity vd = slot(306, 5);
-        AdSdk.getInstance().requestVideoInterstitial(activity, vd, listener(), null, 0, "task-1");
+        AdSdk.getInstance().requestVideoInterstitial(activity, vd, callBack("v"), null, 0, "task-1");
         waitFor(() -> !heard.isEmpty(), "the video interstitial's answer");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals(Arrays.asList("ready"), heard);
+        assertEquals(Arrays.asList("v ready"), heard);
 
         AdSdk.getInstance().reportFullscreenClose(activity, vd);
-        waitFor(() -> heard.contains("complete"), "the full-screen video played");
+        waitFor(() -> heard.contains("v complete"), "the full-screen video played");
         closeControl().performClick();
-        assertEquals(Arrays.asList("ready", "complete", "click 1"), heard);
+        assertEquals(Arrays.asList("v ready", "v complete", "v click 1"), heard);
         waitForRecord("event 1104610 ad_id= ad_dsp=tt");
     }
 
@@ -233,7 +203,7 @@ public class RewardVideoTest extends SdkTestBase {
         initSdk();
         ViewEntity vd = slot(133, 4);
         requestRewardVideo(vd);
-        assertEquals(Arrays.asList("fail 视频准备异常"), heard);
+        assertEquals(Arrays.asList("v fail 视频准备异常"), heard);
         waitForRecord("event 1064203 ad_id=bid-133-");
 
         // Nothing cached: playing fails and the confirm dialog tells why, on wifi or not.
@@ -246,7 +216,7 @@ public class RewardVideoTest extends SdkTestBase {
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     type, 0, true, NetworkInfo.State.CONNECTED));
             AdSdk.getInstance().reportVideoClose(activity, vd);
-            assertEquals(c[0], Arrays.asList("fail 视频准备异常"), heard);
+            assertEquals(c[0], Arrays.asList("v fail 视频准备异常"), heard);
             assertNull(c[0], shadowOf(activity).getNextStartedActivity());
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(c[0], dialog.isShowing());
@@ -261,18 +231,18 @@ public class RewardVideoTest extends SdkTestBase {
         initSdk();
         // seat, type (4 reward video, 5 video interstitial), what the listener hears
         Object[][] cases = {
-                {401, 4, "fail 渠道限制"},          // hemedia reward video
-                {205, 5, "fail 渠道限制"},          // guangd video interstitial
-                {131, 5, "fail 渠道限制"},          // the SDK's own video as interstitial
-                {209, 4, "fail 4001"},             // guangd with a blank placement id: fails, then its timeout passes
-                {999, 4, "fail code:404 数据为空"}}; // no such seat
+                {401, 4, "v fail 渠道限制"},          // hemedia reward video
+                {205, 5, "v fail 渠道限制"},          // guangd video interstitial
+                {131, 5, "v fail 渠道限制"},          // the SDK's own video as interstitial
+                {209, 4, "v fail 4001"},             // guangd with a blank placement id: fails, then its timeout passes
+                {999, 4, "v fail code:404 数据为空"}}; // no such seat
         for (Object[] c : cases) {
             heard.clear();
             ViewEntity vd = slot((Integer) c[0], (Integer) c[1]);
             if ((Integer) c[1] == 4) {
-                AdSdk.getInstance().requestRewardVideo(activity, vd, listener(), null, 0, "task-1");
+                AdSdk.getInstance().requestRewardVideo(activity, vd, callBack("v"), null, 0, "task-1");
             } else {
-                AdSdk.getInstance().requestVideoInterstitial(activity, vd, listener(), null, 0, "task-1");
+                AdSdk.getInstance().requestVideoInterstitial(activity, vd, callBack("v"), null, 0, "task-1");
             }
             waitFor(() -> !heard.isEmpty(), "seat " + c[0] + " answered");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

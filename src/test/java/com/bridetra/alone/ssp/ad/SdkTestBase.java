@@ -8,7 +8,10 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.bridetra.alone.ssp.listener.CallBackListener;
+import com.bridetra.alone.ssp.listener.TimeOutListener;
 import com.bridetra.alone.ssp.stub.AdServerStub;
+import com.qq.e.ads.nativ.NativeADDataRef;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +62,61 @@ public abstract class SdkTestBase {
         meta.putString("BRIDETRA_AD_PRODUCT_KEY", "host-product-key");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData = meta;
+    }
+
+    /** A host's TimeOutListener: "tag success id", "tag failed code", "tag click type", "tag custom pattern" go to heard. */
+    protected TimeOutListener listener(final String tag) {
+        return new TimeOutListener() {
+            @Override
+            public void onFailed(int code) {
+                heard.add(tag + " failed " + code);
+            }
+
+            @Override
+            public void onSuccess(String id) {
+                heard.add(tag + " success " + id);
+            }
+
+            @Override
+            public void onClick(int type) {
+                heard.add(tag + " click " + type);
+            }
+
+            @Override
+            public void onCustomAdLoaded(NativeADDataRef ref) {
+                heard.add(tag + " custom " + ref.getAdPatternType());
+            }
+        };
+    }
+
+    /** A host's CallBackListener: "tag ready", "tag fail msg", "tag complete", "tag click type", "tag failed code". */
+    protected CallBackListener callBack(final String tag) {
+        return new CallBackListener() {
+            @Override
+            public void onReady() {
+                heard.add(tag + " ready");
+            }
+
+            @Override
+            public void onFailMsg(String msg) {
+                heard.add(tag + " fail " + msg);
+            }
+
+            @Override
+            public void onComplete() {
+                heard.add(tag + " complete");
+            }
+
+            @Override
+            public void onClick(int type) {
+                heard.add(tag + " click " + type);
+            }
+
+            @Override
+            public void onFailed(int code) {
+                heard.add(tag + " failed " + code);
+            }
+        };
     }
 
     /** AdSdk.init then initSdk, as a host app does; returns what onBack got. */
