@@ -274,6 +274,11 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 					break;
 			}
 		}
+		// 点击上报
+		ClickEvent click = new ClickEvent();
+		click.callbackUrls = data.getClkTrack();
+		click.adId = data.getBidId();
+		ReportManager.getInstance().reportClick(activityRef.get(), click);
 
 		// Only type 2 dismisses the popup after a click; other types stay on screen.
 		timeoutListener.onClick(2);

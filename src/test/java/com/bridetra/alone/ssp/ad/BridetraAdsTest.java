@@ -250,6 +250,7 @@ public class BridetraAdsTest extends SdkTestBase {
         assertTrue(heard.contains("b1 click 2"));
         assertTrue(banner.isShowing());
         waitForRecord("event 1020410 ad_id=" + bid);
+        waitForRecord("track /track/clk?seat=101&b=" + bid);
         AdSdk.getInstance().closeBanner(activity, layout);
 
         // clickThrut 2: the browser
