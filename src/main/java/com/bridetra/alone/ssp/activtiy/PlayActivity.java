@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
@@ -16,7 +18,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.bridetra.alone.ssp.ad.AdActionHandler;
 import com.bridetra.alone.ssp.ad.AdSlot;
+import com.bridetra.alone.ssp.ad.AdTrackInfo;
+import com.bridetra.alone.ssp.ad.CallbackTask;
+import com.bridetra.alone.ssp.ad.ClickEvent;
 import com.bridetra.alone.ssp.ad.VideoAdView;
 import com.bridetra.alone.ssp.ad.VideoCache;
 import com.bridetra.alone.ssp.ad.VideoCallbackAdapter;
@@ -24,10 +30,13 @@ import com.bridetra.alone.ssp.ad.VideoContract;
 import com.bridetra.alone.ssp.data.VideoData;
 import com.bridetra.alone.ssp.listener.CallBackListener;
 
+import org.json.JSONArray;
+
 import java.nio.charset.StandardCharsets;
 
 /**
  * 激励视频播放页：播放缓存的视频，播完显示落地页（图片，或 videoPageType 1 的网页），关闭落地页或按返回即结束。
+ * 开播上报 impTrack 与 startPlayTrack，播完上报 finishPlayTrack，点击图片落地页按 clickThrut 打开并上报 clkTrack。
  */
 public class PlayActivity extends Activity implements VideoContract.VideoView, AdSlot {
     /**
@@ -36,7 +45,8 @@ public class PlayActivity extends Activity implements VideoContract.VideoView, A
     public static final String EXTRA_VIDEO_DATA = "videoData";
 
     /**
-     * Hears onComplete() when the video ends and onClick(1) when the screen closes.
+     * Hears onComplete() when the video ends, onClick(2) on a click of the image end page and onClick(1) when the
+     * screen closes.
      */
     public static CallBackListener videoClick;
 
@@ -44,6 +54,8 @@ public class PlayActivity extends Activity implements VideoContract.VideoView, A
     private VideoView videoView;
     private ImageView endImage;
     private TextView closeView;
+    // 监测上报的结果不处理
+    private final Handler reportHandler = new Handler(Looper.getMainLooper());
 
     private final View.OnClickListener closeListener = new View.OnClickListener() {
         @Override
@@ -86,6 +98,7 @@ public class PlayActivity extends Activity implements VideoContract.VideoView, A
             @Override
             public void onCompletion(MediaPlayer mp) {
                 videoClick.onComplete();
+                reportShow(videoData.getFinishPlayTrack());
                 showEndPage();
             }
         });
@@ -102,6 +115,44 @@ public class PlayActivity extends Activity implements VideoContract.VideoView, A
     public void play(VideoData data) {
         videoView.setVideoPath(VideoCache.findCachedPath(this, data.getFilepath()));
         videoView.start();
+        reportShow(data.getImpTrack());
+        reportShow(data.getStartPlayTrack());
+    }
+
+    /**
+     * Sends the tracking URLs of one stored JSON array string; "null" or an empty value sends nothing.
+     */
+    private void reportShow(String urls) {
+        AdTrackInfo info = new AdTrackInfo();
+        info.callbackUrls = parseUrls(urls);
+        info.adId = videoData.getBidId();
+        CallbackTask.reportVideoShowCallbacks(this, reportHandler, info);
+    }
+
+    private static JSONArray parseUrls(String urls) {
+        try {
+            return new JSONArray(urls);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * A click of the image end page: opens the ad by clickThrut as the popups do and reports clkTrack.
+     */
+    private void handleAdClick() {
+        if (videoData.getClickThrut() == 1) {
+            AdActionHandler.openJumpAction(this, videoData.getJumpAction());
+        } else if (videoData.getClickThrut() == 2) {
+            AdActionHandler.openInBrowser(this, videoData.getJumpAction(), videoData.getTitle());
+        } else if (videoData.getClickThrut() == 3) {
+            AdActionHandler.openDeepLink(this, videoData.getJumpAction(), videoData.getDeepLink());
+        }
+        ClickEvent click = new ClickEvent();
+        click.callbackUrls = parseUrls(videoData.getClkTrack());
+        click.adId = videoData.getBidId();
+        CallbackTask.reportVideoClickCallbacks(this, reportHandler, click);
+        videoClick.onClick(2);
     }
 
     /**
@@ -116,6 +167,12 @@ public class PlayActivity extends Activity implements VideoContract.VideoView, A
         } else {
             videoView.setVisibility(View.GONE);
             endImage.setVisibility(View.VISIBLE);
+            endImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    handleAdClick();
+                }
+            });
             closeView.setVisibility(View.VISIBLE);
         }
     }

@@ -53,12 +53,24 @@ public class VideoData implements Serializable {
         this.bidId = bidId;
     }
 
+    public int getClickThrut() {
+        return clickThrut;
+    }
+
     public void setClickThrut(int clickThrut) {
         this.clickThrut = clickThrut;
     }
 
+    public String getClkTrack() {
+        return clkTrack;
+    }
+
     public void setClkTrack(JSONArray clkTrack) {
         this.clkTrack = String.valueOf(clkTrack);
+    }
+
+    public String getDeepLink() {
+        return deepLink;
     }
 
     public void setDeepLink(String deepLink) {
@@ -73,8 +85,16 @@ public class VideoData implements Serializable {
         this.direction = direction;
     }
 
+    public String getImpTrack() {
+        return impTrack;
+    }
+
     public void setImpTrack(JSONArray impTrack) {
         this.impTrack = String.valueOf(impTrack);
+    }
+
+    public String getJumpAction() {
+        return jumpAction;
     }
 
     public void setJumpAction(String jumpAction) {
@@ -101,8 +121,16 @@ public class VideoData implements Serializable {
         this.des = des;
     }
 
+    public String getFinishPlayTrack() {
+        return finishPlayTrack;
+    }
+
     public void setFinishPlayTrack(String finishPlayTrack) {
         this.finishPlayTrack = finishPlayTrack;
+    }
+
+    public String getStartPlayTrack() {
+        return startPlayTrack;
     }
 
     public void setStartPlayTrack(String startPlayTrack) {

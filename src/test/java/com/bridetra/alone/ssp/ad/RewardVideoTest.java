@@ -143,22 +143,31 @@ public class RewardVideoTest extends SdkTestBase {
     }
 
     @Test
-    public void playVideoShowsTheImageEndPageAndBackCloses() {
+    public void playVideoReportsItsTrackersAndShowsTheImageEndPageThatOpensTheAdAndBackCloses() {
         initSdk();
         AdSdk.getInstance().requestVideo(activity, 132, 1, callBack("v"));
         waitFor(() -> heard.contains("v ready"), "the cached video");
+        assertFalse(server.records().stream().anyMatch(r -> r.startsWith("track ")));
 
         AdSdk.getInstance().playVideo(activity, callBack("v"));
         PlayActivity play = startPlayActivity();
+        waitForRecord("track /track/imp?seat=132&b=bid-132-");
+        waitForRecord("track /track/start?seat=132&b=bid-132-");
+        assertFalse(server.records().stream().anyMatch(r -> r.startsWith("track /track/finish")));
         complete(play);
+        waitForRecord("track /track/finish?seat=132&b=bid-132-");
         ImageView endImage = find(play.getWindow().getDecorView(), ImageView.class);
         assertEquals(View.VISIBLE, endImage.getVisibility());
         waitFor(() -> endImage.getDrawable() != null, "the end image");
         assertEquals(View.GONE, find(play.getWindow().getDecorView(), VideoView.class).getVisibility());
         assertEquals(Arrays.asList("v ready", "v complete"), heard);
 
+        // A click of the image end page opens the ad's jump action (clickThrut 1) and reports clkTrack.
+        endImage.performClick();
+        assertTrue(shadowOf(play).getNextStartedActivity().getDataString().endsWith("/res/page.html"));
+        waitForRecord("track /track/clk?seat=132&b=bid-132-");
         play.onBackPressed();
-        assertEquals(Arrays.asList("v ready", "v complete", "v click 1"), heard);
+        assertEquals(Arrays.asList("v ready", "v complete", "v click 2", "v click 1"), heard);
         assertTrue(play.isFinishing());
     }
 
