@@ -1,7 +1,8 @@
 package com.bridetra.alone.ssp.ad;
 
+import android.util.Base64;
+
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -27,7 +28,7 @@ public class StringCipher {
     public static String encryptToBase64(String text) {
         try {
             byte[] out = cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8));
-            return Base64.getEncoder().encodeToString(out);
+            return Base64.encodeToString(out, Base64.NO_WRAP);
         } catch (Exception e) {
             return null;
         }
@@ -38,7 +39,7 @@ public class StringCipher {
      */
     public static String decryptFromBase64(String base64) {
         try {
-            byte[] in = Base64.getDecoder().decode(base64.trim());
+            byte[] in = Base64.decode(base64.trim(), Base64.NO_WRAP);
             return new String(cipher(Cipher.DECRYPT_MODE).doFinal(in), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
