@@ -372,7 +372,7 @@ public class ApiRequester {
      */
     public static boolean downloadFileWithTimeout(String savePath, String url, int timeOut) {
         // Same temp-file-then-rename flow as downloadFile, with timeOut applied to the connect and
-        // to each read. Returns false on a non-200 status or an exception.
+        // to each read. Returns false on a non-200 status, an incomplete copy or an exception.
         try {
             AdLog.logInfo("downFile", "down file : " + url);
             URL Url = new URL(url);

@@ -17,7 +17,7 @@ import java.util.Date;
 import pl.droidsonroids.gif.GifDrawable;
 
 /**
- * Persists ad responses to the data directory so the newest one can be reused later.
+ * Persists ad responses to the view-data directory so the newest one can be reused later.
  */
 public class ViewDataCache {
 
