@@ -1,26 +1,12 @@
 /*
- * Stand-in for the ad SDK's init config (com.bytedance.sdk.openadsdk). Only the app id is kept; the
- * other options tune real SDK behaviour that the stand-in does not have. It does no real ad work.
+ * Stand-in for the ad SDK's init config (com.bytedance.sdk.openadsdk). The builder's options tune real SDK
+ * behaviour that the stand-in does not have, so none is kept. It does no real ad work.
  */
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
-    private final String appId;
-
-    private TTAdConfig(String appId) {
-        this.appId = appId;
-    }
-
-    /** Stand-in only: the app id passed to the builder. */
-    public String getAppId() {
-        return appId;
-    }
-
     public static class Builder {
-        private String appId;
-
         public Builder appId(String appId) {
-            this.appId = appId;
             return this;
         }
 
@@ -57,7 +43,7 @@ public class TTAdConfig {
         }
 
         public TTAdConfig build() {
-            return new TTAdConfig(appId);
+            return new TTAdConfig();
         }
     }
 }

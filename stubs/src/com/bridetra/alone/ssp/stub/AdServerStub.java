@@ -35,8 +35,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class AdServerStub {
 
-    /** true: /init answers an empty body */
-    public volatile boolean emptyInit;
     /** not 0: /init answers {"code":initCode,"msg":"init refused"} */
     public volatile int initCode;
     /** not 0: replaces the init answer's sdkStatus */
@@ -90,11 +88,7 @@ public class AdServerStub {
                 String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
                 if (path.equals("/init")) {
                     record("init");
-                    if (emptyInit) {
-                        send(ex, 200, "text/plain", new byte[0]);
-                    } else {
-                        sendEncrypted(ex, init());
-                    }
+                    sendEncrypted(ex, init());
                 } else if (path.equals("/ad")) {
                     sendEncrypted(ex, ad(body));
                 } else if (path.equals("/bilog")) {
@@ -228,11 +222,5 @@ public class AdServerStub {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
-    }
-
-    /** Starts on the port given as the first argument (default 0), prints the base URL, then each recorded line. */
-    public static void main(String[] args) throws Exception {
-        AdServerStub stub = new AdServerStub();
-        System.out.println(stub.start(args.length > 0 ? Integer.parseInt(args[0]) : 0));
     }
 }

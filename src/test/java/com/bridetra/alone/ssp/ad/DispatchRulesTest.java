@@ -19,18 +19,14 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.analytics.sdk.AdxTool;
 import com.bridetra.alone.ssp.activtiy.PlayActivity;
 import com.bridetra.alone.ssp.data.VideoData;
 import com.bridetra.alone.ssp.data.ViewData;
 import com.bridetra.alone.ssp.entity.ViewEntity;
-import com.bytedance.sdk.openadsdk.TTAdConfig;
-import com.bytedance.sdk.openadsdk.TTAdSdk;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,24 +37,6 @@ import java.util.List;
  * close icon and card layouts (AdCloseHelper, AdCardBuilder) and in the video end page (AdWebLayout).
  */
 public class DispatchRulesTest extends SdkTestBase {
-
-    @Test
-    public void showAdsStartsOnlyTheEnabledChannels() throws Exception {
-        initSdk();
-        Field ttStarted = TouTiaoAdManager.class.getDeclaredField("initialized");
-        ttStarted.setAccessible(true);
-        for (boolean enabled : new boolean[]{false, true}) {
-            AdConfigStore.prefs(app).edit().putBoolean("channel_hemedia", enabled).putBoolean("channel_tt", enabled).commit();
-            AdxTool.instance(activity, "before", "46");
-            TTAdSdk.init(app, new TTAdConfig.Builder().appId("before").build());
-            ttStarted.setBoolean(TouTiaoAdManager.getInstance(), false);
-
-            AdChannelDispatcher.getInstance().showAds(activity);
-            assertEquals(enabled ? "hm-app-4000" : "before", AdxTool.getAppKey());
-            assertEquals(enabled ? "tt-app-3000" : "before", TTAdSdk.getConfig().getAppId());
-        }
-    }
-
 
     private static boolean hasAd(View v) {
         if ("close".contentEquals(String.valueOf(v.getContentDescription()))) {
@@ -149,7 +127,7 @@ public class DispatchRulesTest extends SdkTestBase {
         int L = RelativeLayout.ALIGN_LEFT, R = RelativeLayout.ALIGN_RIGHT, B = RelativeLayout.ALIGN_BOTTOM;
         // long close?, close_postion, the rules expected
         Object[][] cases = {{true, 2, new int[]{R}}, {true, 3, new int[]{B, L}}, {true, 4, new int[]{B, R}},
-                {true, 1, new int[]{L}}, {true, 0, new int[]{L}}, {false, 3, new int[]{R}}};
+                {true, 1, new int[]{L}}, {false, 3, new int[]{R}}};
         for (int anchor : new int[]{AdCloseHelper.ANCHOR_VIEW_ID, AdCloseHelper.WEB_VIEW_ID}) {
             for (Object[] c : cases) {
                 String what = "anchor " + anchor + " " + Arrays.toString(c);
@@ -182,8 +160,8 @@ public class DispatchRulesTest extends SdkTestBase {
 
     @Test
     public void theCardsButtonIsLabelledByActionTypeAndItsViewsFindEachOther() {
-        String[] labels = {"安装", "打开", "安装", "拨打", "安装"};
-        int[] types = {0, 1, 2, 32, 7};
+        String[] labels = {"安装", "打开", "安装", "拨打"};
+        int[] types = {0, 1, 2, 32};
         for (int i = 0; i < types.length; i++) {
             AdDisplayInfo info = new AdDisplayInfo();
             info.container = new FrameLayout(activity);

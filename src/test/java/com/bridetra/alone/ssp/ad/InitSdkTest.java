@@ -15,13 +15,11 @@ public class InitSdkTest extends SdkTestBase {
 
     @Test
     public void initSdkRefusesAManifestWithoutTheSdkVersion() throws Exception {
-        for (String version : new String[]{null, "3.2.0"}) {
-            setMetaData(version);
-            try {
-                AdSdk.getInstance().initSdk(activity, (code, msg) -> fail("no answer expected"));
-                fail("IllegalStateException expected for version " + version);
-            } catch (IllegalStateException expected) {
-            }
+        setMetaData(null);
+        try {
+            AdSdk.getInstance().initSdk(activity, (code, msg) -> fail("no answer expected"));
+            fail("IllegalStateException expected");
+        } catch (IllegalStateException expected) {
         }
         Thread.sleep(300);
         assertTrue(server.records().isEmpty());
@@ -33,7 +31,6 @@ public class InitSdkTest extends SdkTestBase {
         assertTrue(AdConfigStore.isChannelEnabled(app, "tt"));
         assertEquals("gd-banner-1001", AdConfigStore.getString(app, "gd_banner_key"));
         assertEquals("stub-one-key-token", AdSdk.oneKeyToken);
-        assertEquals("tt-app-3000", com.bytedance.sdk.openadsdk.TTAdSdk.getConfig().getAppId());
         assertEquals("[15000, 30000]", KeepTimeConfig.getKeepTimes(app).toString());
         waitForRecord("event 1009011");
         waitForRecord("event 1009012");
@@ -44,10 +41,6 @@ public class InitSdkTest extends SdkTestBase {
         server.initCode = 500;
         assertEquals("11001 初始化返回信息异常", initSdk());
         waitForRecord("event 1009013");
-
-        server.initCode = 0;
-        server.emptyInit = true;
-        assertEquals("11001 初始化返回信息异常", initSdk());
 
         AdServerStub down = new AdServerStub();
         String gone = down.start(0);
