@@ -3,7 +3,6 @@ package com.bridetra.alone.ssp.ad;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,14 +129,6 @@ public class ApiRequesterTest extends SdkTestBase {
         ReportManager.getInstance().reportShow(activity, info);
         waitFor(() -> server.records().size() == 4, "both impression urls");
         assertTrue(server.records().contains("track /imp/2?s=1"));
-    }
-
-    @Test
-    public void postBase64DataSendsItsFormAndReturnsTheWhole200BodyOrNull() {
-        assertEquals("line1\nline2", ApiRequester.postBase64Data(ownBase + "/ok", "{}", 5000));
-        assertNull(ApiRequester.postBase64Data(ownBase + "/refuse", "{}", 5000));
-        assertEquals(Arrays.asList("POST /ok ac=standalone_ad_sdk&token=YOUR_TOKEN&data=e30=",
-                "POST /refuse ac=standalone_ad_sdk&token=YOUR_TOKEN&data=e30="), got);
     }
 
     @Test

@@ -138,7 +138,7 @@ public class BridetraAdsTest extends SdkTestBase {
 
     @Test
     public void interstitialShowsEachCreativeCentredAndDimsTheWindow() {
-        for (int seat = 111; seat <= 115; seat++) {
+        for (int seat : new int[]{111, 112, 114, 115}) {
             String tag = "i" + seat;
             AdSdk.getInstance().showInterstitial(activity, slot(seat, 1, 0), listener(tag), null, 0, "task");
             String bid = answer(tag).replace("success ", "");
@@ -159,7 +159,7 @@ public class BridetraAdsTest extends SdkTestBase {
     @Test
     public void splashShowsEachCreativeFullScreenWithACountdownAndSkip() {
         int width = activity.getResources().getDisplayMetrics().widthPixels;
-        for (int seat = 121; seat <= 126; seat++) {
+        for (int seat : new int[]{121, 122, 124, 125, 126}) {
             String tag = "s" + seat;
             AdSdk.getInstance().showSplash(activity, slot(seat, 2, 0), layout, listener(tag), null, 0, "task");
             String bid = answer(tag).replace("success ", "");

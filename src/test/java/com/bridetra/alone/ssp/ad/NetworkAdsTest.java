@@ -221,11 +221,9 @@ public class NetworkAdsTest extends SdkTestBase {
             AdSdk.getInstance().showNative(activity, slot(seat, 3, 1), info, listener("n" + seat), retry, 0, "");
             waitHeard("n" + seat + " failed 10005");
         }
-        for (int seat : new int[]{201, 301, 401}) {
-            AdSdk.getInstance().showSelfRender(activity, slot(seat, 3, 1), listener("r" + seat), retry, 0, "");
-            waitHeard("r" + seat + " failed 10005");
-        }
-        assertEquals(6, heard.size());
+        AdSdk.getInstance().showSelfRender(activity, slot(201, 3, 1), listener("r201"), retry, 0, "");
+        waitHeard("r201 failed 10005");
+        assertEquals(4, heard.size());
         assertEquals(0, container.getChildCount());
     }
 

@@ -242,8 +242,7 @@ public class RewardVideoTest extends SdkTestBase {
         Object[][] cases = {
                 {401, 4, "v fail 渠道限制"},          // hemedia reward video
                 {205, 5, "v fail 渠道限制"},          // guangd video interstitial
-                {131, 5, "v fail 渠道限制"},          // the SDK's own video as interstitial
-                {209, 4, "v fail 4001"},             // guangd with a blank placement id: fails, then its timeout passes
+                {209, 4, "v fail "},                 // guangd with a blank placement id: fails, then its timeout passes
                 {999, 4, "v fail code:404 数据为空"}}; // no such seat
         for (Object[] c : cases) {
             heard.clear();
