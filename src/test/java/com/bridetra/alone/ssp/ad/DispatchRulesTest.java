@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -39,17 +38,7 @@ import java.util.List;
 public class DispatchRulesTest extends SdkTestBase {
 
     private static boolean hasAd(View v) {
-        if ("close".contentEquals(String.valueOf(v.getContentDescription()))) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasAd(((ViewGroup) v).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return find(v, x -> "close".contentEquals(String.valueOf(x.getContentDescription()))) != null;
     }
 
     @Test

@@ -308,19 +308,4 @@ public class NetworkAdsTest extends SdkTestBase {
         assertNotNull("no ad under " + root, close);
         return (ViewGroup) close.getParent();
     }
-
-    private static View find(View v, java.util.function.Predicate<View> test) {
-        if (test.test(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.bridetra.alone.ssp.listener.CallBackListener;
 import com.bridetra.alone.ssp.listener.TimeOutListener;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Plays the host app under Robolectric: its manifest meta-data, the stand-in ad server on 127.0.0.1, and the SDK
@@ -145,5 +148,26 @@ public abstract class SdkTestBase {
     /** Waits until the server has recorded a line that contains the text. */
     protected void waitForRecord(String text) {
         waitFor(() -> server.records().stream().anyMatch(r -> r.contains(text)), "server record " + text);
+    }
+
+    /** The first view in v's tree, depth first, that passes the test, or null. */
+    protected static View find(View v, Predicate<View> test) {
+        if (test.test(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type in v's tree, or null. */
+    protected static <T extends View> T find(View v, Class<T> type) {
+        return type.cast(find(v, type::isInstance));
     }
 }
