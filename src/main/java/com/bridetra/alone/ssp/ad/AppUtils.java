@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.provider.Settings;
 
 /**
  * 应用信息与字符串工具。
@@ -35,10 +34,10 @@ public class AppUtils {
     }
 
     /**
-     * 广告用设备标识（udid）：Settings.Secure.ANDROID_ID
+     * 广告用设备标识（udid）：与 DeviceInfo.getDeviceId 相同的 ANDROID_ID
      */
     public static String getAdId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return DeviceInfo.getDeviceId(context);
     }
 
     /**

@@ -61,20 +61,17 @@ public class DensityUtil {
      * 按 gif 的宽高比，宽为 width 时的高度；取不到尺寸时返回 height
      */
     public static int calcRatioSize(Drawable drawable, int width, int height) {
-        int w = drawable.getIntrinsicWidth();
-        int h = drawable.getIntrinsicHeight();
-        if (w <= 0 || h <= 0) {
-            return height;
-        }
-        return width * h / w;
+        return ratioHeight(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), width, height);
     }
 
     /**
      * 按位图的宽高比，宽为 width 时的高度；取不到尺寸时返回 height
      */
     public static int calcBitmapRatioSize(Bitmap bitmap, int width, int height) {
-        int w = bitmap.getWidth();
-        int h = bitmap.getHeight();
+        return ratioHeight(bitmap.getWidth(), bitmap.getHeight(), width, height);
+    }
+
+    private static int ratioHeight(int w, int h, int width, int height) {
         if (w <= 0 || h <= 0) {
             return height;
         }
