@@ -29,9 +29,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * POST /init: the data file's "init" answer. POST /ad: the ad of the requested seat (adTypeInfo.seatId) with a fresh
  * bidId and every string that starts with "/" made absolute on this server ("{bidId}" in a string is replaced by the
- * bidId); an unknown seat gets {"code":404,"msg":"no such seat"}. Both take and answer StringCipher text, as
- * ApiRequester.postJson sends and reads it. POST /bilog: records the event in postBase64Data's body. GET /res/<name>:
- * a creative. Any other GET (tracking URLs) answers 200 "ok". Every request is recorded as one line.
+ * bidId); an unknown seat gets {"code":404,"msg":"no such seat"}, a request without "productKey" {"code":400}. Both
+ * take and answer StringCipher text, as ApiRequester.postJson sends and reads it. POST /bilog: records the event in
+ * postBase64Data's body. GET /res/<name>: a creative. Any other GET (tracking URLs) answers 200 "ok". Every request is
+ * recorded as one line.
  */
 public class AdServerStub {
 
@@ -133,6 +134,9 @@ public class AdServerStub {
         String plain = StringCipher.decryptFromBase64(new JSONObject(body).getString("code"));
         int seatId = new JSONObject(plain).getJSONObject("adTypeInfo").optInt("seatId");
         record("ad seat=" + seatId);
+        if (new JSONObject(plain).optString("productKey").isEmpty()) {
+            return new JSONObject().put("code", 400).put("msg", "no productKey");
+        }
         JSONObject seat = data.getJSONObject("seats").optJSONObject(String.valueOf(answerSeat != 0 ? answerSeat : seatId));
         if (seat == null) {
             return new JSONObject().put("code", 404).put("msg", "no such seat");

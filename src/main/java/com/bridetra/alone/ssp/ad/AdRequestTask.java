@@ -99,7 +99,7 @@ public class AdRequestTask implements Runnable {
             app.put("app", DeviceInfo2.getInstance(mContext).toBaseJson());
             app.put("device", DeviceInfo2.getInstance(mContext).toRequestJson(0L, 0));
             app.put("adTypeInfo", requestParams.getAdTypeInfo());
-            app.put("productKey ", DeviceInfo2.getInstance(mContext).getProductKey());
+            app.put("productKey", DeviceInfo2.getInstance(mContext).getProductKey());
             app.put("oneKeyToken", AdSdk.oneKeyToken);
             app.put("geo", DeviceInfo2.getInstance(mContext).toLocationJson());
             app.put("test", DeviceInfo2.getInstance(mContext).getRequestType());
