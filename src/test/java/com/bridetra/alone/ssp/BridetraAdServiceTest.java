@@ -1,6 +1,7 @@
 package com.bridetra.alone.ssp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -35,6 +36,11 @@ public class BridetraAdServiceTest extends SdkTestBase {
         long lastTick = SystemClock.elapsedRealtime();
         tick();
         assertEquals(lastTick + 5 * 60 * 1000, nextTickAt());
+    }
+
+    @Test
+    public void theForegroundCheckIsFalseWithNoRunningTask() {
+        assertFalse(AdAlarmScheduler.isAppInForeground(app));
     }
 
     private void tick() {

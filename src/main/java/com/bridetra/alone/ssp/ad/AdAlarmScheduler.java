@@ -91,11 +91,14 @@ public class AdAlarmScheduler {
     }
 
     /**
-     * True when the top activity of the most recent task belongs to this app's package.
+     * True when the top activity of the most recent task belongs to this app's package; false with no task.
      */
     public static boolean isAppInForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks == null || tasks.isEmpty()) {
+            return false;
+        }
         ActivityManager.RunningTaskInfo task = tasks.get(0);
         ComponentName componentName = task.topActivity;
         String processName = context.getPackageName();
