@@ -44,6 +44,7 @@ public class AdStatReporter {
     private String initSiteId = "";
     private String videoSiteId = "";
     private String nativeSiteId;
+    private Context context;
 
     private AdStatReporter() {
     }
@@ -69,9 +70,10 @@ public class AdStatReporter {
     }
 
     /**
-     * Must run before any report, or the ad ids are still null.
+     * Must run before any report, or the ad ids are still null and no event is sent.
      */
     public void loadAdKeys(Context context) {
+        this.context = context.getApplicationContext();
         wanzhuanStartId = AdConfigStore.getWanzhuanStartId(context);
         wanzhuanResultId = AdConfigStore.getWanzhuanResultId(context);
         wanzhuanInitId = AdConfigStore.getWanzhuanInitId(context);
@@ -234,6 +236,7 @@ public class AdStatReporter {
         event.put("ad_supplier", adSource);
         // The isHotStart flag is recorded under the "success" key as "1" or "0".
         event.put("success", isHotStart ? "1" : "0");
+        trackEvent(new String[]{"adRequest", "adFill", "adShow", "adNative", "adClick"}[adAction], event);
     }
 
     /**
@@ -255,6 +258,21 @@ public class AdStatReporter {
         getInstance().trackEvent("initResult", event);
     }
 
+    /**
+     * Sends the event to StatService with the context loadAdKeys kept; before that there is none and nothing is sent.
+     * A null value goes as "".
+     */
     private void trackEvent(String eventName, HashMap properties) {
+        if (context == null) {
+            return;
+        }
+        Properties event = new Properties();
+        if (properties != null) {
+            for (Object key : properties.keySet()) {
+                Object value = properties.get(key);
+                event.setProperty(String.valueOf(key), value == null ? "" : String.valueOf(value));
+            }
+        }
+        StatService.trackCustomKVEvent(context, eventName, event);
     }
 }

@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -134,6 +135,8 @@ public class BridetraAdsTest extends SdkTestBase {
             waitForRecord("track /track/imp?seat=" + seat + "&b=" + bid);
             assertTrue(AdSdk.getInstance().closeBanner(activity, layout));
         }
+        assertTrue(ShadowLog.getLogsForTag("StatService").stream()
+                .anyMatch(l -> l.msg.startsWith("event adRequest") && l.msg.contains("ad_supplier=bridetra")));
     }
 
     @Test
