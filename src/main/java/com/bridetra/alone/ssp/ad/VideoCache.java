@@ -108,6 +108,14 @@ public class VideoCache {
                         ImageLoader.getInstance().cacheVideo(data.getFilepath(), context, this, 0);
                     } else {
                         AdSdk.getInstance().reportEvent(context, AdHostConfig.CODE_1064203, data.getBidId(), "bridetra", 0L, 0);
+                        VideoCache.mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) {
+                                    listener.onFailMsg("视频准备异常");
+                                }
+                            }
+                        });
                     }
                 }
 

@@ -198,6 +198,9 @@ public class RewardVideoTest extends SdkTestBase {
         requestRewardVideo(vd);
         assertEquals(Arrays.asList("v fail 视频准备异常"), heard);
         waitForRecord("event 1064203 ad_id=bid-133-");
+        heard.clear();
+        requestRewardVideo(slot(134, 4)); // an image end page that does not download fails likewise
+        assertEquals(Arrays.asList("v fail 视频准备异常"), heard);
 
         // Nothing cached: playing fails and the confirm dialog tells why, on wifi or not.
         String[][] cases = {
