@@ -27,6 +27,7 @@ import com.tencent.stat.StatService;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -158,7 +159,8 @@ public class AdSdk extends VideoClick {
                             oneKeyToken = initVO.getOneKeyToken();
                         } else {
                             // With no DSP config in a successful response, nothing is stored and
-                            // the callback is not called.
+                            // the caller gets 11001.
+                            back.onBack(11001, "初始化返回信息异常");
                             return;
                         }
 
@@ -1919,32 +1921,34 @@ public class AdSdk extends VideoClick {
                 viewEntity = null;
             }
 
-            for (PopupWindow window : popupSet) {
+            for (Iterator<PopupWindow> it = popupSet.iterator(); it.hasNext(); ) {
+                PopupWindow window = it.next();
                 if (window == null || window.getContentView() == null) {
                     continue;
                 }
 
-                // Only popups whose content belongs to this activity are dismissed. Popups of
-                // other activities stay in the set untouched.
+                // Only popups whose content belongs to this activity are dismissed and leave the
+                // set. Popups of other activities stay in the set untouched.
                 if (act == window.getContentView().getContext()) {
                     if (window != null && window.isShowing()) {
                         window.dismiss();
                     }
+                    it.remove();
                 }
             }
 
             if (null != AdView2.popupCache) {
                 Map<String, AdPopupWindow> p = AdView2.popupCache;
                 Set<String> keys = p.keySet();
-                for (String key : keys) {
-
+                for (Iterator<String> it = keys.iterator(); it.hasNext(); ) {
+                    String key = it.next();
                     if (p.get(key).getContentView() == null) {
                         continue;
                     }
                     // Cached popup entries are removed only when their content view was created by
                     // the activity being cleaned up.
                     if (act == p.get(key).getContentView().getContext()) {
-                        p.remove(key);
+                        it.remove();
                     }
                 }
             }

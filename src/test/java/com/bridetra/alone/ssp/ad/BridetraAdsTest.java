@@ -410,12 +410,15 @@ public class BridetraAdsTest extends SdkTestBase {
         AdSdk.getInstance().showBanner(activity, slot(101, 0, 4), layout, listener("b"));
         answer("b");
         PopupWindow banner = cached("AppBanner");
+        AdSdk.getInstance().showInterstitial(activity, slot(111, 1, 0), listener("i"), null, 0, "t");
+        answer("i");
         AdSdk.getInstance().showSplash(other, slot(121, 2, 0), new FrameLayout(other), listener("s"), null, 0, "t");
         answer("s");
         PopupWindow splash = cached("AppFullScreenView");
 
         AdSdk.getInstance().onPause(activity);
         assertFalse(banner.isShowing());
+        assertEquals("the cache keeps only the other activity's", "[AppFullScreenView]", AdView2.popupCache.keySet().toString());
         assertTrue(splash.isShowing());
         AdSdk.getInstance().onDestroy(other);
         assertFalse(splash.isShowing());
