@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -29,11 +30,11 @@ public class ImageLoader {
 
   /**
    * Soft references let the runtime reclaim images under memory pressure; a cleared entry simply
-   * triggers a reload.
+   * triggers a reload. Synchronized, as the pool threads fill them while the caller's thread reads.
    */
-  private static Map<String, SoftReference<Bitmap>> bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+  private static Map<String, SoftReference<Bitmap>> bitmapCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
-  private static Map<String, SoftReference<GifDrawable>> gifCache = new HashMap<String, SoftReference<GifDrawable>>();
+  private static Map<String, SoftReference<GifDrawable>> gifCache = Collections.synchronizedMap(new HashMap<String, SoftReference<GifDrawable>>());
 
   public static synchronized ImageLoader getInstance() {
     if (instance == null) {
