@@ -36,9 +36,9 @@ public class Logger {
         }
     }
 
-    private static void writeToWriter(String tag, String value) {
-        // The writer is created and started on first use. enqueue depends on the handler that
-        // start creates.
+    private static synchronized void writeToWriter(String tag, String value) {
+        // The writer is created and started on first use, by one thread at a time. enqueue
+        // depends on the handler that start creates.
         if (writer == null) {
             writer = new LogWriter();
             writer.start();
@@ -211,7 +211,7 @@ public class Logger {
 
         /**
          * The time is taken here, so each line carries the time of the log call rather than the
-         * time of the write.
+         * time of the write. Each write is preceded by the size check that deletes an oversized log.
          */
         public synchronized void enqueue(String tag, String message) {
             if (!SdkState.isStorageAvailable()) {
@@ -224,6 +224,7 @@ public class Logger {
             entry.tag = tag;
             entry.message = message;
             msg.obj = entry;
+            handler.sendEmptyMessage(WHAT_CLEAR);
             handler.sendMessage(msg);
         }
 
