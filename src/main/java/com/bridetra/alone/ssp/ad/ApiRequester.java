@@ -109,6 +109,7 @@ public class ApiRequester {
                 }
                 responseData = responseBuilder.toString();
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception ex) {
         }
         return responseData;
@@ -135,6 +136,7 @@ public class ApiRequester {
                 }
                 responseData = responseBuilder.toString();
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception ex) {
         }
         return responseData;
@@ -158,6 +160,7 @@ public class ApiRequester {
                 System.out.println(statusCode);
                 returnString = EntityUtils.toString(httpResponse.getEntity());
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
         }
         return returnString;
@@ -182,11 +185,12 @@ public class ApiRequester {
                     url,
                     RequestBody.create(JSON_MEDIA_TYPE, realData)
             );
-            Response response = HttpExecutor.execute(postRequest);
+            Response response = HttpExecutor.execute(postRequest, timeOutMillSecond);
             if (response.code() == 200) {
                 String result = response.body().string();
                 decryptedResult = StringCipher.decryptFromBase64(result);
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -238,6 +242,7 @@ public class ApiRequester {
                 // utf-8 is used only when the response names no charset.
                 result = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -312,6 +317,7 @@ public class ApiRequester {
                     throw new RuntimeException("stream is null");
                 }
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -351,6 +357,7 @@ public class ApiRequester {
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 int total = conn.getHeaderFieldInt("Content-Length", -1);
                 RandomAccessFile oSavedFile = new RandomAccessFile(savePath + ".tmp", "rw");
+                oSavedFile.setLength(0);
                 File tempFile = new File(savePath + ".tmp");
                 File realFile = new File(savePath);
                 boolean ret = copyStream(conn.getInputStream(), oSavedFile);
@@ -384,6 +391,7 @@ public class ApiRequester {
             conn.connect();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 RandomAccessFile oSavedFile = new RandomAccessFile(savePath + ".tmp", "rw");
+                oSavedFile.setLength(0);
                 boolean ret = copyStream(conn.getInputStream(), oSavedFile);
                 if (ret) {
                     File tempFile = new File(savePath + ".tmp");

@@ -1,6 +1,7 @@
 package com.bridetra.alone.ssp.ad;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -19,9 +20,9 @@ public class HttpExecutor {
     }
 
     /**
-     * 同步执行请求，调用方负责读取并关闭 Response
+     * 同步执行请求，timeoutMillis 限定整个调用（0 为不限）；调用方负责读取并关闭 Response
      */
-    public static Response execute(Request request) throws IOException {
-        return CLIENT.newCall(request).execute();
+    public static Response execute(Request request, int timeoutMillis) throws IOException {
+        return CLIENT.newBuilder().callTimeout(timeoutMillis, TimeUnit.MILLISECONDS).build().newCall(request).execute();
     }
 }
