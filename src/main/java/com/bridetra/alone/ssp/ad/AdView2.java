@@ -195,7 +195,8 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 						break;
 				}
 				// The listener is told 1 for a skip, the same code used for back-key dismissal and
-				// countdown timeout.
+				// countdown timeout; closed ends a running countdown so it does not tell it again.
+				closed = true;
 				timeoutListener.onClick(1);
 				// Exact class match, so subclasses of AppBannerPopup do not clear the banner flag
 				// or its timer.
@@ -372,6 +373,9 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (closed) {
+						return;
+					}
 					// Ticks run once a second while elapsedSeconds <= seconds, so seconds = 5
 					// shows 5,4,3,2,1,0 over six ticks before the dismiss branch runs on the
 					// seventh.
@@ -781,18 +785,18 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 			} else {
 				rlParams = new RelativeLayout.LayoutParams(adWidth, rlHeight);
 			}
-			// gifView is created only once; later calls keep the first gif and skip the centering
-			// rule.
+			// gifView is created only once; every call sets its gif, so a restored ad shows the new
+			// gif, but later calls skip the centering rule.
 			if (gifView == null) {
 				gifView = new GifImageView(context);
 				//设置广告内容的id
 				gifView.setId(10282);
 
-				gifView.setBackgroundDrawable(gif);
 				gifView.setOnClickListener(this);
 				gifView.setScaleType(ImageView.ScaleType.MATRIX);
 				rlParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			}
+			gifView.setBackgroundDrawable(gif);
 
 			//将图片部件添加到adContainer中，设置了rlParams布局
 			adContainer.addView(gifView, rlParams);

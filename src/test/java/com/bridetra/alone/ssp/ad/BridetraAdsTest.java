@@ -3,7 +3,9 @@ package com.bridetra.alone.ssp.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
@@ -28,6 +31,7 @@ import android.widget.TextView;
 import com.bridetra.alone.ssp.data.ViewData;
 import com.bridetra.alone.ssp.entity.ViewEntity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -348,6 +352,23 @@ public class BridetraAdsTest extends SdkTestBase {
         assertFalse(splash.isShowing());
         assertTrue(heard.contains("s click 1"));
         waitForRecord("event 1062503 ad_id=" + bid);
+        // the skip ends the countdown: its last tick does not tell the close again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, heard.stream().filter("s click 1"::equals).count());
+    }
+
+    @Test
+    public void aBannerRestoredWithAnotherGifShowsThatGif() throws Exception {
+        AdSdk.getInstance().showBanner(activity, slot(102, 0, 4), layout, listener("b"));
+        answer("b");
+        PopupWindow banner = cached("AppBanner");
+        View gif = banner.getContentView().findViewById(CREATIVE);
+        Drawable first = gif.getBackground();
+        ViewData next = new ViewData(new JSONObject().put("btype", 2).put("bidId", "next")
+                .put("resUrl", base + "/res/banner.gif?next"));
+        assertSame(banner, AppBannerPopup.show(activity, slot(102, 0, 4), next, listener("r"), true));
+        waitFor(() -> heard.contains("b success next"), "the restored banner");
+        assertNotSame(first, gif.getBackground());
     }
 
     @Test
