@@ -1,6 +1,6 @@
 /*
  * Stand-in for the GDT ad SDK's native (self-rendered) ad loader: loadAD hands the listener plain ad
- * data of pattern type 1 with no image; the app draws the ad itself, and the click and exposure it
+ * data of pattern type 1 (2, a video, when the placement id names "video") with no image; the app draws the ad itself, and the click and exposure it
  * reports back are only logged. It does no real ad work.
  */
 package com.qq.e.ads.nativ;
@@ -54,7 +54,7 @@ public class NativeAD {
         void onADError(NativeADDataRef ad, AdError adError);
     }
 
-    /** A plain ad: big-image pattern (1), no image. */
+    /** A plain ad: big-image pattern (1), or video (2) as the real SDK may return, no image. */
     private static class PlainAdData implements NativeADDataRef {
         private final String posId;
 
@@ -64,7 +64,7 @@ public class NativeAD {
 
         @Override
         public int getAdPatternType() {
-            return 1;
+            return posId.contains("video") ? 2 : 1;
         }
 
         @Override

@@ -59,9 +59,9 @@ public class CustomNativeAdLoader {
                              final int retryCount,
                              final int advType,
                              final String channel) {
-        // posId and appId are stored on the shared singleton. The listener callbacks below read
-        // CustomNativeAdLoader.this.posId when the ad returns, so a later call made before that
-        // will change the id they report.
+        // posId and appId are stored on the shared singleton. The listener callbacks below and the
+        // ad view read this call's posId, so a later call made before the ad returns does not
+        // change the id they report.
         this.posId = posId;
         this.appId = appId;
         final NativeAD nativeAD = new NativeAD(activity, this.appId, this.posId, new NativeAD.NativeAdListener() {
@@ -71,17 +71,16 @@ public class CustomNativeAdLoader {
                 if (adList != null && adList.size() > 0) {
                     final NativeADDataRef nativeADDataRef = adList.get(0);
                     try {
-                        // Only pattern type 1 is rendered. Types 3 and 4 are reported as failure
-                        // code 10021 and return before success is signalled. Any other type falls
-                        // through and is reported as a success without a view.
+                        // Only pattern type 1 is rendered. Type 3, type 4 and any other type are
+                        // reported as failure code 10021 and return before success is signalled.
                         if (nativeADDataRef.getAdPatternType() == 3) {
                             Logger.d(LOG_TAG, "展示类型为1");
                             GdAdManager.getInstance().reportFailure(listener, 10021, retryCount);
                             return;
                         } else if (nativeADDataRef.getAdPatternType() == 1) {
                             Logger.d(LOG_TAG, "展示类型为2");
-                            showAdView(activity, nativeADDataRef, viewEntity, listener, retryCount, advType, channel);
-                        } else if (nativeADDataRef.getAdPatternType() == 4) {
+                            showAdView(activity, nativeADDataRef, viewEntity, posId, listener, retryCount, advType, channel);
+                        } else {
                             GdAdManager.getInstance().reportFailure(listener, 10021, retryCount);
                             return;
                         }
@@ -91,30 +90,30 @@ public class CustomNativeAdLoader {
                         // already set.
                         if (listener != null && !listener.hadReturned) {
                             listener.hadReturned = true;
-                            listener.onSuccess(CustomNativeAdLoader.this.posId);//成功
+                            listener.onSuccess(posId);//成功
                         }
                         if ("guangd".equals(
                                 channel)) {
                             if (advType == 0) {
                                 AdSdk.getInstance().reportEvent(activity,
-                                        1051410, CustomNativeAdLoader.this.posId, channel,
+                                        1051410, posId, channel,
                                         viewEntity.getRequestTime(),
                                         retryCount);
                             } else {
                                 AdSdk.getInstance().reportEvent(activity,
-                                        1062302, CustomNativeAdLoader.this.posId, channel,
+                                        1062302, posId, channel,
                                         viewEntity.getRequestTime(),
                                         retryCount);
                             }
                         } else {
                             if (advType == 0) {
                                 AdSdk.getInstance().reportEvent(activity,
-                                        1051302, CustomNativeAdLoader.this.posId, channel,
+                                        1051302, posId, channel,
                                         viewEntity.getRequestTime(),
                                         retryCount);
                             } else {
                                 AdSdk.getInstance().reportEvent(activity,
-                                        1062302, CustomNativeAdLoader.this.posId, channel,
+                                        1062302, posId, channel,
                                         viewEntity.getRequestTime(),
                                         retryCount);
                             }
@@ -152,12 +151,12 @@ public class CustomNativeAdLoader {
                 // The no-fill event is reported whether or not a retry was started.
                 if (advType == 0) {
                     AdSdk.getInstance().reportEvent(activity,
-                            1051303, CustomNativeAdLoader.this.posId, channel,
+                            1051303, posId, channel,
                             viewEntity.getRequestTime(),
                             retryCount);
                 } else {
                     AdSdk.getInstance().reportEvent(activity,
-                            1062303, CustomNativeAdLoader.this.posId, channel,
+                            1062303, posId, channel,
                             viewEntity.getRequestTime(),
                             retryCount);
                 }
@@ -172,12 +171,12 @@ public class CustomNativeAdLoader {
             public void onADError(NativeADDataRef adItem, AdError error) {
                 if (advType == 0) {
                     AdSdk.getInstance().reportEvent(activity,
-                            1051303, CustomNativeAdLoader.this.posId, channel,
+                            1051303, posId, channel,
                             viewEntity.getRequestTime(),
                             retryCount);
                 } else {
                     AdSdk.getInstance().reportEvent(activity,
-                            1062303, CustomNativeAdLoader.this.posId, channel,
+                            1062303, posId, channel,
                             viewEntity.getRequestTime(),
                             retryCount);
                 }
@@ -209,6 +208,7 @@ public class CustomNativeAdLoader {
     private void showAdView(final Activity activity,
                             final NativeADDataRef adItem,
                             final ViewEntity viewEntity,
+                            final String posId,
                             final TimeOutListener listener,
                             final int retryCount,
                             final int advType,
@@ -275,6 +275,7 @@ public class CustomNativeAdLoader {
                 mTimeSP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 int dp_10 = DensityUtil.dip2px(activity, 10);
                 final TextView timeView = new TextView(activity);
+                final Handler handler = new Handler();
                 timeView.setText("跳过");
                 timeView.setTextSize(16);
                 timeView.setId(10281);
@@ -283,14 +284,16 @@ public class CustomNativeAdLoader {
                 timeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // The skip ends the countdown, so its closing tick does not report the
+                        // close again.
+                        handler.removeCallbacksAndMessages(null);
                         if (listener != null) {
                             listener.onClick(1);
                         }
-                        // The skip button always reports event 1051502 under channel "guangd",
-                        // whatever the channel or advType passed in. The countdown and close icon
-                        // choose by advType instead.
+                        // Only the full-screen ad has a skip button, so it reports the full-screen
+                        // close event 1062502 under the channel passed in, as the countdown does.
                         AdSdk.getInstance().reportEvent(activity,
-                                1051502, posId, "guangd",
+                                1062502, posId, channel,
                                 viewEntity.getRequestTime(),
                                 retryCount);
                         ((ViewGroup) container.getParent()).removeView(container);
@@ -314,12 +317,13 @@ public class CustomNativeAdLoader {
                 timeviewP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 mTimeContainer.addView(timeS, timeviewP);
                 mAdContainer.addView(mTimeContainer, mTimeSP);
-                // countdown is an instance field on the shared singleton, so a second countdown ad
-                // shown while one is still ticking resets and shares the same counter.
+                // Each overlay's runnable keeps its own countdown, which hides the singleton's
+                // field, so a second countdown ad shown while one is still ticking has its own.
                 countdown = 0;
                 timeS.setText("5s");
-                final Handler handler = new Handler();
                 handler.post(new Runnable() {
+                    private int countdown = 0;
+
                     @Override
                     public void run() {
                         // Runs on the creating thread's looper, once right away and then every
@@ -446,14 +450,15 @@ public class CustomNativeAdLoader {
                     try {
                         if (nativeADDataRef.getAdPatternType() == 3) {
                             Logger.d(LOG_TAG, "展示类型为1");
-                            // The listener is not null-checked in this branch, unlike the type 4
-                            // branch below. Type 3 then falls through and also reports the loaded
-                            // event 1092302 after the failure event.
-                            listener.onFailed(10021);
+                            // Like type 4 below, type 3 fails and returns before the loaded event.
+                            if (listener != null) {
+                                listener.onFailed(10021);
+                            }
                             AdSdk.getInstance().reportEvent(activity,
                                     1092303, posId, "bridetra",
                                     viewEntity.getRequestTime(),
                                     retryCount);
+                            return;
                         } else if (nativeADDataRef.getAdPatternType() == 1) {
                             Logger.d(LOG_TAG, "展示类型为2");
                             Logger.d(LOG_TAG, "exposure");
@@ -462,7 +467,8 @@ public class CustomNativeAdLoader {
                                 listener.onSuccess(posId);//成功
                             }
 
-                        } else if (nativeADDataRef.getAdPatternType() == 4) {
+                        } else {
+                            // Type 4 and any other type are not handed to the listener either.
                             if (listener != null) {
                                 listener.onFailed(10021);
                             }
@@ -472,8 +478,7 @@ public class CustomNativeAdLoader {
                                     retryCount);
                             return;
                         }
-                        // Reached for type 1, type 3 and any unlisted pattern type. Only type 4
-                        // returns early.
+                        // Reached only for type 1, the one type handed to the listener.
                         AdSdk.getInstance().reportEvent(activity,
                                 1092302, posId, "bridetra",
                                 viewEntity.getRequestTime(),
@@ -493,10 +498,9 @@ public class CustomNativeAdLoader {
                 if (listener != null) {
                     listener.onFailed(10004);
                 }
-                // Reports the 1051303 no-fill code rather than a 1092xxx code, even though it is
-                // the bridetra path.
+                // The no-fill is this path's failure event 1092303.
                 AdSdk.getInstance().reportEvent(activity,
-                        1051303, posId, "bridetra",
+                        1092303, posId, "bridetra",
                         viewEntity.getRequestTime(),
                         retryCount);
             }

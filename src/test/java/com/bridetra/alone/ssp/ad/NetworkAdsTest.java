@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -153,7 +156,16 @@ public class NetworkAdsTest extends SdkTestBase {
         skip.performClick();
         waitHeard("s click 1");
         assertNull(content.findViewById(CustomNativeAdLoader.AD_IMAGE_VIEW_ID));
+        // the skip ends the countdown: its last tick does not tell the close again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(1, heard.stream().filter("s click 1"::equals).count());
         waitForRecord("event 1062302 ad_id=gd-splash-1003 ad_dsp=guangd");
+
+        // a native ad this loader does not draw (a video) fails instead of a success with nothing shown
+        AdSdk.getInstance().showSplash(activity, slot(207, 2, 2), container, listener("v"), retry, 1, "");
+        waitHeard("v failed 10021");
+        assertFalse(heard.contains("v success gd-splash-video-1007"));
+        assertNull(content.findViewById(CustomNativeAdLoader.AD_IMAGE_VIEW_ID));
     }
 
     @Test
@@ -233,7 +245,7 @@ public class NetworkAdsTest extends SdkTestBase {
         // Self-render of a bridetra ad without a dspId: the GDT native stand-in has no placement to fill.
         AdSdk.getInstance().showSelfRender(activity, slot(100, 3, 1), listener("r"), retry, 0, "");
         waitHeard("r failed 10004");
-        waitForRecord("event 1051303 ad_id= ad_dsp=bridetra");
+        waitForRecord("event 1092303 ad_id= ad_dsp=bridetra");
 
         // The hemedia stand-in fills nothing while its SDK has no app key.
         AdxTool.instance(activity, "", "46");
