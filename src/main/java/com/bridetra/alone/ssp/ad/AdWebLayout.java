@@ -84,10 +84,9 @@ public class AdWebLayout extends RelativeLayout implements View.OnClickListener 
         contentLayout = new RelativeLayout(activity);
         contentLayout.bringToFront();
         addView(contentLayout, params);
-        // The window is registered before the null check below, so a null window is also added to
-        // the shared list.
-        addPopup(window);
         if (window != null) {
+            // Only a real window is registered, so dismissAllPopups never meets a null entry.
+            addPopup(window);
             this.popupWindow.setOutsideTouchable(false);
             this.popupWindow.setFocusable(false);
             // The popup takes this layout as its content. It is neither focusable nor
@@ -107,21 +106,22 @@ public class AdWebLayout extends RelativeLayout implements View.OnClickListener 
 
     protected void showPage(final String url) {
         // This recreates the container if it was cleared. The constructor normally creates it.
+        // The page is built in this layout's own activity, not the static one of the newest layout.
         if (contentLayout == null) {
-            contentLayout = new RelativeLayout(activityRef.get());
+            contentLayout = new RelativeLayout(getContext());
             this.addView(contentLayout);
         }
         // The flag is reset before every load. No shown code sets it back to true.
         loaded = false;
         LayoutParams webParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The top margin equals the status bar height only when the window lacks FLAG_FULLSCREEN.
-        if (isFullScreen((Activity) activityRef.get())) {
+        if (isFullScreen((Activity) getContext())) {
             webParams.setMargins(0, 0, 0, 0);
         } else {
             int statusBarHeight = getStatusBarHeight();
             webParams.setMargins(0, statusBarHeight, 0, 0);
         }
-        showWebView(activityRef.get(), url);
+        showWebView(getContext(), url);
     }
 
     protected void showWebView(final Context context, final String url) {

@@ -185,6 +185,8 @@ public class DispatchRulesTest extends SdkTestBase {
         VideoData data = new VideoData();
         data.setTitle("end");
         VideoAdView page = new VideoAdView(activity, null, data, callBack("e"), "about:blank");
+        // a page without a window leaves no entry that dismissAllPopups trips on
+        page.dismissAllPopups();
         WebView web = page.findViewById(AdCloseHelper.WEB_VIEW_ID);
         WebViewClient client = shadowOf(web).getWebViewClient();
         String base = AdHostConfig.bilogUrl.replace("/bilog", "");
