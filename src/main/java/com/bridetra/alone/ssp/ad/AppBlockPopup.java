@@ -50,12 +50,13 @@ public class AppBlockPopup extends AdView2 {
         int postion = entity.getPostion();
         if (!activity.isFinishing()) {
             try {
-                // Exceptions while showing are swallowed, so a fill is still reported as true.
+                // A fill is reported only once the popup shows; an exception while showing falls
+                // through to the failed fill below.
                 adpopup.showAtLocation(view, 17, 0, 0);
+                AdStatReporter.reportAdFill("bridetra", true);
+                return adpopup;
             } catch (Exception e) {
             }
-            AdStatReporter.reportAdFill("bridetra", true);
-            return adpopup;
         }
         AdStatReporter.reportAdFill("bridetra", false);
         AdSdk.getInstance().reportEvent(activity, AdHostConfig.CODE_1051303, viewData.getBidId(), "bridetra", 0L, 0);

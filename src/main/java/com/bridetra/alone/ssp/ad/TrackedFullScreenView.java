@@ -71,12 +71,15 @@ public class TrackedFullScreenView extends AdView2 {
 			putPopup("AppFullScreenView", popupWindow);
 		}
 		if (!context.isFinishing()) {
-			// The show is reported as successful before showAtLocation runs, and a failure there
-			// is swallowed, so the popup is still returned.
-			AdStatReporter.reportAdShow("bridetra", true);
+			// The show is reported as successful once showAtLocation returns; a failure there is
+			// reported as a failed show and no popup is returned.
 			try {
 				popupWindow.showAtLocation(v, Gravity.CENTER_HORIZONTAL, 0, 0);
+				AdStatReporter.reportAdShow("bridetra", true);
 			} catch (Exception e) {
+				AdStatReporter.reportAdShow("bridetra", false);
+				AdSdk.getInstance().reportEvent(context, 1062303, viewData.getBidId(), "bridetra", 0L, 0);
+				return null;
 			}
 			return popupWindow;
 		} else {
