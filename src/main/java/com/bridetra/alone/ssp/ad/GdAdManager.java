@@ -82,7 +82,9 @@ public class GdAdManager {
         bannerKey = AdConfigStore.getString(activity, "gd_banner_key");
         if (TextUtils.isEmpty(bannerKey)) {
             AdStatReporter.reportAdRequest("guangd", false);
-            listener.onFailed(10030);
+            if (listener != null) {
+                listener.onFailed(10030);
+            }
             if (viewEntity.getPostion() == 2) {
                 AdSdk.getInstance().reportEvent(activity, 1020303, bannerKey, "guangd", viewEntity.getRequestTime(), 0);
             } else {

@@ -381,20 +381,20 @@ public class HemediaAdManager {
 
     /**
      * Position 2 selects the 1020xxx event codes, any other position the 1040xxx codes. With a
-     * null entity the previous flag value stays in effect.
+     * null entity the previous flag value stays in effect and events carry request time 0.
      */
     public void showBanner(final Activity activity, final FrameLayout container, ViewEntity viewEntity, TimeOutListener listener) {
         if (viewEntity != null) {
             bannerPositionFlag = 2 == viewEntity.getPostion();
         }
-        bannerEntity = viewEntity;
+        bannerEntity = viewEntity != null ? viewEntity : new ViewEntity();
         bannerActivity = activity;
         this.bannerListener = listener;
         bannerContainer = container;
         if (bannerPositionFlag) {
-            AdSdk.getInstance().reportEvent(activity, 1020111, "", "hemedia", viewEntity.getRequestTime(), 0);
+            AdSdk.getInstance().reportEvent(activity, 1020111, "", "hemedia", bannerEntity.getRequestTime(), 0);
         } else {
-            AdSdk.getInstance().reportEvent(activity, 1040111, "", "hemedia", viewEntity.getRequestTime(), 0);
+            AdSdk.getInstance().reportEvent(activity, 1040111, "", "hemedia", bannerEntity.getRequestTime(), 0);
         }
         container.removeAllViews();
         bannerView = new AdView(activity, new AdViewListener() {

@@ -113,7 +113,9 @@ public class TouTiaoAdManager {
         // A missing banner id fails at once with 10030. It is reported under position 2 or the
         // other position's event code, and no SDK request is made.
         if (TextUtils.isEmpty(bannerCodeId)) {
-            listener.onFailed(10030);
+            if (listener != null) {
+                listener.onFailed(10030);
+            }
             // Position 2 selects the 102xxxx event codes. All other positions use 104xxxx.
             if (entity.getPostion() == 2) {
                 AdSdk.getInstance().reportEvent(activity, 1020303, bannerCodeId, "tt", entity.getRequestTime(), 0);
