@@ -324,7 +324,7 @@ public class HemediaAdManager {
                 // Retries once on the first attempt. hadRetry stops a second retry request if the
                 // SDK reports failure more than once. The retry is requested under the "guangd"
                 // channel name, not "hemedia".
-                if (callback != null && retryCount < 1) {
+                if (adCallback != null && retryCount < 1) {
                     if (callback == null) {
                         return;
                     }
