@@ -335,7 +335,7 @@ public class GdAdManager {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (listener != null && !listener.hadReturned) {
+                    if (listener != null && !listener.hadReturned && (retryCount == 1 || !listener.hadRetry)) {
                         listener.onFailed(11004);
                         listener.hadReturned = true;
                         AdSdk.getInstance().reportEvent(activity, 1082102, "", "guangd", viewEntity.getRequestTime(), retryCount);

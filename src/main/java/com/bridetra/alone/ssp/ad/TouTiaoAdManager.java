@@ -483,11 +483,12 @@ public class TouTiaoAdManager {
         AdConfigStore.getString(activity, "tt_app_key");
         if (listener != null) {
             // The timeout fails the request with 11004 unless onRewardVideoCached sets hadReturned
-            // first. It is only posted when there is a listener to tell.
+            // first, or a first try was handed to a retry (hadRetry). It is only posted when there
+            // is a listener to tell.
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (listener != null && !listener.hadReturned) {
+                    if (listener != null && !listener.hadReturned && (retryCount == 1 || !listener.hadRetry)) {
                         listener.onFailed(11004);
                         listener.hadReturned = true;
                         AdSdk.getInstance().reportEvent(activity, 1082102, "", "tt", entity.getRequestTime(), retryCount);
@@ -623,7 +624,7 @@ public class TouTiaoAdManager {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (listener != null && !listener.hadReturned) {
+                    if (listener != null && !listener.hadReturned && (retryCount == 1 || !listener.hadRetry)) {
                         listener.onFailed(11004);
                         listener.hadReturned = true;
                         AdSdk.getInstance().reportEvent(activity, 1082104, "", "tt",
