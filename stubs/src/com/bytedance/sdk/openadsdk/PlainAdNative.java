@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad SDK's ad loader (com.bytedance.sdk.openadsdk; not part of the real SDK): every
- * load gives a plain ad showing the code id, and a blank code id fails through onError. It does no
- * real ad work.
+ * load gives a plain ad showing the code id, and a blank code id fails through onError; a reward
+ * video load whose code id is "hang" never answers, as a real load can hang. It does no real ad work.
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -71,6 +71,9 @@ final class PlainAdNative implements TTAdNative {
             public void run() {
                 if (StandInAds.isBlank(slot.codeId)) {
                     listener.onError(StandInAds.ERROR_NO_CODE_ID, "code id is empty");
+                    return;
+                }
+                if ("hang".equals(slot.codeId)) {
                     return;
                 }
                 listener.onRewardVideoAdLoad(new RewardVideo(slot));

@@ -252,14 +252,15 @@ public class TouTiaoAdManager {
         // Timeout guard that reports 11004 unless onAdShow or onError removes it first. If it
         // fires after a result was already delivered, notifyFailed drops it because hadReturned is
         // true and the code is 11004.
-        mainHandler.postDelayed(new Runnable() {
+        final Runnable timeout = new Runnable() {
             @Override
             public void run() {
                 notifyFailed(listener, 11004, retryCount);
                 AdSdk.getInstance().reportEvent(activity, 1082101, blockCodeId, "tt",
                         viewEntity.getRequestTime(), retryCount);
             }
-        }, AdConfigStore.getTimeoutMs(activity, "TTblock"));
+        };
+        mainHandler.postDelayed(timeout, AdConfigStore.getTimeoutMs(activity, "TTblock"));
         Logger.d(PLATFORM_TAG, "showTTBlock:" + blockCodeId + " appid : " + appKey);
 
 
@@ -274,10 +275,9 @@ public class TouTiaoAdManager {
             @Override
             public void onError(int i, String message) {
                 Logger.d(PLATFORM_TAG, "failed:" + i + message);
-                // Clearing every pending message on the shared main-thread handler cancels the
-                // timeout runnable posted above. It also cancels any other callbacks posted to
-                // this static handler, including timeouts of other ad types in flight.
-                mainHandler.removeCallbacksAndMessages(null);
+                // Cancels only this request's timeout runnable posted above; the shared handler
+                // also holds the timeouts of other ad types in flight.
+                mainHandler.removeCallbacks(timeout);
                 // Only the first attempt (retryCount 0) may hand off to another platform through
                 // onRetry. Setting hadRetry makes notifyFailed stay quiet for this request, so the
                 // listener is not told of failure twice.
@@ -309,7 +309,7 @@ public class TouTiaoAdManager {
                         Logger.log(PLATFORM_TAG, "adPresent:");
                         // Cancels the pending timeout so a shown ad is not later reported as timed
                         // out.
-                        mainHandler.removeCallbacksAndMessages(null);
+                        mainHandler.removeCallbacks(timeout);
                         if (listener != null) {
                             if (listener instanceof TimeOutListener) {
                                 // The hadReturned flag makes onSuccess fire at most once even if
