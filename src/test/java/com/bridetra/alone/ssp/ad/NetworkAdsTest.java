@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -254,6 +257,37 @@ public class NetworkAdsTest extends SdkTestBase {
             HemediaAdManager.getInstance().init(activity);
             AdSdk.getInstance().closeBanner(activity, layout);
         }
+    }
+
+    @Test
+    public void aBannerTakesANullListenerOrANullEntity() {
+        FrameLayout layout = initWithContainer();
+        try {
+            // Without a banner key the tt and guangd managers fail at once; with no listener only the event tells.
+            AdConfigStore.prefs(app).edit().putString("tt_banner_key", "").apply();
+            TouTiaoAdManager.getInstance().loadBanner(activity, layout, slot(301, 0, 1), null);
+            AdSdk.getInstance().showBanner(activity, slot(209, 0, 1), layout, null);
+            waitForRecord("event 1040303 ad_id= ad_dsp=tt");
+            waitForRecord("event 1040303 ad_id= ad_dsp=guangd");
+
+            HemediaAdManager.getInstance().showBanner(activity, layout, null, listener("b"));
+            waitHeard("b success ");
+            assertEquals(Collections.singletonList("hemedia banner\nhm-app-4000"), ads(layout));
+        } finally {
+            AdSdk.getInstance().closeBanner(activity, layout);
+        }
+    }
+
+    @Test
+    public void anInterstitialShownWhileATtVideoHangsLeavesTheVideosTimeout() {
+        initWithContainer();
+        // The tt stand-in never answers a video load whose code id is "hang".
+        AdConfigStore.prefs(app).edit().putString("tt_video_key", "hang").apply();
+        TouTiaoAdManager.getInstance().loadRewardVideo(activity, slot(305, 4, 1), callBack("v"), retry, 0);
+        AdSdk.getInstance().showInterstitial(activity, slot(302, 1, 1), listener("i"), retry, 0, "");
+        waitHeard("i success ");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // past the load timeouts
+        assertEquals(Arrays.asList("i success ", "v failed 11004"), heard);
     }
 
     // ---- helpers ----

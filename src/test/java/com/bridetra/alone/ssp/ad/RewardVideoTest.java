@@ -19,9 +19,11 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.analytics.sdk.AdxTool;
 import com.bridetra.alone.ssp.activtiy.PlayActivity;
 import com.bridetra.alone.ssp.entity.ViewEntity;
 import com.bridetra.alone.ssp.listener.CallBackListener;
+import com.bridetra.alone.ssp.stub.StandInAds;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -241,5 +243,27 @@ public class RewardVideoTest extends SdkTestBase {
             assertEquals("seat " + c[0] + ": " + heard, 1, heard.size());
             assertTrue("seat " + c[0] + ": " + heard, heard.get(0).startsWith((String) c[2]));
         }
+    }
+
+    @Test
+    public void aNetworkVideoFailingOnItsFirstTryAsksForARetryOrFailsOnce() {
+        initSdk();
+        AdCallback retry = dsp -> heard.add("retry " + dsp);
+        // guangd with a blank placement id, tt with blank code ids: each hands over to the retry, and its load
+        // timeout then passes without a failure.
+        AdSdk.getInstance().requestRewardVideo(activity, slot(209, 4), callBack("g"), retry, 0, "task-1");
+        waitFor(() -> !heard.isEmpty(), "seat 209 answered");
+        AdConfigStore.prefs(app).edit().putString("tt_video_key", "").putString("tt_fullscreen_block_video_key", "").apply();
+        TouTiaoAdManager.getInstance().loadRewardVideo(activity, slot(305, 4), callBack("t"), retry, 0);
+        TouTiaoAdManager.getInstance().loadFullScreenVideo(activity, slot(306, 5), callBack("f"), retry, 0);
+        // hemedia without an app key and without a retry callback fails.
+        AdxTool.instance(activity, "", "46");
+        try {
+            HemediaAdManager.getInstance().loadRewardVideo(activity, slot(401, 4), callBack("h"), null, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // past the load timeouts
+        } finally {
+            HemediaAdManager.getInstance().init(activity);
+        }
+        assertEquals(Arrays.asList("retry guangd", "retry tt", "retry tt", "h fail " + StandInAds.ERROR_NO_APP_KEY), heard);
     }
 }
