@@ -83,14 +83,15 @@ public class HemediaAdManager {
         splashContainer = adContainer;
         // The timeout runs only when a listener exists; it reports 11004 through notifyFailed,
         // which stays quiet if the listener has already returned.
+        final Runnable timeout = new Runnable() {
+            @Override
+            public void run() {
+                notifyFailed(listener, 11004, retryCount);
+                AdSdk.getInstance().reportEvent(activity, 1082100, "", "hemedia", entity.getRequestTime(), retryCount);
+            }
+        };
         if (listener != null) {
-            mainHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    notifyFailed(listener, 11004, retryCount);
-                    AdSdk.getInstance().reportEvent(activity, 1082100, "", "hemedia", entity.getRequestTime(), retryCount);
-                }
-            }, AdConfigStore.getTimeoutMs(activity, CHANNEL_TAG));
+            mainHandler.postDelayed(timeout, AdConfigStore.getTimeoutMs(activity, CHANNEL_TAG));
         }
 
         AdSdk.getInstance().reportEvent(activity, 1062111, "", "hemedia", entity.getRequestTime(), retryCount);
@@ -98,7 +99,7 @@ public class HemediaAdManager {
             @Override
             public void onAdPresent() {
                 //广告展示成功
-                mainHandler.removeCallbacksAndMessages(null);
+                mainHandler.removeCallbacks(timeout);
                 Logger.i(CHANNEL_TAG, "闪屏展示成功:");
                 // hadReturned guards against a second success after the timeout or an earlier
                 // callback already answered.
@@ -124,7 +125,7 @@ public class HemediaAdManager {
             public void onAdFailed(String s) {
                 //广告请求失败
                 Logger.e(CHANNEL_TAG, "闪屏展示失败:" + s);
-                mainHandler.removeCallbacksAndMessages(null);
+                mainHandler.removeCallbacks(timeout);
                 // First attempt (retryCount 0): hand over to the retry callback and mark hadRetry
                 // so a later timeout does not also report failure. Second attempt: report 20001.
                 if (callback != null && retryCount < 1) {

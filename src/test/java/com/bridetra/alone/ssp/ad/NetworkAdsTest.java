@@ -279,15 +279,17 @@ public class NetworkAdsTest extends SdkTestBase {
     }
 
     @Test
-    public void anInterstitialShownWhileATtVideoHangsLeavesTheVideosTimeout() {
-        initWithContainer();
-        // The tt stand-in never answers a video load whose code id is "hang".
+    public void anAdShownWhileAnotherLoadHangsLeavesThatLoadsTimeout() {
+        FrameLayout container = initWithContainer();
+        // The tt stand-in never answers a video load whose code id is "hang"; hemedia's native load asks nothing.
         AdConfigStore.prefs(app).edit().putString("tt_video_key", "hang").apply();
         TouTiaoAdManager.getInstance().loadRewardVideo(activity, slot(305, 4, 1), callBack("v"), retry, 0);
+        HemediaAdManager.getInstance().loadNativeAd(activity, null, slot(404, 3, 1), listener("n"), retry, 0);
         AdSdk.getInstance().showInterstitial(activity, slot(302, 1, 1), listener("i"), retry, 0, "");
-        waitHeard("i success ");
+        AdSdk.getInstance().showSplash(activity, slot(403, 2, 1), container, listener("s"), retry, 0, "");
+        waitFor(() -> heard.size() == 2, "two ads shown");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // past the load timeouts
-        assertEquals(Arrays.asList("i success ", "v failed 11004"), heard);
+        assertEquals(Arrays.asList("i success ", "n failed 11004", "s success ", "v failed 11004"), sorted(heard));
     }
 
     // ---- helpers ----
