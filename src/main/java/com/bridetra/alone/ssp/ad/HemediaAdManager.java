@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 import com.analytics.sdk.AdxTool;
 import com.analytics.sdk.view.AdView;
@@ -413,8 +413,7 @@ public class HemediaAdManager {
                         // Full screen width by 50 dp, pinned to the bottom. Example: on a
                         // density-2.0 screen the height is 100 px.
                         int bannerHeight = DensityUtil.dip2px(activity, 50);
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, bannerHeight);
-                        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, bannerHeight, Gravity.BOTTOM);
                         container.addView(bannerView.getBannerView(), params);
                     }
                 });
