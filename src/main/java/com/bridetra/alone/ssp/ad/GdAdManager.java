@@ -204,14 +204,15 @@ public class GdAdManager {
         if (TextUtils.isEmpty(appKey)) {
             appKey = AdConfigStore.getString(activity, "gd_app_key");
         }
+        final Runnable timeout = new Runnable() {
+            @Override
+            public void run() {
+                reportFailure(listener, 11004, retryCount);
+                AdSdk.getInstance().reportEvent(activity, 1082103, nativeKey, "guangd", viewEntity.getRequestTime(), retryCount);
+            }
+        };
         if (listener != null) {
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    reportFailure(listener, 11004, retryCount);
-                    AdSdk.getInstance().reportEvent(activity, 1082103, nativeKey, "guangd", viewEntity.getRequestTime(), retryCount);
-                }
-            }, AdConfigStore.getTimeoutMs(activity, "GDnative"));
+            mHandler.postDelayed(timeout, AdConfigStore.getTimeoutMs(activity, "GDnative"));
         }
         AdSdk.getInstance().reportEvent(activity, 1072111, nativeKey, "guangd", viewEntity.getRequestTime(), retryCount);
 
@@ -219,7 +220,7 @@ public class GdAdManager {
             @Override
             public void onNoAD(AdError adError) {
                 Logger.log(platformName, adError.getErrorCode() + ":" + adError.getErrorMsg());
-                mHandler.removeCallbacksAndMessages(null);
+                mHandler.removeCallbacks(timeout);
                 if (retry != null && retryCount < 1) {
                     retry.onRetry("guangd");
                     if (listener != null) {
@@ -265,7 +266,7 @@ public class GdAdManager {
             @Override
             public void onADExposure(NativeExpressADView nativeExpressADView) {
                 Logger.log(platformName, "exposure");
-                mHandler.removeCallbacksAndMessages(null);
+                mHandler.removeCallbacks(timeout);
                 if (listener != null && !listener.hadReturned) {
                     listener.hadReturned = true;
                     listener.onSuccess(nativeKey);
