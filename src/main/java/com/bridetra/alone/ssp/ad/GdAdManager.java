@@ -82,7 +82,9 @@ public class GdAdManager {
         bannerKey = AdConfigStore.getString(activity, "gd_banner_key");
         if (TextUtils.isEmpty(bannerKey)) {
             AdStatReporter.reportAdRequest("guangd", false);
-            listener.onFailed(10030);
+            if (listener != null) {
+                listener.onFailed(10030);
+            }
             if (viewEntity.getPostion() == 2) {
                 AdSdk.getInstance().reportEvent(activity, 1020303, bannerKey, "guangd", viewEntity.getRequestTime(), 0);
             } else {
@@ -202,14 +204,15 @@ public class GdAdManager {
         if (TextUtils.isEmpty(appKey)) {
             appKey = AdConfigStore.getString(activity, "gd_app_key");
         }
+        final Runnable timeout = new Runnable() {
+            @Override
+            public void run() {
+                reportFailure(listener, 11004, retryCount);
+                AdSdk.getInstance().reportEvent(activity, 1082103, nativeKey, "guangd", viewEntity.getRequestTime(), retryCount);
+            }
+        };
         if (listener != null) {
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    reportFailure(listener, 11004, retryCount);
-                    AdSdk.getInstance().reportEvent(activity, 1082103, nativeKey, "guangd", viewEntity.getRequestTime(), retryCount);
-                }
-            }, AdConfigStore.getTimeoutMs(activity, "GDnative"));
+            mHandler.postDelayed(timeout, AdConfigStore.getTimeoutMs(activity, "GDnative"));
         }
         AdSdk.getInstance().reportEvent(activity, 1072111, nativeKey, "guangd", viewEntity.getRequestTime(), retryCount);
 
@@ -217,7 +220,7 @@ public class GdAdManager {
             @Override
             public void onNoAD(AdError adError) {
                 Logger.log(platformName, adError.getErrorCode() + ":" + adError.getErrorMsg());
-                mHandler.removeCallbacksAndMessages(null);
+                mHandler.removeCallbacks(timeout);
                 if (retry != null && retryCount < 1) {
                     retry.onRetry("guangd");
                     if (listener != null) {
@@ -263,7 +266,7 @@ public class GdAdManager {
             @Override
             public void onADExposure(NativeExpressADView nativeExpressADView) {
                 Logger.log(platformName, "exposure");
-                mHandler.removeCallbacksAndMessages(null);
+                mHandler.removeCallbacks(timeout);
                 if (listener != null && !listener.hadReturned) {
                     listener.hadReturned = true;
                     listener.onSuccess(nativeKey);
@@ -333,7 +336,7 @@ public class GdAdManager {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (listener != null && !listener.hadReturned) {
+                    if (listener != null && !listener.hadReturned && (retryCount == 1 || !listener.hadRetry)) {
                         listener.onFailed(11004);
                         listener.hadReturned = true;
                         AdSdk.getInstance().reportEvent(activity, 1082102, "", "guangd", viewEntity.getRequestTime(), retryCount);

@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 import com.analytics.sdk.AdxTool;
 import com.analytics.sdk.view.AdView;
@@ -83,14 +83,15 @@ public class HemediaAdManager {
         splashContainer = adContainer;
         // The timeout runs only when a listener exists; it reports 11004 through notifyFailed,
         // which stays quiet if the listener has already returned.
+        final Runnable timeout = new Runnable() {
+            @Override
+            public void run() {
+                notifyFailed(listener, 11004, retryCount);
+                AdSdk.getInstance().reportEvent(activity, 1082100, "", "hemedia", entity.getRequestTime(), retryCount);
+            }
+        };
         if (listener != null) {
-            mainHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    notifyFailed(listener, 11004, retryCount);
-                    AdSdk.getInstance().reportEvent(activity, 1082100, "", "hemedia", entity.getRequestTime(), retryCount);
-                }
-            }, AdConfigStore.getTimeoutMs(activity, CHANNEL_TAG));
+            mainHandler.postDelayed(timeout, AdConfigStore.getTimeoutMs(activity, CHANNEL_TAG));
         }
 
         AdSdk.getInstance().reportEvent(activity, 1062111, "", "hemedia", entity.getRequestTime(), retryCount);
@@ -98,7 +99,7 @@ public class HemediaAdManager {
             @Override
             public void onAdPresent() {
                 //广告展示成功
-                mainHandler.removeCallbacksAndMessages(null);
+                mainHandler.removeCallbacks(timeout);
                 Logger.i(CHANNEL_TAG, "闪屏展示成功:");
                 // hadReturned guards against a second success after the timeout or an earlier
                 // callback already answered.
@@ -124,7 +125,7 @@ public class HemediaAdManager {
             public void onAdFailed(String s) {
                 //广告请求失败
                 Logger.e(CHANNEL_TAG, "闪屏展示失败:" + s);
-                mainHandler.removeCallbacksAndMessages(null);
+                mainHandler.removeCallbacks(timeout);
                 // First attempt (retryCount 0): hand over to the retry callback and mark hadRetry
                 // so a later timeout does not also report failure. Second attempt: report 20001.
                 if (callback != null && retryCount < 1) {
@@ -324,7 +325,7 @@ public class HemediaAdManager {
                 // Retries once on the first attempt. hadRetry stops a second retry request if the
                 // SDK reports failure more than once. The retry is requested under the "guangd"
                 // channel name, not "hemedia".
-                if (callback != null && retryCount < 1) {
+                if (adCallback != null && retryCount < 1) {
                     if (callback == null) {
                         return;
                     }
@@ -381,20 +382,20 @@ public class HemediaAdManager {
 
     /**
      * Position 2 selects the 1020xxx event codes, any other position the 1040xxx codes. With a
-     * null entity the previous flag value stays in effect.
+     * null entity the previous flag value stays in effect and events carry request time 0.
      */
     public void showBanner(final Activity activity, final FrameLayout container, ViewEntity viewEntity, TimeOutListener listener) {
         if (viewEntity != null) {
             bannerPositionFlag = 2 == viewEntity.getPostion();
         }
-        bannerEntity = viewEntity;
+        bannerEntity = viewEntity != null ? viewEntity : new ViewEntity();
         bannerActivity = activity;
         this.bannerListener = listener;
         bannerContainer = container;
         if (bannerPositionFlag) {
-            AdSdk.getInstance().reportEvent(activity, 1020111, "", "hemedia", viewEntity.getRequestTime(), 0);
+            AdSdk.getInstance().reportEvent(activity, 1020111, "", "hemedia", bannerEntity.getRequestTime(), 0);
         } else {
-            AdSdk.getInstance().reportEvent(activity, 1040111, "", "hemedia", viewEntity.getRequestTime(), 0);
+            AdSdk.getInstance().reportEvent(activity, 1040111, "", "hemedia", bannerEntity.getRequestTime(), 0);
         }
         container.removeAllViews();
         bannerView = new AdView(activity, new AdViewListener() {
@@ -412,8 +413,7 @@ public class HemediaAdManager {
                         // Full screen width by 50 dp, pinned to the bottom. Example: on a
                         // density-2.0 screen the height is 100 px.
                         int bannerHeight = DensityUtil.dip2px(activity, 50);
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, bannerHeight);
-                        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, bannerHeight, Gravity.BOTTOM);
                         container.addView(bannerView.getBannerView(), params);
                     }
                 });

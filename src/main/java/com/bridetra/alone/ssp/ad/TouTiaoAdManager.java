@@ -113,7 +113,9 @@ public class TouTiaoAdManager {
         // A missing banner id fails at once with 10030. It is reported under position 2 or the
         // other position's event code, and no SDK request is made.
         if (TextUtils.isEmpty(bannerCodeId)) {
-            listener.onFailed(10030);
+            if (listener != null) {
+                listener.onFailed(10030);
+            }
             // Position 2 selects the 102xxxx event codes. All other positions use 104xxxx.
             if (entity.getPostion() == 2) {
                 AdSdk.getInstance().reportEvent(activity, 1020303, bannerCodeId, "tt", entity.getRequestTime(), 0);
@@ -250,14 +252,15 @@ public class TouTiaoAdManager {
         // Timeout guard that reports 11004 unless onAdShow or onError removes it first. If it
         // fires after a result was already delivered, notifyFailed drops it because hadReturned is
         // true and the code is 11004.
-        mainHandler.postDelayed(new Runnable() {
+        final Runnable timeout = new Runnable() {
             @Override
             public void run() {
                 notifyFailed(listener, 11004, retryCount);
                 AdSdk.getInstance().reportEvent(activity, 1082101, blockCodeId, "tt",
                         viewEntity.getRequestTime(), retryCount);
             }
-        }, AdConfigStore.getTimeoutMs(activity, "TTblock"));
+        };
+        mainHandler.postDelayed(timeout, AdConfigStore.getTimeoutMs(activity, "TTblock"));
         Logger.d(PLATFORM_TAG, "showTTBlock:" + blockCodeId + " appid : " + appKey);
 
 
@@ -272,10 +275,9 @@ public class TouTiaoAdManager {
             @Override
             public void onError(int i, String message) {
                 Logger.d(PLATFORM_TAG, "failed:" + i + message);
-                // Clearing every pending message on the shared main-thread handler cancels the
-                // timeout runnable posted above. It also cancels any other callbacks posted to
-                // this static handler, including timeouts of other ad types in flight.
-                mainHandler.removeCallbacksAndMessages(null);
+                // Cancels only this request's timeout runnable posted above; the shared handler
+                // also holds the timeouts of other ad types in flight.
+                mainHandler.removeCallbacks(timeout);
                 // Only the first attempt (retryCount 0) may hand off to another platform through
                 // onRetry. Setting hadRetry makes notifyFailed stay quiet for this request, so the
                 // listener is not told of failure twice.
@@ -307,7 +309,7 @@ public class TouTiaoAdManager {
                         Logger.log(PLATFORM_TAG, "adPresent:");
                         // Cancels the pending timeout so a shown ad is not later reported as timed
                         // out.
-                        mainHandler.removeCallbacksAndMessages(null);
+                        mainHandler.removeCallbacks(timeout);
                         if (listener != null) {
                             if (listener instanceof TimeOutListener) {
                                 // The hadReturned flag makes onSuccess fire at most once even if
@@ -481,11 +483,12 @@ public class TouTiaoAdManager {
         AdConfigStore.getString(activity, "tt_app_key");
         if (listener != null) {
             // The timeout fails the request with 11004 unless onRewardVideoCached sets hadReturned
-            // first. It is only posted when there is a listener to tell.
+            // first, or a first try was handed to a retry (hadRetry). It is only posted when there
+            // is a listener to tell.
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (listener != null && !listener.hadReturned) {
+                    if (listener != null && !listener.hadReturned && (retryCount == 1 || !listener.hadRetry)) {
                         listener.onFailed(11004);
                         listener.hadReturned = true;
                         AdSdk.getInstance().reportEvent(activity, 1082102, "", "tt", entity.getRequestTime(), retryCount);
@@ -621,7 +624,7 @@ public class TouTiaoAdManager {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (listener != null && !listener.hadReturned) {
+                    if (listener != null && !listener.hadReturned && (retryCount == 1 || !listener.hadRetry)) {
                         listener.onFailed(11004);
                         listener.hadReturned = true;
                         AdSdk.getInstance().reportEvent(activity, 1082104, "", "tt",

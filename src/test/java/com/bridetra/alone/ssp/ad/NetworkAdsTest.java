@@ -268,6 +268,39 @@ public class NetworkAdsTest extends SdkTestBase {
         }
     }
 
+    @Test
+    public void aBannerTakesANullListenerOrANullEntity() {
+        FrameLayout layout = initWithContainer();
+        try {
+            // Without a banner key the tt and guangd managers fail at once; with no listener only the event tells.
+            AdConfigStore.prefs(app).edit().putString("tt_banner_key", "").apply();
+            TouTiaoAdManager.getInstance().loadBanner(activity, layout, slot(301, 0, 1), null);
+            AdSdk.getInstance().showBanner(activity, slot(209, 0, 1), layout, null);
+            waitForRecord("event 1040303 ad_id= ad_dsp=tt");
+            waitForRecord("event 1040303 ad_id= ad_dsp=guangd");
+
+            HemediaAdManager.getInstance().showBanner(activity, layout, null, listener("b"));
+            waitHeard("b success ");
+            assertEquals(Collections.singletonList("hemedia banner\nhm-app-4000"), ads(layout));
+        } finally {
+            AdSdk.getInstance().closeBanner(activity, layout);
+        }
+    }
+
+    @Test
+    public void anAdShownWhileAnotherLoadHangsLeavesThatLoadsTimeout() {
+        FrameLayout container = initWithContainer();
+        // The tt stand-in never answers a video load whose code id is "hang"; hemedia's native load asks nothing.
+        AdConfigStore.prefs(app).edit().putString("tt_video_key", "hang").apply();
+        TouTiaoAdManager.getInstance().loadRewardVideo(activity, slot(305, 4, 1), callBack("v"), retry, 0);
+        HemediaAdManager.getInstance().loadNativeAd(activity, null, slot(404, 3, 1), listener("n"), retry, 0);
+        AdSdk.getInstance().showInterstitial(activity, slot(302, 1, 1), listener("i"), retry, 0, "");
+        AdSdk.getInstance().showSplash(activity, slot(403, 2, 1), container, listener("s"), retry, 0, "");
+        waitFor(() -> heard.size() == 2, "two ads shown");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // past the load timeouts
+        assertEquals(Arrays.asList("i success ", "n failed 11004", "s success ", "v failed 11004"), sorted(heard));
+    }
+
     // ---- helpers ----
 
     /** initSdk, then a FrameLayout on screen as the host's ad container. */
