@@ -1,7 +1,8 @@
 /*
  * Stand-in for the GDT ad SDK's native (self-rendered) ad loader: loadAD hands the listener plain ad
- * data of pattern type 1 (2, a video, when the placement id names "video") with no image; the app draws the ad itself, and the click and exposure it
- * reports back are only logged. It does no real ad work.
+ * data of pattern type 1 (2, a video, when the placement id names "video") with no image; the app
+ * draws the ad itself, and the click and exposure it reports back are only logged. It does no real
+ * ad work.
  */
 package com.qq.e.ads.nativ;
 
