@@ -29,8 +29,6 @@ public class CustomNativeAdLoader {
     public static final int MODE_NONE = 0;
     public static final int MODE_COUNTDOWN = 1;
 
-    private int countdown = 0;
-
     private static final CustomNativeAdLoader INSTANCE
             = new CustomNativeAdLoader();
 
@@ -317,9 +315,8 @@ public class CustomNativeAdLoader {
                 timeviewP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 mTimeContainer.addView(timeS, timeviewP);
                 mAdContainer.addView(mTimeContainer, mTimeSP);
-                // Each overlay's runnable keeps its own countdown, which hides the singleton's
-                // field, so a second countdown ad shown while one is still ticking has its own.
-                countdown = 0;
+                // Each overlay's runnable keeps its own countdown, so a second countdown ad shown
+                // while one is still ticking has its own.
                 timeS.setText("5s");
                 handler.post(new Runnable() {
                     private int countdown = 0;
