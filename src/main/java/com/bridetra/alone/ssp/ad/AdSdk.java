@@ -134,10 +134,10 @@ public class AdSdk extends VideoClick {
                     back.onBack(11001, "初始化返回信息异常");
                     return;
                 }
-                AdResponse initSys = ResponseParser.parseResponse(act,
+                AdResponse response = ResponseParser.parseResponse(act,
                         msg.obj.toString());
-                if (initSys != null) {
-                    if (initSys.getCode() != 0) {
+                if (response != null) {
+                    if (response.getCode() != 0) {
                         AdStatReporter.reportInitResult(false);
 
                         //init失败打点
@@ -146,13 +146,13 @@ public class AdSdk extends VideoClick {
                         StatService.trackCustomKVEvent(act, "ad_sdk_init_request_result_failed", null);
 
                         Logger.error(AdSdk.this.getClass().getSimpleName(), "initSys.getCode():"
-                                + initSys.getCode());
+                                + response.getCode());
                         back.onBack(11001, "初始化返回信息异常");
                         return;
                     } else {
                         AdStatReporter.reportInitResult(true);
                         // 修改本地sdk状态
-                        DspConfig initVO = initSys.getDspConfig();
+                        DspConfig initVO = response.getDspConfig();
                         if (initVO != null) {
                             sdkStatus = initVO.getSdkStatus();
                             initStatus = initVO.getInitStatus();
@@ -321,19 +321,19 @@ public class AdSdk extends VideoClick {
                     return;
                 }
                 Logger.info(AdSdk.this.getClass(), "video 下行参数:" + msg.obj.toString());
-                AdResponse initSys = ResponseParser
+                AdResponse response = ResponseParser
                         .parseResponseData(msg.obj.toString());
-                if (initSys != null) {
-                    if (initSys.getCode() != 0) {
+                if (response != null) {
+                    if (response.getCode() != 0) {
                         Logger.error(AdSdk.this.getClass().getSimpleName(), "initSys.getCode():"
-                                + initSys.getCode());
+                                + response.getCode());
                         // data为空
                         if (callback != null) {
-                            callback.onFailMsg("code:" + initSys.getCode() + " 数据为空");
+                            callback.onFailMsg("code:" + response.getCode() + " 数据为空");
                         }
                         return;
                     } else {
-                        ViewData vd = initSys.getData();
+                        ViewData vd = response.getData();
                         if (vd != null) {
                             if (vd.getBtype() == 0) {
                                 if (callback != null) {
@@ -510,30 +510,30 @@ public class AdSdk extends VideoClick {
                                 "请求广告 msg.obj:" + msg.obj);
                         return;
                     }
-                    AdResponse initSys = ResponseParser.parseResponseData(msg.obj.toString());
-                    if (initSys != null) {
-                        if (initSys.getCode() != 0) {
+                    AdResponse response = ResponseParser.parseResponseData(msg.obj.toString());
+                    if (response != null) {
+                        if (response.getCode() != 0) {
                             Logger.error(AdSdk.this.getClass().getSimpleName(),
-                                    "initSys.getCode():" + initSys.getCode());
+                                    "initSys.getCode():" + response.getCode());
 
                             AdStatReporter.reportAdRequest("", false);
 
                             if (vd.getPostion() == 2) {
                                 // banner 广告填充失败打点
                                 AdSdk.getInstance().reportEvent(act, 1020120, AdHostConfig.cachedHostValue, "",
-                                        "接口请求失败 code" + initSys.getCode(), vd.getRequestTime(), 0);
+                                        "接口请求失败 code" + response.getCode(), vd.getRequestTime(), 0);
                             } else {
                                 // 信息流广告
                                 getInstance().reportEvent(act, 1040120, AdHostConfig.cachedHostValue, "",
-                                        "接口请求失败 code" + initSys.getCode(), vd.getRequestTime(), 0);
+                                        "接口请求失败 code" + response.getCode(), vd.getRequestTime(), 0);
                             }
 
                             if (timeOut != null) {
-                                timeOut.onFailed(initSys.getCode());
+                                timeOut.onFailed(response.getCode());
                             }
                             return;
                         } else {
-                            ViewData adVd = initSys.getData();
+                            ViewData adVd = response.getData();
                             if (adVd != null) {
                                 if (AdHostConfig.configEnabled) {
                                     Toast.makeText(act, adVd.getDsp(),
@@ -849,20 +849,20 @@ public class AdSdk extends VideoClick {
                 }
                 Logger.info(AdSdk.this.getClass().getSimpleName(),
                         "插屏 下行参数:" + msg.obj.toString());
-                AdResponse initSys = ResponseParser
+                AdResponse response = ResponseParser
                         .parseResponseData(msg.obj.toString());
-                if (initSys != null) {
-                    if (initSys.getCode() != 0) {
+                if (response != null) {
+                    if (response.getCode() != 0) {
                         // 接口请求失败打点
                         getInstance().reportEvent(act, 1051120, AdHostConfig.cachedHostValue, "",
-                                "接口请求失败 code" + initSys.getCode(), vd.getRequestTime(), num);
+                                "接口请求失败 code" + response.getCode(), vd.getRequestTime(), num);
 
                         Logger.info(AdSdk.this.getClass().getSimpleName(),
-                                "initSys.getCode():" + initSys.getCode());
-                        notifyFailed(timeOut, initSys.getCode());
+                                "initSys.getCode():" + response.getCode());
+                        notifyFailed(timeOut, response.getCode());
                         AdStatReporter.reportAdFill("", false);
                     } else {
-                        ViewData adVd = initSys.getData();
+                        ViewData adVd = response.getData();
                         if (adVd != null) {
                             if (AdHostConfig.configEnabled) {
                                 Toast.makeText(act, adVd.getDsp(),
@@ -1007,21 +1007,21 @@ public class AdSdk extends VideoClick {
                 }
                 Logger.info(AdSdk.this.getClass().getSimpleName(),
                         "闪屏 下行参数:" + msg.obj.toString());
-                AdResponse initSys = ResponseParser
+                AdResponse response = ResponseParser
                         .parseResponseData(msg.obj.toString());
-                if (initSys != null) {
-                    if (initSys.getCode() != 0) {
+                if (response != null) {
+                    if (response.getCode() != 0) {
                         Logger.info(AdSdk.this.getClass().getSimpleName(),
-                                "initSys.getCode():" + initSys.getCode());
-                        notifyFailed(timeOut, initSys.getCode());
+                                "initSys.getCode():" + response.getCode());
+                        notifyFailed(timeOut, response.getCode());
                         AdStatReporter.reportAdShow("", false);
 
                         // 闪屏/开屏 接口返回错误
                         getInstance().reportEvent(act, 1062120, AdHostConfig.cachedHostValue, "",
-                                "接口请求失败 code" + initSys.getCode(), vd.getRequestTime(), num);
+                                "接口请求失败 code" + response.getCode(), vd.getRequestTime(), num);
 
                     } else {
-                        ViewData adVd = initSys.getData();
+                        ViewData adVd = response.getData();
                         if (adVd != null) {
                             if (AdHostConfig.configEnabled) {
                                 Toast.makeText(act, adVd.getDsp(),
@@ -1159,19 +1159,19 @@ public class AdSdk extends VideoClick {
                 }
                 Logger.info(AdSdk.this.getClass().getSimpleName(),
                         "原生 下行参数:" + msg.obj.toString());
-                AdResponse initSys = ResponseParser
+                AdResponse response = ResponseParser
                         .parseResponseData(msg.obj.toString());
-                if (initSys != null) {
-                    if (initSys.getCode() != 0) {
+                if (response != null) {
+                    if (response.getCode() != 0) {
                         Logger.info(AdSdk.this.getClass().getSimpleName(),
-                                "initSys.getCode():" + initSys.getCode());
-                        notifyFailed(timeOut, initSys.getCode());
+                                "initSys.getCode():" + response.getCode());
+                        notifyFailed(timeOut, response.getCode());
                         AdStatReporter.reportAdNative("", false);
                         // 接口请求失败时发送对应类型的bi上报
                         getInstance().reportEvent(act, 1072120, AdHostConfig.cachedHostValue, "",
-                                "接口请求失败 code" + initSys.getCode(), vd.getRequestTime(), num);
+                                "接口请求失败 code" + response.getCode(), vd.getRequestTime(), num);
                     } else {
-                        ViewData adVd = initSys.getData();
+                        ViewData adVd = response.getData();
                         if (adVd != null) {
                             if (AdHostConfig.configEnabled) {
                                 Toast.makeText(act, adVd.getDsp(),
@@ -1314,19 +1314,19 @@ public class AdSdk extends VideoClick {
                 }
                 Logger.info(AdSdk.this.getClass().getSimpleName(),
                         "自渲染 下行参数:" + msg.obj.toString());
-                AdResponse initSys = ResponseParser
+                AdResponse response = ResponseParser
                         .parseResponseData(msg.obj.toString());
-                if (initSys != null) {
-                    if (initSys.getCode() != 0) {
+                if (response != null) {
+                    if (response.getCode() != 0) {
                         Logger.info(AdSdk.this.getClass().getSimpleName(),
-                                "initSys.getCode():" + initSys.getCode());
-                        notifyFailed(timeOut, initSys.getCode());
+                                "initSys.getCode():" + response.getCode());
+                        notifyFailed(timeOut, response.getCode());
                         AdStatReporter.reportAdNative("", false);
                         // 接口请求失败时发送对应类型的bi上报
                         getInstance().reportEvent(act, 1092120, AdHostConfig.cachedHostValue, "",
-                                "接口请求失败 code" + initSys.getCode(), vd.getRequestTime(), num);
+                                "接口请求失败 code" + response.getCode(), vd.getRequestTime(), num);
                     } else {
-                        ViewData adVd = initSys.getData();
+                        ViewData adVd = response.getData();
                         if (adVd != null) {
                             if (AdHostConfig.configEnabled) {
                                 Toast.makeText(act, adVd.getDsp(),
@@ -1466,26 +1466,26 @@ public class AdSdk extends VideoClick {
                 }
                 Logger.info(AdSdk.this.getClass(),
                         "video 下行参数:" + msg.obj.toString());
-                AdResponse initSys = ResponseParser
+                AdResponse response = ResponseParser
                         .parseResponseData(msg.obj.toString());
-                if (initSys != null) {
-                    if (initSys.getCode() != 0) {
+                if (response != null) {
+                    if (response.getCode() != 0) {
                         Logger.error(AdSdk.this.getClass().getSimpleName(), "initSys.getCode():"
-                                + initSys.getCode());
+                                + response.getCode());
                         // data为空
                         if (listener != null && !listener.hadReturned) {
                             listener.onFailMsg(
-                                    "code:" + initSys.getCode()
+                                    "code:" + response.getCode()
                                             + " 数据为空");
                             listener.hadReturned = true;
                         }
 
                         // 接口请求失败打点
                         getInstance().reportEvent(act, 1064120, AdHostConfig.cachedHostValue, "",
-                                "接口请求失败 code" + initSys.getCode(), vd.getRequestTime(), num);
+                                "接口请求失败 code" + response.getCode(), vd.getRequestTime(), num);
                         return;
                     } else {
-                        ViewData adVd = initSys.getData();
+                        ViewData adVd = response.getData();
                         if (adVd != null) {
                             if (AdHostConfig.configEnabled) {
                                 Toast.makeText(act, adVd.getDsp(),
@@ -1612,26 +1612,26 @@ public class AdSdk extends VideoClick {
                 }
                 Logger.info(AdSdk.this.getClass(),
                         "video 下行参数:" + msg.obj.toString());
-                AdResponse initSys = ResponseParser
+                AdResponse response = ResponseParser
                         .parseResponseData(msg.obj.toString());
-                if (initSys != null) {
-                    if (initSys.getCode() != 0) {
+                if (response != null) {
+                    if (response.getCode() != 0) {
                         Logger.error(AdSdk.this.getClass().getSimpleName(), "initSys.getCode():"
-                                + initSys.getCode());
+                                + response.getCode());
 
                         if (listener != null && !listener.hadReturned) {
                             listener.onFailMsg(
-                                    "code:" + initSys.getCode()
+                                    "code:" + response.getCode()
                                             + " 数据为空");
                             listener.hadReturned = true;
                         }
 
                         // 激励视频插屏接口请求失败 打点
                         getInstance().reportEvent(context, 1104120, AdHostConfig.cachedHostValue, "",
-                                "接口请求失败 code" + initSys.getCode(), vd.getRequestTime(), num);
+                                "接口请求失败 code" + response.getCode(), vd.getRequestTime(), num);
                         return;
                     } else {
-                        ViewData adVd = initSys.getData();
+                        ViewData adVd = response.getData();
                         if (adVd != null) {
 
                             if (AdHostConfig.configEnabled) {
