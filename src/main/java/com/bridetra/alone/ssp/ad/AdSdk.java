@@ -289,21 +289,21 @@ public class AdSdk extends VideoClick {
         this.seatId = seatId;
         this.direction = direction;
 
-        final ViewEntity videoData2 = new ViewEntity();
-        videoData2.setPostion(6);
-        videoData2.setType(4);
-        videoData2.setDirection(direction);
-        videoData2.setSeatId(seatId);
-        videoData2.setRequestTime(System.currentTimeMillis());
+        final ViewEntity entity = new ViewEntity();
+        entity.setPostion(6);
+        entity.setType(4);
+        entity.setDirection(direction);
+        entity.setSeatId(seatId);
+        entity.setRequestTime(System.currentTimeMillis());
         // Kept so that playVideo can report the request time when playback fails.
-        viewEntity = videoData2;
+        viewEntity = entity;
         final AdRequest request = new AdRequest();
         request.width = act.getResources().getDisplayMetrics().widthPixels;
         request.height = act.getResources().getDisplayMetrics().heightPixels;
-        request.postion = videoData2.getPostion();
-        request.direction = videoData2.getDirection();
-        request.type = videoData2.getType();
-        request.seatId = videoData2.getSeatId();
+        request.postion = entity.getPostion();
+        request.direction = entity.getDirection();
+        request.type = entity.getType();
+        request.seatId = entity.getSeatId();
         request.bannerShowDsp = "bridetra";
 
         //请求广告的打点
@@ -350,7 +350,7 @@ public class AdSdk extends VideoClick {
 
                                 // 缓存视频
                                 VideoData videoData = VideoCache.buildVideoData(
-                                        vd.getIncentiveVideoUrl(), vd, videoData2);
+                                        vd.getIncentiveVideoUrl(), vd, entity);
                                 VideoCache.cacheVideo(act, videoData, callback);
                             }
                         }
