@@ -1268,12 +1268,12 @@ public class AdSdk extends VideoClick {
      * @param act     当前Activity
      * @param vd      广告位信息
      * @param timeOut 对外回调的时间控制
-     * @param act2    第三方广告商回调
+     * @param adCallback 第三方广告商回调
      * @param num     重试次数
      * @param taskId  任务id
      */
     public void showSelfRender(final Activity act, final ViewEntity vd,
-                               final TimeOutListener timeOut, final AdCallback act2, final int num, final String taskId) {
+                               final TimeOutListener timeOut, final AdCallback adCallback, final int num, final String taskId) {
 
         AdStatReporter.getInstance().setNativeSiteId(vd.getSeatId() + "");
 
@@ -1342,7 +1342,7 @@ public class AdSdk extends VideoClick {
                                 getInstance().reportEvent(act,
                                         1092110, adVd.getDspId(),
                                         adVd.getDspId(), "", vd.getRequestTime(), num);
-                                CustomNativeAdLoader.getInstance().loadBridetraAd(act,vd, adVd.getDspKey(), adVd.getDspId(),timeOut,act2,num, 1);
+                                CustomNativeAdLoader.getInstance().loadBridetraAd(act,vd, adVd.getDspKey(), adVd.getDspId(),timeOut,adCallback,num, 1);
                             } else {
                                 // 自渲染目前只支持多酷
                                 getInstance().reportEvent(act, 1092120, AdHostConfig.cachedHostValue, "",
