@@ -90,10 +90,10 @@ public class AdSdk extends VideoClick {
     /**
      * 初始化
      *
-     * @param sdk
+     * @param app
      */
-    public void init(Application sdk) {
-        AdChannelDispatcher.getInstance().onAppCreate(sdk);
+    public void init(Application app) {
+        AdChannelDispatcher.getInstance().onAppCreate(app);
     }
 
     private TimeOutListener timeOutListener;
