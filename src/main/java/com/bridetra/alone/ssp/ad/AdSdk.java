@@ -1846,7 +1846,7 @@ public class AdSdk extends VideoClick {
     private void loadAd(Context act, Handler handler, AdRequest params,
             TimeOutListener listener) {
         // The SDK only sends a request when both status values match the configured ones. Both
-        // values come from a successful init response (lines 143-144) and start at 1. Otherwise
+        // values come from a successful init response (in initSdk) and start at 1. Otherwise
         // the listener gets 11003 and nothing is sent. The single & evaluates both comparisons
         // every time.
         if (sdkStatus == AdHostConfig.retryLimit
