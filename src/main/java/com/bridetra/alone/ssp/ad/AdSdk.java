@@ -1843,7 +1843,7 @@ public class AdSdk extends VideoClick {
         return json.toString().trim();
     }
 
-    private void loadAd(Context act, Handler handler, AdRequest params,
+    private void loadAd(Context act, Handler handler, AdRequest request,
             TimeOutListener listener) {
         // The SDK only sends a request when both status values match the configured ones. Both
         // values come from a successful init response (in initSdk) and start at 1. Otherwise
@@ -1851,19 +1851,19 @@ public class AdSdk extends VideoClick {
         // every time.
         if (sdkStatus == AdHostConfig.retryLimit
                 & initStatus == AdHostConfig.maxAttempts) {
-            AdRequestTask.request(act, handler, params);
+            AdRequestTask.request(act, handler, request);
         } else if (listener != null) {
             listener.onFailed(11003);
         }
     }
 
     private void loadAdWithCallback(Context act, Handler handler,
-            AdRequest params, CallBackListener listener) {
+            AdRequest request, CallBackListener listener) {
         // Same status gate as loadAd, but the failure reaches a CallBackListener as a message
         // instead of an error code.
         if (sdkStatus == AdHostConfig.retryLimit
                 & initStatus == AdHostConfig.maxAttempts) {
-            AdRequestTask.request(act, handler, params);
+            AdRequestTask.request(act, handler, request);
         } else if (listener != null) {
             listener.onFailMsg(" 数据为空");
         }
