@@ -276,7 +276,7 @@ public class CustomNativeAdLoader {
                 final Handler handler = new Handler();
                 timeView.setText("跳过");
                 timeView.setTextSize(16);
-                timeView.setId(10281);
+                timeView.setId(AdCloseHelper.CLOSE_BUTTON_ID);
                 timeView.setTextColor(Color.WHITE);
                 timeView.setBackgroundColor(0x40000000);
                 timeView.setOnClickListener(new View.OnClickListener() {
