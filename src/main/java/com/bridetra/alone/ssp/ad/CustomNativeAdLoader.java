@@ -247,8 +247,8 @@ public class CustomNativeAdLoader {
         descView.setTextSize(10);
         mAdContainer.addView(descView, rparam);
         CloseIconView closeIcon = new CloseIconView(activity);// 关闭按钮
-        int height = DensityUtil.dip2px(activity, 25);
-        int width = DensityUtil.dip2px(activity, 25);
+        int height = DensityUtil.dip2px(activity, AdCloseHelper.ICON_SIZE);
+        int width = DensityUtil.dip2px(activity, AdCloseHelper.ICON_SIZE);
         int backgroundColor = Color.parseColor("#B3ffffff");
         int radius = 5;
         android.graphics.Bitmap bm = DensityUtil.createColorBitmap(backgroundColor, width, height);
