@@ -264,7 +264,7 @@ public class CustomNativeAdLoader {
         // a listener but never added, so it cannot be tapped.
         if (advType == 0)
             mAdContainer.addView(closeIcon, params);
-        else if (advType == 1 && advType == 1) {
+        else if (advType == 1) {
             try {
                 RelativeLayout mTimeContainer = new RelativeLayout(activity);
                 int backW = DensityUtil.dip2px(activity, 75);
