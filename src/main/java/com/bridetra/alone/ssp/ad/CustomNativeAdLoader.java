@@ -272,14 +272,14 @@ public class CustomNativeAdLoader {
                 RelativeLayout.LayoutParams mTimeSP = new RelativeLayout.LayoutParams(backW, pxw);
                 mTimeSP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 int dp_10 = DensityUtil.dip2px(activity, 10);
-                final TextView timeView = new TextView(activity);
+                final TextView skipView = new TextView(activity);
                 final Handler handler = new Handler();
-                timeView.setText("跳过");
-                timeView.setTextSize(16);
-                timeView.setId(AdCloseHelper.CLOSE_BUTTON_ID);
-                timeView.setTextColor(Color.WHITE);
-                timeView.setBackgroundColor(0x40000000);
-                timeView.setOnClickListener(new View.OnClickListener() {
+                skipView.setText("跳过");
+                skipView.setTextSize(16);
+                skipView.setId(AdCloseHelper.CLOSE_BUTTON_ID);
+                skipView.setTextColor(Color.WHITE);
+                skipView.setBackgroundColor(0x40000000);
+                skipView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The skip ends the countdown, so its closing tick does not report the
@@ -297,12 +297,12 @@ public class CustomNativeAdLoader {
                         ((ViewGroup) container.getParent()).removeView(container);
                     }
                 });
-                timeView.setGravity(Gravity.CENTER);
+                skipView.setGravity(Gravity.CENTER);
                 RelativeLayout.LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 lp.setMargins(dp_10, dp_10, 0, dp_10);
                 lp.width = DensityUtil.dip2px(activity, 45);
                 lp.height = DensityUtil.dip2px(activity, 25);
-                mTimeContainer.addView(timeView, lp);
+                mTimeContainer.addView(skipView, lp);
                 RelativeLayout.LayoutParams timeviewP = new LayoutParams(DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 25));
                 final TextView timeS = new TextView(activity);
                 timeS.setTextSize(14);
