@@ -303,21 +303,21 @@ public class CustomNativeAdLoader {
                 lp.width = DensityUtil.dip2px(activity, 45);
                 lp.height = DensityUtil.dip2px(activity, 25);
                 mTimeContainer.addView(skipView, lp);
-                RelativeLayout.LayoutParams timeviewP = new LayoutParams(DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 25));
-                final TextView timeS = new TextView(activity);
-                timeS.setTextSize(14);
-                timeS.setTextColor(Color.WHITE);
-                timeS.setBackgroundColor(0x40000000);
-                timeS.setGravity(Gravity.CENTER);
+                RelativeLayout.LayoutParams secondsParams = new LayoutParams(DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 25));
+                final TextView secondsView = new TextView(activity);
+                secondsView.setTextSize(14);
+                secondsView.setTextColor(Color.WHITE);
+                secondsView.setBackgroundColor(0x40000000);
+                secondsView.setGravity(Gravity.CENTER);
                 // The negative left margin pulls the seconds label slightly over the skip button
                 // so the two read as one control.
-                timeviewP.setMargins(-5, dp_10, dp_10, dp_10);
-                timeviewP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                mTimeContainer.addView(timeS, timeviewP);
+                secondsParams.setMargins(-5, dp_10, dp_10, dp_10);
+                secondsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                mTimeContainer.addView(secondsView, secondsParams);
                 mAdContainer.addView(mTimeContainer, mTimeSP);
                 // Each overlay's runnable keeps its own countdown, so a second countdown ad shown
                 // while one is still ticking has its own.
-                timeS.setText("5s");
+                secondsView.setText("5s");
                 handler.post(new Runnable() {
                     private int countdown = 0;
 
@@ -327,7 +327,7 @@ public class CustomNativeAdLoader {
                         // 1000 ms. The count goes 0..5, so the label reads 5,4,3,2,1,0, and the
                         // closing branch runs on the seventh tick, about 6 s after the post.
                         if (countdown <= 5) {
-                            timeS.setText(String.valueOf(5 - (countdown)));
+                            secondsView.setText(String.valueOf(5 - (countdown)));
                             countdown++;
                             handler.postDelayed(this, 1000);
                         } else {
