@@ -267,10 +267,10 @@ public class CustomNativeAdLoader {
         else if (advType == 1) {
             try {
                 RelativeLayout mTimeContainer = new RelativeLayout(activity);
-                int backW = DensityUtil.dip2px(activity, 75);
-                int pxw = DensityUtil.dip2px(activity, 45);
-                RelativeLayout.LayoutParams mTimeSP = new RelativeLayout.LayoutParams(backW, pxw);
-                mTimeSP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                int timeWidth = DensityUtil.dip2px(activity, 75);
+                int timeHeight = DensityUtil.dip2px(activity, 45);
+                RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(timeWidth, timeHeight);
+                timeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 int dp_10 = DensityUtil.dip2px(activity, 10);
                 final TextView skipView = new TextView(activity);
                 final Handler handler = new Handler();
@@ -314,7 +314,7 @@ public class CustomNativeAdLoader {
                 secondsParams.setMargins(-5, dp_10, dp_10, dp_10);
                 secondsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 mTimeContainer.addView(secondsView, secondsParams);
-                mAdContainer.addView(mTimeContainer, mTimeSP);
+                mAdContainer.addView(mTimeContainer, timeParams);
                 // Each overlay's runnable keeps its own countdown, so a second countdown ad shown
                 // while one is still ticking has its own.
                 secondsView.setText("5s");
