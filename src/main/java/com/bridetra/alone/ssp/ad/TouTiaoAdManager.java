@@ -365,12 +365,10 @@ public class TouTiaoAdManager {
 
         TTAdNative mTTAdNative = getAdManager().createAdNative(activity);
         // A fixed 1080x1920 size is requested rather than the real screen size.
-        int mScreenWidth = 1080;
-        int mScreenHeight = 1920;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(splashCodeId)
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(mScreenWidth, mScreenHeight)
+                .setImageAcceptedSize(1080, 1920)
                 .build();
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
@@ -505,12 +503,10 @@ public class TouTiaoAdManager {
         if (entity.getDirection() != 2) {
             adOrientation = 1;
         }
-        int mScreenWidth = 1080;
-        int mScreenHeight = 1920;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(mScreenWidth, mScreenHeight)
+                .setImageAcceptedSize(1080, 1920)
                 .setRewardName("") //奖励的名称
                 .setRewardAmount(0)  //奖励的数量
                 .setUserID("")//用户id
@@ -640,12 +636,10 @@ public class TouTiaoAdManager {
         if (entity.getDirection() != 2) {
             adOrientation = 1;
         }
-        int mScreenWidth = 1080;
-        int mScreenHeight = 1920;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(mScreenWidth, mScreenHeight)
+                .setImageAcceptedSize(1080, 1920)
                 .setOrientation(adOrientation)
                 .build();
         mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
