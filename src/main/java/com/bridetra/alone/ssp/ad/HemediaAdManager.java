@@ -280,8 +280,8 @@ public class HemediaAdManager {
      * Loads a reward video; the listener is kept so showRewardVideo can report failure when no ad
      * object exists.
      */
-    public void loadRewardVideo(final Activity activity, final ViewEntity entity, final CallBackListener callback, final AdCallback adCallback, final int retryCount) {
-        rewardListener = callback;
+    public void loadRewardVideo(final Activity activity, final ViewEntity entity, final CallBackListener listener, final AdCallback adCallback, final int retryCount) {
+        rewardListener = listener;
         Logger.i(CHANNEL_TAG, "开始缓存和传媒视频");
         rewardVideoAd = new RewardVideoAd(activity, new RewardVideoAdListener() {
             @Override
@@ -292,11 +292,11 @@ public class HemediaAdManager {
             @Override
             public void onVideoDownloadSuccess() {
                 Logger.i(CHANNEL_TAG, "视频准备完成");
-                if (callback != null) {
-                    callback.onReady();
+                if (listener != null) {
+                    listener.onReady();
                     // hadReturned is set after onReady, so a failure arriving later through
                     // notifyRewardFailed is dropped.
-                    callback.hadReturned = true;
+                    listener.hadReturned = true;
                 }
             }
 
@@ -308,8 +308,8 @@ public class HemediaAdManager {
             @Override
             public void onAdClose() {
                 Logger.i(CHANNEL_TAG, "视频播放完成");
-                if (callback != null) {
-                    callback.onComplete();
+                if (listener != null) {
+                    listener.onComplete();
                 }
                 AdSdk.getInstance().reportEvent(activity, 1064610, "", "hemedia", entity.getRequestTime(), retryCount);
             }
@@ -326,16 +326,16 @@ public class HemediaAdManager {
                 // SDK reports failure more than once. The retry is requested under the "guangd"
                 // channel name, not "hemedia".
                 if (adCallback != null && retryCount < 1) {
-                    if (callback == null) {
+                    if (listener == null) {
                         return;
                     }
-                    if (callback.hadRetry) {
+                    if (listener.hadRetry) {
                         return;
                     }
                     adCallback.onRetry("guangd");
-                    callback.hadRetry = true;
+                    listener.hadRetry = true;
                 } else {
-                    notifyRewardFailed(callback, s);
+                    notifyRewardFailed(listener, s);
                     AdSdk.getInstance().reportEvent(activity, 1064203, "", "hemedia", entity.getRequestTime(), retryCount);
                 }
             }
