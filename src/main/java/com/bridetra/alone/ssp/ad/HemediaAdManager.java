@@ -37,7 +37,7 @@ public class HemediaAdManager {
     private TimeOutListener interstitialListener;
     private TimeOutListener nativeListener;
     private static final String CHANNEL_TAG = "HC";
-    private Activity currentActivity;
+    private Activity interstitialActivity;
     private AdView bannerView;
     boolean bannerPositionFlag = true;
     private FrameLayout bannerContainer;
@@ -166,7 +166,7 @@ public class HemediaAdManager {
      */
     public void initInterstitial(Activity activity) {
 
-        currentActivity = activity;
+        interstitialActivity = activity;
         Logger.i(CHANNEL_TAG, "初始化插屏");
     }
 
@@ -186,7 +186,7 @@ public class HemediaAdManager {
             if (interstitialListener != null) {
                 interstitialListener.onClick(2);
             }
-            AdSdk.getInstance().reportEvent(currentActivity, 1051400, "", "hemedia", interstitialEntity.getRequestTime(), interstitialRetryCount);
+            AdSdk.getInstance().reportEvent(interstitialActivity, 1051400, "", "hemedia", interstitialEntity.getRequestTime(), interstitialRetryCount);
         }
 
         @Override
@@ -196,7 +196,7 @@ public class HemediaAdManager {
                 interstitialListener.onClick(1);
             }
 
-            AdSdk.getInstance().reportEvent(currentActivity, 1051502, "", "hemedia", interstitialEntity.getRequestTime(), interstitialRetryCount);
+            AdSdk.getInstance().reportEvent(interstitialActivity, 1051502, "", "hemedia", interstitialEntity.getRequestTime(), interstitialRetryCount);
         }
 
         @Override
@@ -214,7 +214,7 @@ public class HemediaAdManager {
                 notifyFailed(interstitialListener, 10004, interstitialRetryCount);
             }
 
-            AdSdk.getInstance().reportEvent(currentActivity, 1051303, "", "hemedia", interstitialEntity.getRequestTime(), interstitialRetryCount);
+            AdSdk.getInstance().reportEvent(interstitialActivity, 1051303, "", "hemedia", interstitialEntity.getRequestTime(), interstitialRetryCount);
         }
 
         @Override
@@ -234,7 +234,7 @@ public class HemediaAdManager {
                 }
             }
 
-            AdSdk.getInstance().reportEvent(currentActivity, 1051302, "", "hemedia", interstitialEntity.getRequestTime(), interstitialRetryCount);
+            AdSdk.getInstance().reportEvent(interstitialActivity, 1051302, "", "hemedia", interstitialEntity.getRequestTime(), interstitialRetryCount);
         }
 
         @Override
@@ -250,7 +250,7 @@ public class HemediaAdManager {
     public void showInterstitial(final Activity activity, final ViewEntity entity, final TimeOutListener listener, final AdCallback callback, final int retryCount) {
         interstitialListener = listener;
         interstitialEntity = entity;
-        currentActivity = activity;
+        interstitialActivity = activity;
         interstitialRetryCallback = callback;
         interstitialRetryCount = retryCount;
         if (listener != null) {
@@ -263,7 +263,7 @@ public class HemediaAdManager {
             }, AdConfigStore.getTimeoutMs(activity, CHANNEL_TAG));
         }
 
-        AdSdk.getInstance().reportEvent(currentActivity, 1051111, "", "hemedia", interstitialEntity.getRequestTime(), interstitialRetryCount);
+        AdSdk.getInstance().reportEvent(interstitialActivity, 1051111, "", "hemedia", interstitialEntity.getRequestTime(), interstitialRetryCount);
         InterstitialAd interstitialAd = new InterstitialAd(activity, interstitialAdListener);
         interstitialAd.loadAd();
     }
