@@ -266,7 +266,7 @@ public class CustomNativeAdLoader {
             mAdContainer.addView(closeIcon, params);
         else if (advType == 1) {
             try {
-                RelativeLayout mTimeContainer = new RelativeLayout(activity);
+                RelativeLayout timeContainer = new RelativeLayout(activity);
                 int timeWidth = DensityUtil.dip2px(activity, 75);
                 int timeHeight = DensityUtil.dip2px(activity, 45);
                 RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(timeWidth, timeHeight);
@@ -302,7 +302,7 @@ public class CustomNativeAdLoader {
                 lp.setMargins(dp_10, dp_10, 0, dp_10);
                 lp.width = DensityUtil.dip2px(activity, 45);
                 lp.height = DensityUtil.dip2px(activity, 25);
-                mTimeContainer.addView(skipView, lp);
+                timeContainer.addView(skipView, lp);
                 RelativeLayout.LayoutParams secondsParams = new LayoutParams(DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 25));
                 final TextView secondsView = new TextView(activity);
                 secondsView.setTextSize(14);
@@ -313,8 +313,8 @@ public class CustomNativeAdLoader {
                 // so the two read as one control.
                 secondsParams.setMargins(-5, dp_10, dp_10, dp_10);
                 secondsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                mTimeContainer.addView(secondsView, secondsParams);
-                mAdContainer.addView(mTimeContainer, timeParams);
+                timeContainer.addView(secondsView, secondsParams);
+                mAdContainer.addView(timeContainer, timeParams);
                 // Each overlay's runnable keeps its own countdown, so a second countdown ad shown
                 // while one is still ticking has its own.
                 secondsView.setText("5s");
