@@ -213,13 +213,13 @@ public class CustomNativeAdLoader {
                             final String channel) {
         RelativeLayout container = new RelativeLayout(activity);
         LayoutParams relativeParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        int mAdWidth = DensityUtil.dip2px(activity, 350);
-        int mAdHeight = DensityUtil.dip2px(activity, 250);
+        int adWidth = DensityUtil.dip2px(activity, 350);
+        int adHeight = DensityUtil.dip2px(activity, 250);
         RelativeLayout.LayoutParams adParams = null;
         // The same params object is reused when the card is added to the outer container at the
         // end, so the size and centring set here are the ones that apply.
         if (advType == 0)
-            adParams = new LayoutParams(mAdWidth, mAdHeight);
+            adParams = new LayoutParams(adWidth, adHeight);
         else
             adParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         adParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -229,7 +229,7 @@ public class CustomNativeAdLoader {
         ImageView mImgPoster = new ImageView(activity);// 大图海报展示控件
         android.view.ViewGroup.LayoutParams imgParams;
         if (advType == 0)
-            imgParams = new LayoutParams(mAdWidth, mAdHeight);
+            imgParams = new LayoutParams(adWidth, adHeight);
         else
             imgParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mImgPoster.setLayoutParams(imgParams);
