@@ -213,13 +213,13 @@ public class CustomNativeAdLoader {
                             final String channel) {
         RelativeLayout container = new RelativeLayout(activity);
         LayoutParams relativeParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        int mAdWidth = DensityUtil.dip2px(activity, 350);
-        int mAdHeight = DensityUtil.dip2px(activity, 250);
+        int adWidth = DensityUtil.dip2px(activity, 350);
+        int adHeight = DensityUtil.dip2px(activity, 250);
         RelativeLayout.LayoutParams adParams = null;
         // The same params object is reused when the card is added to the outer container at the
         // end, so the size and centring set here are the ones that apply.
         if (advType == 0)
-            adParams = new LayoutParams(mAdWidth, mAdHeight);
+            adParams = new LayoutParams(adWidth, adHeight);
         else
             adParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         adParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -229,7 +229,7 @@ public class CustomNativeAdLoader {
         ImageView mImgPoster = new ImageView(activity);// 大图海报展示控件
         android.view.ViewGroup.LayoutParams imgParams;
         if (advType == 0)
-            imgParams = new LayoutParams(mAdWidth, mAdHeight);
+            imgParams = new LayoutParams(adWidth, adHeight);
         else
             imgParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mImgPoster.setLayoutParams(imgParams);
@@ -247,8 +247,8 @@ public class CustomNativeAdLoader {
         descView.setTextSize(10);
         mAdContainer.addView(descView, rparam);
         CloseIconView closeIcon = new CloseIconView(activity);// 关闭按钮
-        int height = DensityUtil.dip2px(activity, 25);
-        int width = DensityUtil.dip2px(activity, 25);
+        int height = DensityUtil.dip2px(activity, AdCloseHelper.ICON_SIZE);
+        int width = DensityUtil.dip2px(activity, AdCloseHelper.ICON_SIZE);
         int backgroundColor = Color.parseColor("#B3ffffff");
         int radius = 5;
         android.graphics.Bitmap bm = DensityUtil.createColorBitmap(backgroundColor, width, height);
@@ -264,22 +264,22 @@ public class CustomNativeAdLoader {
         // a listener but never added, so it cannot be tapped.
         if (advType == 0)
             mAdContainer.addView(closeIcon, params);
-        else if (advType == 1 && advType == 1) {
+        else if (advType == 1) {
             try {
-                RelativeLayout mTimeContainer = new RelativeLayout(activity);
-                int backW = DensityUtil.dip2px(activity, 75);
-                int pxw = DensityUtil.dip2px(activity, 45);
-                RelativeLayout.LayoutParams mTimeSP = new RelativeLayout.LayoutParams(backW, pxw);
-                mTimeSP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                RelativeLayout timeContainer = new RelativeLayout(activity);
+                int timeWidth = DensityUtil.dip2px(activity, 75);
+                int timeHeight = DensityUtil.dip2px(activity, 45);
+                RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(timeWidth, timeHeight);
+                timeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 int dp_10 = DensityUtil.dip2px(activity, 10);
-                final TextView timeView = new TextView(activity);
+                final TextView skipView = new TextView(activity);
                 final Handler handler = new Handler();
-                timeView.setText("跳过");
-                timeView.setTextSize(16);
-                timeView.setId(10281);
-                timeView.setTextColor(Color.WHITE);
-                timeView.setBackgroundColor(0x40000000);
-                timeView.setOnClickListener(new View.OnClickListener() {
+                skipView.setText("跳过");
+                skipView.setTextSize(16);
+                skipView.setId(AdCloseHelper.CLOSE_BUTTON_ID);
+                skipView.setTextColor(Color.WHITE);
+                skipView.setBackgroundColor(0x40000000);
+                skipView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The skip ends the countdown, so its closing tick does not report the
@@ -297,27 +297,27 @@ public class CustomNativeAdLoader {
                         ((ViewGroup) container.getParent()).removeView(container);
                     }
                 });
-                timeView.setGravity(Gravity.CENTER);
+                skipView.setGravity(Gravity.CENTER);
                 RelativeLayout.LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 lp.setMargins(dp_10, dp_10, 0, dp_10);
                 lp.width = DensityUtil.dip2px(activity, 45);
                 lp.height = DensityUtil.dip2px(activity, 25);
-                mTimeContainer.addView(timeView, lp);
-                RelativeLayout.LayoutParams timeviewP = new LayoutParams(DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 25));
-                final TextView timeS = new TextView(activity);
-                timeS.setTextSize(14);
-                timeS.setTextColor(Color.WHITE);
-                timeS.setBackgroundColor(0x40000000);
-                timeS.setGravity(Gravity.CENTER);
+                timeContainer.addView(skipView, lp);
+                RelativeLayout.LayoutParams secondsParams = new LayoutParams(DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 25));
+                final TextView secondsView = new TextView(activity);
+                secondsView.setTextSize(14);
+                secondsView.setTextColor(Color.WHITE);
+                secondsView.setBackgroundColor(0x40000000);
+                secondsView.setGravity(Gravity.CENTER);
                 // The negative left margin pulls the seconds label slightly over the skip button
                 // so the two read as one control.
-                timeviewP.setMargins(-5, dp_10, dp_10, dp_10);
-                timeviewP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                mTimeContainer.addView(timeS, timeviewP);
-                mAdContainer.addView(mTimeContainer, mTimeSP);
+                secondsParams.setMargins(-5, dp_10, dp_10, dp_10);
+                secondsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                timeContainer.addView(secondsView, secondsParams);
+                mAdContainer.addView(timeContainer, timeParams);
                 // Each overlay's runnable keeps its own countdown, so a second countdown ad shown
                 // while one is still ticking has its own.
-                timeS.setText("5s");
+                secondsView.setText("5s");
                 handler.post(new Runnable() {
                     private int countdown = 0;
 
@@ -327,7 +327,7 @@ public class CustomNativeAdLoader {
                         // 1000 ms. The count goes 0..5, so the label reads 5,4,3,2,1,0, and the
                         // closing branch runs on the seventh tick, about 6 s after the post.
                         if (countdown <= 5) {
-                            timeS.setText(String.valueOf(5 - (countdown)));
+                            secondsView.setText(String.valueOf(5 - (countdown)));
                             countdown++;
                             handler.postDelayed(this, 1000);
                         } else {
