@@ -45,8 +45,8 @@ public class CallbackTask implements Runnable {
                 // fixed. An exception mid-loop stops the remaining URLs, but tasks already queued
                 // still run.
                 for (int i = 0; i < info.callbackUrls.length(); i++) {
-                    String moniaka = info.callbackUrls.get(i).toString();
-                    Logger.log(CallbackTask.class, "show 回调：" + moniaka);
+                    String callbackUrl = info.callbackUrls.get(i).toString();
+                    Logger.log(CallbackTask.class, "show 回调：" + callbackUrl);
                     AdSdk.getInstance().executor.execute(new CallbackTask(context, info.callbackUrls.get(i).toString(), handler));
                 }
             }
@@ -60,8 +60,8 @@ public class CallbackTask implements Runnable {
             AppUtils.isNotEmpty(info.adId);
             if (info.callbackUrls != null) {
                 for (int i = 0; i < info.callbackUrls.length(); i++) {
-                    String moniaka = info.callbackUrls.get(i).toString();
-                    Logger.log(CallbackTask.class, "show video 回调：" + moniaka);
+                    String callbackUrl = info.callbackUrls.get(i).toString();
+                    Logger.log(CallbackTask.class, "show video 回调：" + callbackUrl);
                     AdSdk.getInstance().executor.execute(new CallbackTask(context, info.callbackUrls.get(i).toString(), handler));
                 }
             }
@@ -75,8 +75,8 @@ public class CallbackTask implements Runnable {
             AppUtils.isNotEmpty(info.adId);
             if (info.callbackUrls != null) {
                 for (int i = 0; i < info.callbackUrls.length(); i++) {
-                    String moniaka = info.callbackUrls.get(i).toString();
-                    Logger.log(CallbackTask.class, "click 回调：" + moniaka);
+                    String callbackUrl = info.callbackUrls.get(i).toString();
+                    Logger.log(CallbackTask.class, "click 回调：" + callbackUrl);
                     AdSdk.getInstance().executor.execute(new CallbackTask(context, info.callbackUrls.get(i).toString(), handler));
                 }
             }
@@ -90,8 +90,8 @@ public class CallbackTask implements Runnable {
             AppUtils.isNotEmpty(info.adId);
             if (info.callbackUrls != null) {
                 for (int i = 0; i < info.callbackUrls.length(); i++) {
-                    String moniaka = info.callbackUrls.get(i).toString();
-                    Logger.log(CallbackTask.class, "click video 回调：" + moniaka);
+                    String callbackUrl = info.callbackUrls.get(i).toString();
+                    Logger.log(CallbackTask.class, "click video 回调：" + callbackUrl);
                     AdSdk.getInstance().executor.execute(new CallbackTask(context, info.callbackUrls.get(i).toString(), handler));
                 }
             }
