@@ -5,12 +5,12 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Posts the report result to the handler as a message with what 17. Both appKey and posId must be
+ * Posts the report result to the handler as a message with what 17. Both url and postData must be
  * set, or run does nothing and sends no message.
  */
 public class DataReportTask implements Runnable {
-	private String appKey = "";
-	private String posId = null;
+	private String url = "";
+	private String postData = null;
 	private Handler handler = null;
 	private String result = "";
 	private Context context = null;
@@ -23,21 +23,21 @@ public class DataReportTask implements Runnable {
 			String paramString2, Handler paramHandler, int paramInt) {
 		DeviceInfo2.getInstance(paramContext).init(paramContext);
 		this.context = paramContext;
-		this.appKey = paramString1;
-		this.posId = paramString2;
+		this.url = paramString1;
+		this.postData = paramString2;
 		this.handler = paramHandler;
 		this.type = paramInt;
 	}
 
 	public void run() {
-		if ((!"".equals(this.appKey)) && (this.posId != null)) {
+		if ((!"".equals(this.url)) && (this.postData != null)) {
 			if (NetworkUtils.isNetworkAvailable(this.context)) {
 				int i = AdHostConfig.loadTimeout;
 				// Type 2 uses the retry interval as the request timeout; any other type uses the
 				// load timeout.
 				if (this.type == 2)
 					i = AdHostConfig.retryInterval;
-				this.result = ApiRequester.postBase64Data(this.appKey, this.posId, i);
+				this.result = ApiRequester.postBase64Data(this.url, this.postData, i);
 			}
 			// With no network, result keeps its previous value, which starts as "", and that value
 			// is still posted.
