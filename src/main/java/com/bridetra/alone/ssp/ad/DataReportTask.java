@@ -19,14 +19,14 @@ public class DataReportTask implements Runnable {
 	public DataReportTask() {
 	}
 
-	public DataReportTask(Context paramContext, String paramString1,
-			String paramString2, Handler paramHandler, int paramInt) {
-		DeviceInfo2.getInstance(paramContext).init(paramContext);
-		this.context = paramContext;
-		this.url = paramString1;
-		this.postData = paramString2;
-		this.handler = paramHandler;
-		this.type = paramInt;
+	public DataReportTask(Context context, String url,
+			String postData, Handler handler, int type) {
+		DeviceInfo2.getInstance(context).init(context);
+		this.context = context;
+		this.url = url;
+		this.postData = postData;
+		this.handler = handler;
+		this.type = type;
 	}
 
 	public void run() {
@@ -47,11 +47,11 @@ public class DataReportTask implements Runnable {
 		}
 	}
 
-	private static void sendResult(Handler paramHandler, String paramString) {
-		Message localMessage = new Message();
-		localMessage.obj = paramString;
-		localMessage.what = 17;
+	private static void sendResult(Handler handler, String result) {
+		Message msg = new Message();
+		msg.obj = result;
+		msg.what = 17;
 		// The handler must be non-null; run passes the one given to the constructor.
-		paramHandler.sendMessage(localMessage);
+		handler.sendMessage(msg);
 	}
 }
