@@ -32,12 +32,12 @@ public class DataReportTask implements Runnable {
 	public void run() {
 		if ((!"".equals(this.url)) && (this.postData != null)) {
 			if (NetworkUtils.isNetworkAvailable(this.context)) {
-				int i = AdHostConfig.loadTimeout;
+				int timeout = AdHostConfig.loadTimeout;
 				// Type 2 uses the retry interval as the request timeout; any other type uses the
 				// load timeout.
 				if (this.type == 2)
-					i = AdHostConfig.retryInterval;
-				this.result = ApiRequester.postBase64Data(this.url, this.postData, i);
+					timeout = AdHostConfig.retryInterval;
+				this.result = ApiRequester.postBase64Data(this.url, this.postData, timeout);
 			}
 			// With no network, result keeps its previous value, which starts as "", and that value
 			// is still posted.
