@@ -41,8 +41,7 @@ public class DataReportTask implements Runnable {
 			}
 			// With no network, result keeps its previous value, which starts as "", and that value
 			// is still posted.
-			String str = this.result;
-			Logger.log(DataReportTask.class, "数据上报接口返回：" + str);
+			Logger.log(DataReportTask.class, "数据上报接口返回：" + this.result);
 			sendResult(this.handler, this.result);
 		}
 	}
