@@ -98,8 +98,8 @@ public class ApiRequester {
             HttpGet httpGet = new HttpGet(urlBuilder.toString());
             AdLog.logInfo("getRequest", "http-geturl==" + urlBuilder.toString());
             HttpResponse httpResponse = httpClient.execute(httpGet);
-            int s = httpResponse.getStatusLine().getStatusCode();
-            if (s == 200) {
+            int statusCode = httpResponse.getStatusLine().getStatusCode();
+            if (statusCode == 200) {
                 StringBuilder responseBuilder = new StringBuilder();
                 // readLine drops line terminators, so a multi-line body comes back joined into one
                 // line. Bytes are read with the platform default charset.
@@ -127,8 +127,8 @@ public class ApiRequester {
             HttpGet httpGet = new HttpGet(urlBuilder.toString());
             AdLog.logInfo("getMonitorRequest", "http-geturl==" + urlBuilder.toString());
             HttpResponse httpResponse = httpClient.execute(httpGet);
-            int s = httpResponse.getStatusLine().getStatusCode();
-            if (s == 200) {
+            int statusCode = httpResponse.getStatusLine().getStatusCode();
+            if (statusCode == 200) {
                 StringBuilder responseBuilder = new StringBuilder();
                 BufferedReader in = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
                 for (String line = in.readLine(); line != null; line = in.readLine()) {
@@ -301,8 +301,8 @@ public class ApiRequester {
             HttpClient httpClient = createHttpClient();
             HttpGet httpGet = new HttpGet(url);
             HttpResponse httpResponse = httpClient.execute(httpGet);
-            int s = httpResponse.getStatusLine().getStatusCode();
-            if (s == 200) {
+            int statusCode = httpResponse.getStatusLine().getStatusCode();
+            if (statusCode == 200) {
                 in = httpResponse.getEntity().getContent();
                 if (in != null) {
                     out = new FileOutputStream(target);
