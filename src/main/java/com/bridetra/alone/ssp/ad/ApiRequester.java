@@ -232,11 +232,10 @@ public class ApiRequester {
             HttpResponse httpResponse = httpClient.execute(httpPost);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             String urlLog = urlString.toString();
-            String url_req = postData;
             // String.valueOf logs the entity object's toString, not its content, so the body is
             // still unread when it is consumed below.
             String url_res = String.valueOf(httpResponse.getEntity());
-            String msg = "http-posturl ==" + urlLog + " 上行数据 ： " + url_req + "    response : " + statusCode + " msg ：" + url_res;
+            String msg = "http-posturl ==" + urlLog + " 上行数据 ： " + postData + "    response : " + statusCode + " msg ：" + url_res;
             Logger.logClassInfo(ApiRequester.class, msg);
             if (statusCode == 200) {
                 // utf-8 is used only when the response names no charset.
