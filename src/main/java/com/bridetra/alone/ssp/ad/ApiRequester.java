@@ -234,8 +234,8 @@ public class ApiRequester {
             String urlLog = urlString.toString();
             // String.valueOf logs the entity object's toString, not its content, so the body is
             // still unread when it is consumed below.
-            String url_res = String.valueOf(httpResponse.getEntity());
-            String msg = "http-posturl ==" + urlLog + " 上行数据 ： " + postData + "    response : " + statusCode + " msg ：" + url_res;
+            String entityLog = String.valueOf(httpResponse.getEntity());
+            String msg = "http-posturl ==" + urlLog + " 上行数据 ： " + postData + "    response : " + statusCode + " msg ：" + entityLog;
             Logger.logClassInfo(ApiRequester.class, msg);
             if (statusCode == 200) {
                 // utf-8 is used only when the response names no charset.
