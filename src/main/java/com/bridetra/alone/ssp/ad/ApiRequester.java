@@ -348,8 +348,8 @@ public class ApiRequester {
         boolean result = false;
         try {
             AdLog.logInfo("downvideo", "down file : " + url);
-            URL Url = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+            URL downloadUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) downloadUrl.openConnection();
             conn.setRequestMethod("GET");
             conn.setUseCaches(false);
             conn.connect();
@@ -381,8 +381,8 @@ public class ApiRequester {
         // to each read. Returns false on a non-200 status, an incomplete copy or an exception.
         try {
             AdLog.logInfo("downFile", "down file : " + url);
-            URL Url = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+            URL downloadUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) downloadUrl.openConnection();
             conn.setConnectTimeout(timeOut);
             conn.setReadTimeout(timeOut);
             conn.setDoInput(true);
