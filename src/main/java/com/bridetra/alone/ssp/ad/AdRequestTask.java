@@ -77,11 +77,11 @@ public class AdRequestTask implements Runnable {
 
         try {
             DeviceInfo2.getInstance(mContext).init(mContext);
-            JSONObject app = new JSONObject();
-            app.put("app", DeviceInfo2.getInstance(mContext).toJsonWithKey(publisherId));
-            app.put("device", DeviceInfo2.getInstance(mContext).toRequestJson(0L, 0));
-            app.put("productKey", code);
-            AdRequestTask reqT = new AdRequestTask(mContext, AdHostConfig.initUrl, app.toString(), handler, 0);
+            JSONObject requestJson = new JSONObject();
+            requestJson.put("app", DeviceInfo2.getInstance(mContext).toJsonWithKey(publisherId));
+            requestJson.put("device", DeviceInfo2.getInstance(mContext).toRequestJson(0L, 0));
+            requestJson.put("productKey", code);
+            AdRequestTask reqT = new AdRequestTask(mContext, AdHostConfig.initUrl, requestJson.toString(), handler, 0);
             AdSdk.getInstance().executor.execute(reqT);
 
         } catch (Exception e) {
@@ -95,16 +95,16 @@ public class AdRequestTask implements Runnable {
     public static void request(Context mContext, Handler handler, AdRequest requestParams) {
         try {
             DeviceInfo2.getInstance(mContext).init(mContext);
-            JSONObject app = new JSONObject();
-            app.put("app", DeviceInfo2.getInstance(mContext).toBaseJson());
-            app.put("device", DeviceInfo2.getInstance(mContext).toRequestJson(0L, 0));
-            app.put("adTypeInfo", requestParams.getAdTypeInfo());
-            app.put("productKey", DeviceInfo2.getInstance(mContext).getProductKey());
-            app.put("oneKeyToken", AdSdk.oneKeyToken);
-            app.put("geo", DeviceInfo2.getInstance(mContext).toLocationJson());
-            app.put("test", DeviceInfo2.getInstance(mContext).getRequestType());
+            JSONObject requestJson = new JSONObject();
+            requestJson.put("app", DeviceInfo2.getInstance(mContext).toBaseJson());
+            requestJson.put("device", DeviceInfo2.getInstance(mContext).toRequestJson(0L, 0));
+            requestJson.put("adTypeInfo", requestParams.getAdTypeInfo());
+            requestJson.put("productKey", DeviceInfo2.getInstance(mContext).getProductKey());
+            requestJson.put("oneKeyToken", AdSdk.oneKeyToken);
+            requestJson.put("geo", DeviceInfo2.getInstance(mContext).toLocationJson());
+            requestJson.put("test", DeviceInfo2.getInstance(mContext).getRequestType());
             // The request priority becomes the task's request type, which picks the timeout above.
-            AdRequestTask reqT = new AdRequestTask(mContext, AdHostConfig.adUrl, app.toString(), handler, requestParams.getPriority());
+            AdRequestTask reqT = new AdRequestTask(mContext, AdHostConfig.adUrl, requestJson.toString(), handler, requestParams.getPriority());
             AdSdk.getInstance().executor.execute(reqT);
         } catch (Exception e) {
             e.printStackTrace();
@@ -118,12 +118,12 @@ public class AdRequestTask implements Runnable {
     public static void request(Context mContext, Handler handler) {
         try {
             DeviceInfo2.getInstance(mContext).init(mContext);
-            JSONObject app = new JSONObject();
-            app.put("app", DeviceInfo2.getInstance(mContext).toBaseJson());
-            app.put("device", DeviceInfo2.getInstance(mContext).toRequestJson(0L, 0));
-            app.put("productKey", DeviceInfo2.getInstance(mContext).getProductKey());
-            app.put("geo", DeviceInfo2.getInstance(mContext).toLocationJson());
-            AdRequestTask reqT = new AdRequestTask(mContext, AdHostConfig.initUrl, app.toString(), handler, 0);
+            JSONObject requestJson = new JSONObject();
+            requestJson.put("app", DeviceInfo2.getInstance(mContext).toBaseJson());
+            requestJson.put("device", DeviceInfo2.getInstance(mContext).toRequestJson(0L, 0));
+            requestJson.put("productKey", DeviceInfo2.getInstance(mContext).getProductKey());
+            requestJson.put("geo", DeviceInfo2.getInstance(mContext).toLocationJson());
+            AdRequestTask reqT = new AdRequestTask(mContext, AdHostConfig.initUrl, requestJson.toString(), handler, 0);
             AdSdk.getInstance().executor.execute(reqT);
         } catch (Exception e) {
             e.printStackTrace();
