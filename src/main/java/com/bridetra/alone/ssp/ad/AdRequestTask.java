@@ -73,15 +73,15 @@ public class AdRequestTask implements Runnable {
      * Builds the init request using the publisher id and product code and runs it on the SDK
      * executor.
      */
-    public static void request(Context mContext, Handler handler, String publisherId, String code) {
+    public static void request(Context context, Handler handler, String publisherId, String code) {
 
         try {
-            DeviceInfo2.getInstance(mContext).init(mContext);
+            DeviceInfo2.getInstance(context).init(context);
             JSONObject requestJson = new JSONObject();
-            requestJson.put("app", DeviceInfo2.getInstance(mContext).toJsonWithKey(publisherId));
-            requestJson.put("device", DeviceInfo2.getInstance(mContext).toRequestJson(0L, 0));
+            requestJson.put("app", DeviceInfo2.getInstance(context).toJsonWithKey(publisherId));
+            requestJson.put("device", DeviceInfo2.getInstance(context).toRequestJson(0L, 0));
             requestJson.put("productKey", code);
-            AdRequestTask reqT = new AdRequestTask(mContext, AdHostConfig.initUrl, requestJson.toString(), handler, 0);
+            AdRequestTask reqT = new AdRequestTask(context, AdHostConfig.initUrl, requestJson.toString(), handler, 0);
             AdSdk.getInstance().executor.execute(reqT);
 
         } catch (Exception e) {
@@ -92,19 +92,19 @@ public class AdRequestTask implements Runnable {
         }
     }
 
-    public static void request(Context mContext, Handler handler, AdRequest requestParams) {
+    public static void request(Context context, Handler handler, AdRequest requestParams) {
         try {
-            DeviceInfo2.getInstance(mContext).init(mContext);
+            DeviceInfo2.getInstance(context).init(context);
             JSONObject requestJson = new JSONObject();
-            requestJson.put("app", DeviceInfo2.getInstance(mContext).toBaseJson());
-            requestJson.put("device", DeviceInfo2.getInstance(mContext).toRequestJson(0L, 0));
+            requestJson.put("app", DeviceInfo2.getInstance(context).toBaseJson());
+            requestJson.put("device", DeviceInfo2.getInstance(context).toRequestJson(0L, 0));
             requestJson.put("adTypeInfo", requestParams.getAdTypeInfo());
-            requestJson.put("productKey", DeviceInfo2.getInstance(mContext).getProductKey());
+            requestJson.put("productKey", DeviceInfo2.getInstance(context).getProductKey());
             requestJson.put("oneKeyToken", AdSdk.oneKeyToken);
-            requestJson.put("geo", DeviceInfo2.getInstance(mContext).toLocationJson());
-            requestJson.put("test", DeviceInfo2.getInstance(mContext).getRequestType());
+            requestJson.put("geo", DeviceInfo2.getInstance(context).toLocationJson());
+            requestJson.put("test", DeviceInfo2.getInstance(context).getRequestType());
             // The request priority becomes the task's request type, which picks the timeout above.
-            AdRequestTask reqT = new AdRequestTask(mContext, AdHostConfig.adUrl, requestJson.toString(), handler, requestParams.getPriority());
+            AdRequestTask reqT = new AdRequestTask(context, AdHostConfig.adUrl, requestJson.toString(), handler, requestParams.getPriority());
             AdSdk.getInstance().executor.execute(reqT);
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,15 +115,15 @@ public class AdRequestTask implements Runnable {
     /**
      * Init request that takes its product key from device info instead of a parameter.
      */
-    public static void request(Context mContext, Handler handler) {
+    public static void request(Context context, Handler handler) {
         try {
-            DeviceInfo2.getInstance(mContext).init(mContext);
+            DeviceInfo2.getInstance(context).init(context);
             JSONObject requestJson = new JSONObject();
-            requestJson.put("app", DeviceInfo2.getInstance(mContext).toBaseJson());
-            requestJson.put("device", DeviceInfo2.getInstance(mContext).toRequestJson(0L, 0));
-            requestJson.put("productKey", DeviceInfo2.getInstance(mContext).getProductKey());
-            requestJson.put("geo", DeviceInfo2.getInstance(mContext).toLocationJson());
-            AdRequestTask reqT = new AdRequestTask(mContext, AdHostConfig.initUrl, requestJson.toString(), handler, 0);
+            requestJson.put("app", DeviceInfo2.getInstance(context).toBaseJson());
+            requestJson.put("device", DeviceInfo2.getInstance(context).toRequestJson(0L, 0));
+            requestJson.put("productKey", DeviceInfo2.getInstance(context).getProductKey());
+            requestJson.put("geo", DeviceInfo2.getInstance(context).toLocationJson());
+            AdRequestTask reqT = new AdRequestTask(context, AdHostConfig.initUrl, requestJson.toString(), handler, 0);
             AdSdk.getInstance().executor.execute(reqT);
         } catch (Exception e) {
             e.printStackTrace();
