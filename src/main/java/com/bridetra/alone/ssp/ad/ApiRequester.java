@@ -359,8 +359,7 @@ public class ApiRequester {
                 oSavedFile.setLength(0);
                 File tempFile = new File(savePath + ".tmp");
                 File realFile = new File(savePath);
-                boolean ret = copyStream(conn.getInputStream(), oSavedFile);
-                if (ret) {
+                if (copyStream(conn.getInputStream(), oSavedFile)) {
                     tempFile.renameTo(realFile);
                     result = true;
                 }
@@ -391,8 +390,7 @@ public class ApiRequester {
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 RandomAccessFile oSavedFile = new RandomAccessFile(savePath + ".tmp", "rw");
                 oSavedFile.setLength(0);
-                boolean ret = copyStream(conn.getInputStream(), oSavedFile);
-                if (ret) {
+                if (copyStream(conn.getInputStream(), oSavedFile)) {
                     File tempFile = new File(savePath + ".tmp");
                     File realFile = new File(savePath);
                     tempFile.renameTo(realFile);
