@@ -98,8 +98,8 @@ public class ApiRequester {
             HttpGet httpGet = new HttpGet(urlBuilder.toString());
             AdLog.logInfo("getRequest", "http-geturl==" + urlBuilder.toString());
             HttpResponse httpResponse = httpClient.execute(httpGet);
-            int s = httpResponse.getStatusLine().getStatusCode();
-            if (s == 200) {
+            int statusCode = httpResponse.getStatusLine().getStatusCode();
+            if (statusCode == 200) {
                 StringBuilder responseBuilder = new StringBuilder();
                 // readLine drops line terminators, so a multi-line body comes back joined into one
                 // line. Bytes are read with the platform default charset.
@@ -127,8 +127,8 @@ public class ApiRequester {
             HttpGet httpGet = new HttpGet(urlBuilder.toString());
             AdLog.logInfo("getMonitorRequest", "http-geturl==" + urlBuilder.toString());
             HttpResponse httpResponse = httpClient.execute(httpGet);
-            int s = httpResponse.getStatusLine().getStatusCode();
-            if (s == 200) {
+            int statusCode = httpResponse.getStatusLine().getStatusCode();
+            if (statusCode == 200) {
                 StringBuilder responseBuilder = new StringBuilder();
                 BufferedReader in = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
                 for (String line = in.readLine(); line != null; line = in.readLine()) {
@@ -232,11 +232,10 @@ public class ApiRequester {
             HttpResponse httpResponse = httpClient.execute(httpPost);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             String urlLog = urlString.toString();
-            String url_req = postData;
             // String.valueOf logs the entity object's toString, not its content, so the body is
             // still unread when it is consumed below.
-            String url_res = String.valueOf(httpResponse.getEntity());
-            String msg = "http-posturl ==" + urlLog + " 上行数据 ： " + url_req + "    response : " + statusCode + " msg ：" + url_res;
+            String entityLog = String.valueOf(httpResponse.getEntity());
+            String msg = "http-posturl ==" + urlLog + " 上行数据 ： " + postData + "    response : " + statusCode + " msg ：" + entityLog;
             Logger.logClassInfo(ApiRequester.class, msg);
             if (statusCode == 200) {
                 // utf-8 is used only when the response names no charset.
@@ -301,8 +300,8 @@ public class ApiRequester {
             HttpClient httpClient = createHttpClient();
             HttpGet httpGet = new HttpGet(url);
             HttpResponse httpResponse = httpClient.execute(httpGet);
-            int s = httpResponse.getStatusLine().getStatusCode();
-            if (s == 200) {
+            int statusCode = httpResponse.getStatusLine().getStatusCode();
+            if (statusCode == 200) {
                 in = httpResponse.getEntity().getContent();
                 if (in != null) {
                     out = new FileOutputStream(target);
@@ -349,8 +348,8 @@ public class ApiRequester {
         boolean result = false;
         try {
             AdLog.logInfo("downvideo", "down file : " + url);
-            URL Url = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+            URL downloadUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) downloadUrl.openConnection();
             conn.setRequestMethod("GET");
             conn.setUseCaches(false);
             conn.connect();
@@ -360,8 +359,7 @@ public class ApiRequester {
                 oSavedFile.setLength(0);
                 File tempFile = new File(savePath + ".tmp");
                 File realFile = new File(savePath);
-                boolean ret = copyStream(conn.getInputStream(), oSavedFile);
-                if (ret) {
+                if (copyStream(conn.getInputStream(), oSavedFile)) {
                     tempFile.renameTo(realFile);
                     result = true;
                 }
@@ -382,8 +380,8 @@ public class ApiRequester {
         // to each read. Returns false on a non-200 status, an incomplete copy or an exception.
         try {
             AdLog.logInfo("downFile", "down file : " + url);
-            URL Url = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+            URL downloadUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) downloadUrl.openConnection();
             conn.setConnectTimeout(timeOut);
             conn.setReadTimeout(timeOut);
             conn.setDoInput(true);
@@ -392,8 +390,7 @@ public class ApiRequester {
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 RandomAccessFile oSavedFile = new RandomAccessFile(savePath + ".tmp", "rw");
                 oSavedFile.setLength(0);
-                boolean ret = copyStream(conn.getInputStream(), oSavedFile);
-                if (ret) {
+                if (copyStream(conn.getInputStream(), oSavedFile)) {
                     File tempFile = new File(savePath + ".tmp");
                     File realFile = new File(savePath);
                     tempFile.renameTo(realFile);

@@ -5,12 +5,12 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Posts the report result to the handler as a message with what 17. Both appKey and posId must be
+ * Posts the report result to the handler as a message with what 17. Both url and postData must be
  * set, or run does nothing and sends no message.
  */
 public class DataReportTask implements Runnable {
-	private String appKey = "";
-	private String posId = null;
+	private String url = "";
+	private String postData = null;
 	private Handler handler = null;
 	private String result = "";
 	private Context context = null;
@@ -19,39 +19,38 @@ public class DataReportTask implements Runnable {
 	public DataReportTask() {
 	}
 
-	public DataReportTask(Context paramContext, String paramString1,
-			String paramString2, Handler paramHandler, int paramInt) {
-		DeviceInfo2.getInstance(paramContext).init(paramContext);
-		this.context = paramContext;
-		this.appKey = paramString1;
-		this.posId = paramString2;
-		this.handler = paramHandler;
-		this.type = paramInt;
+	public DataReportTask(Context context, String url,
+			String postData, Handler handler, int type) {
+		DeviceInfo2.getInstance(context).init(context);
+		this.context = context;
+		this.url = url;
+		this.postData = postData;
+		this.handler = handler;
+		this.type = type;
 	}
 
 	public void run() {
-		if ((!"".equals(this.appKey)) && (this.posId != null)) {
+		if ((!"".equals(this.url)) && (this.postData != null)) {
 			if (NetworkUtils.isNetworkAvailable(this.context)) {
-				int i = AdHostConfig.loadTimeout;
+				int timeout = AdHostConfig.loadTimeout;
 				// Type 2 uses the retry interval as the request timeout; any other type uses the
 				// load timeout.
 				if (this.type == 2)
-					i = AdHostConfig.retryInterval;
-				this.result = ApiRequester.postBase64Data(this.appKey, this.posId, i);
+					timeout = AdHostConfig.retryInterval;
+				this.result = ApiRequester.postBase64Data(this.url, this.postData, timeout);
 			}
 			// With no network, result keeps its previous value, which starts as "", and that value
 			// is still posted.
-			String str = this.result;
-			Logger.log(DataReportTask.class, "数据上报接口返回：" + str);
+			Logger.log(DataReportTask.class, "数据上报接口返回：" + this.result);
 			sendResult(this.handler, this.result);
 		}
 	}
 
-	private static void sendResult(Handler paramHandler, String paramString) {
-		Message localMessage = new Message();
-		localMessage.obj = paramString;
-		localMessage.what = 17;
+	private static void sendResult(Handler handler, String result) {
+		Message msg = new Message();
+		msg.obj = result;
+		msg.what = 17;
 		// The handler must be non-null; run passes the one given to the constructor.
-		paramHandler.sendMessage(localMessage);
+		handler.sendMessage(msg);
 	}
 }
