@@ -69,7 +69,7 @@ public class AdCardBuilder {
             close.setBackgroundDrawable(new BitmapDrawable(bt));
         }
         // The action button is placed left of this id, so the two must match.
-        close.setId(10281);
+        close.setId(AdCloseHelper.CLOSE_BUTTON_ID);
         close.setPadding(0, 0, 0, 0);
         close.setOnClickListener(info.adView);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(width, height);
@@ -80,7 +80,7 @@ public class AdCardBuilder {
         Button button = new Button(mContext);
         button.setId(10284);
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        buttonParams.addRule(RelativeLayout.LEFT_OF, 10281);
+        buttonParams.addRule(RelativeLayout.LEFT_OF, AdCloseHelper.CLOSE_BUTTON_ID);
         button.setText(buttonLabel(info.actionType));
         button.setTextSize(16);
         button.setTextColor(0xff333333);

@@ -178,7 +178,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 		// 10281 is the skip text from showCountdown, 10282 the image or gif view; these ids also
 		// anchor the countdown and the label layout rules.
 		switch (v.getId()) {
-			case 10281:  // 跳过按钮点击上报
+			case AdCloseHelper.CLOSE_BUTTON_ID:  // 跳过按钮点击上报
 				switch (entity.getState()) {
 					case 0:
 						if (entity.getPostion() == 2) {
@@ -212,7 +212,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 				AdActionHandler.dismissPopup(popup);
 				break;
 
-			case 10282:
+			case AdCloseHelper.ANCHOR_VIEW_ID:
 			case 10284:
 
 				handleAdClick();
@@ -328,7 +328,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 				TextView exitTxt = new TextView(activityRef.get());
 				exitTxt.setText("跳过");
 				exitTxt.setTextSize(16);
-				exitTxt.setId(10281);
+				exitTxt.setId(AdCloseHelper.CLOSE_BUTTON_ID);
 				exitTxt.setTextColor(Color.WHITE);
 				exitTxt.setBackgroundColor(Color.argb(64, 0, 0, 0));
 				exitTxt.setOnClickListener(this);
@@ -350,15 +350,15 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 			rlParams.setMargins(params, DensityUtil.dip2px(getContext(), 5), params, params);
 
 			if (jumpFlag == 2) {
-				rlParams.addRule(RelativeLayout.LEFT_OF, 10281);
+				rlParams.addRule(RelativeLayout.LEFT_OF, AdCloseHelper.CLOSE_BUTTON_ID);
 			} else {
 				rlParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			}
 			reLayout.addView(countdownView, rlParams);
 			TextView txt = new TextView(getContext());
 			RelativeLayout.LayoutParams txtParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			txtParams.addRule(RelativeLayout.ALIGN_BOTTOM, 10282);
-			txtParams.addRule(RelativeLayout.ALIGN_RIGHT, 10282);
+			txtParams.addRule(RelativeLayout.ALIGN_BOTTOM, AdCloseHelper.ANCHOR_VIEW_ID);
+			txtParams.addRule(RelativeLayout.ALIGN_RIGHT, AdCloseHelper.ANCHOR_VIEW_ID);
 			txt.setText("广告");
 			txt.setTextColor(Color.BLACK);
 			txt.setTextSize(10);
@@ -562,7 +562,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 
 			if (webView == null) {
 				webView = new WebView(context);
-				webView.setId(10286);
+				webView.setId(AdCloseHelper.WEB_VIEW_ID);
 				WebSettings settings = webView.getSettings();
 
 				settings.setJavaScriptEnabled(true);
@@ -790,7 +790,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 			if (gifView == null) {
 				gifView = new GifImageView(context);
 				//设置广告内容的id
-				gifView.setId(10282);
+				gifView.setId(AdCloseHelper.ANCHOR_VIEW_ID);
 
 				gifView.setOnClickListener(this);
 				gifView.setScaleType(ImageView.ScaleType.MATRIX);
@@ -868,7 +868,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 			}
 			if (imageView == null) {
 				imageView = new ImageView(context);
-				imageView.setId(10282);
+				imageView.setId(AdCloseHelper.ANCHOR_VIEW_ID);
 				BitmapDrawable bd = new BitmapDrawable(Bitmap);
 				imageView.setBackgroundDrawable(bd);
 				imageView.setOnClickListener(this);
@@ -876,7 +876,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 
 				rlParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			} else {
-				imageView.setId(10282);
+				imageView.setId(AdCloseHelper.ANCHOR_VIEW_ID);
 				BitmapDrawable bd = new BitmapDrawable(Bitmap);
 				imageView.setBackgroundDrawable(bd);
 				imageView.setOnClickListener(this);
