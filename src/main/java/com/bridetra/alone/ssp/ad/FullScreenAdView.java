@@ -48,7 +48,7 @@ public class FullScreenAdView extends AdView2 {
 		// A request is refused only when a previous instance exists and its cached popup is still
 		// showing; a dismissed popup lets a new one through.
 		boolean hadRequest = instance != null && popupCache != null && popupCache.get("AppFullScreenView") != null
-				&& ((AdPopupWindow) popupCache.get("AppFullScreenView")).isShowing();
+				&& popupCache.get("AppFullScreenView").isShowing();
 
 		if (hadRequest) {
 			// The listener hears of the refusal and the caller gets null, so callers must handle a

@@ -53,7 +53,7 @@ public class TrackedFullScreenView extends AdView2 {
 			popupWindow = new AdPopupWindow();
 		}
 		boolean hadRequest = instance != null && popupCache != null && popupCache.get("AppFullScreenView") != null
-				&& ((AdPopupWindow) popupCache.get("AppFullScreenView")).isShowing();
+				&& popupCache.get("AppFullScreenView").isShowing();
 
 		// Checked before any reporting, so a refused request sends no events.
 		if (hadRequest) {
