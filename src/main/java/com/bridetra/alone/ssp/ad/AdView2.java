@@ -839,15 +839,15 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 	 * 展示图片广告
 	 *
 	 * @param context    上下文
-	 * @param Bitmap     图片
+	 * @param bitmap     图片
 	 * @param entity     广告类型
 	 * @param data       广告控件数据
 	 */
-	protected void showImageAd(final Context context, Bitmap Bitmap, final ViewEntity entity,
+	protected void showImageAd(final Context context, Bitmap bitmap, final ViewEntity entity,
 	                           final ViewData data) {
 		try {
 			// As with gifs, the bitmap's ratio sets the height only outside states 0 and 2.
-			int rlHeight = DensityUtil.calcBitmapRatioSize(Bitmap, adWidth, adHeight);
+			int rlHeight = DensityUtil.calcBitmapRatioSize(bitmap, adWidth, adHeight);
 
 			RelativeLayout.LayoutParams rlParams;
 			if (entity.getState() == 2) {
@@ -869,7 +869,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 			if (imageView == null) {
 				imageView = new ImageView(context);
 				imageView.setId(AdCloseHelper.ANCHOR_VIEW_ID);
-				BitmapDrawable bd = new BitmapDrawable(Bitmap);
+				BitmapDrawable bd = new BitmapDrawable(bitmap);
 				imageView.setBackgroundDrawable(bd);
 				imageView.setOnClickListener(this);
 				imageView.setScaleType(ImageView.ScaleType.MATRIX);
@@ -877,7 +877,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 				rlParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			} else {
 				imageView.setId(AdCloseHelper.ANCHOR_VIEW_ID);
-				BitmapDrawable bd = new BitmapDrawable(Bitmap);
+				BitmapDrawable bd = new BitmapDrawable(bitmap);
 				imageView.setBackgroundDrawable(bd);
 				imageView.setOnClickListener(this);
 				imageView.setScaleType(ImageView.ScaleType.MATRIX);
@@ -954,7 +954,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 		this.windowManager = manager;
 	}
 
-	protected AdDisplayInfo createAdInfo(Bitmap Bitmap) {
+	protected AdDisplayInfo createAdInfo(Bitmap bitmap) {
 		AdDisplayInfo info = new AdDisplayInfo();
 		info.activity = activityRef.get();
 		info.container = adContainer;
@@ -962,7 +962,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 		info.width = adWidth;
 		info.height = adHeight;
 		info.adView = this;
-		info.bitmap = Bitmap;
+		info.bitmap = bitmap;
 		info.title = data.getTitle();
 		info.description = data.getDes();
 		info.clickThrut = data.getClickThrut();
