@@ -470,9 +470,9 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 
 		// State 2 loads with AdHostConfig.retryInterval as its limit; other states use
 		// loadTimeout.
-		int loadWay = AdHostConfig.loadTimeout;
+		int timeout = AdHostConfig.loadTimeout;
 		if (entity.getState() == 2) {
-			loadWay = AdHostConfig.retryInterval;
+			timeout = AdHostConfig.retryInterval;
 		}
 
 		// 4、5 为网页广告，其余类型先加载素材，结果在回调中处理
@@ -483,11 +483,11 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 			showAd(null, null, entity, "");
 		} else {
 			if (type == 2) {
-				ImageLoader.getInstance().loadGif(url, activityRef.get(), this, 0, loadWay);
+				ImageLoader.getInstance().loadGif(url, activityRef.get(), this, 0, timeout);
 			} else if (type == 1) {
-				ImageLoader.getInstance().loadBitmap(url, activityRef.get(), this, 0, loadWay);
+				ImageLoader.getInstance().loadBitmap(url, activityRef.get(), this, 0, timeout);
 			} else if (type == 3) {
-				ImageLoader.getInstance().loadBitmap(url, activityRef.get(), this, 0, loadWay);
+				ImageLoader.getInstance().loadBitmap(url, activityRef.get(), this, 0, timeout);
 			} else {
 				timeoutListener.onFailed(10006);
 				clearPopupCache();
