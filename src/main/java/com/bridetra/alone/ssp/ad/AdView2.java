@@ -323,7 +323,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 			RelativeLayout.LayoutParams reParams = new RelativeLayout.LayoutParams(x, y);
 
 			reParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			int params = DensityUtil.dip2px(getContext(), 3);
+			int margin = DensityUtil.dip2px(getContext(), 3);
 			if (jumpFlag == 2) {
 				TextView exitTxt = new TextView(activityRef.get());
 				exitTxt.setText("跳过");
@@ -334,7 +334,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 				exitTxt.setOnClickListener(this);
 				exitTxt.setGravity(Gravity.CENTER);
 				RelativeLayout.LayoutParams paramscx = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				paramscx.setMargins(params, params, params, params);
+				paramscx.setMargins(margin, margin, margin, margin);
 				paramscx.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				paramscx.width = DensityUtil.dip2px(activityRef.get(), 45);
 				paramscx.height = DensityUtil.dip2px(activityRef.get(), 25);
@@ -347,7 +347,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 			countdownView.setTextSize(14);
 			countdownView.setTextColor(Color.WHITE);
 			countdownView.setGravity(Gravity.CENTER);
-			rlParams.setMargins(params, DensityUtil.dip2px(getContext(), 5), params, params);
+			rlParams.setMargins(margin, DensityUtil.dip2px(getContext(), 5), margin, margin);
 
 			if (jumpFlag == 2) {
 				rlParams.addRule(RelativeLayout.LEFT_OF, AdCloseHelper.CLOSE_BUTTON_ID);
