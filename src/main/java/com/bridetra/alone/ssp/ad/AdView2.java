@@ -333,13 +333,13 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 				exitTxt.setBackgroundColor(Color.argb(64, 0, 0, 0));
 				exitTxt.setOnClickListener(this);
 				exitTxt.setGravity(Gravity.CENTER);
-				RelativeLayout.LayoutParams paramscx = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				paramscx.setMargins(margin, margin, margin, margin);
-				paramscx.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				paramscx.width = DensityUtil.dip2px(activityRef.get(), 45);
-				paramscx.height = DensityUtil.dip2px(activityRef.get(), 25);
+				RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				skipParams.setMargins(margin, margin, margin, margin);
+				skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				skipParams.width = DensityUtil.dip2px(activityRef.get(), 45);
+				skipParams.height = DensityUtil.dip2px(activityRef.get(), 25);
 
-				reLayout.addView(exitTxt, paramscx);
+				reLayout.addView(exitTxt, skipParams);
 			}
 			RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
