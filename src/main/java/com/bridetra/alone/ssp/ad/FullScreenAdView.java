@@ -47,10 +47,10 @@ public class FullScreenAdView extends AdView2 {
 		AdPopupWindow popupWindow = new AdPopupWindow();
 		// A request is refused only when a previous instance exists and its cached popup is still
 		// showing; a dismissed popup lets a new one through.
-		boolean hadRequest = instance != null && popupCache != null && popupCache.get("AppFullScreenView") != null
+		boolean alreadyShowing = instance != null && popupCache != null && popupCache.get("AppFullScreenView") != null
 				&& popupCache.get("AppFullScreenView").isShowing();
 
-		if (hadRequest) {
+		if (alreadyShowing) {
 			// The listener hears of the refusal and the caller gets null, so callers must handle a
 			// null return.
 			timeOutListener.onFailed(10009);

@@ -52,11 +52,11 @@ public class TrackedFullScreenView extends AdView2 {
 		} else {
 			popupWindow = new AdPopupWindow();
 		}
-		boolean hadRequest = instance != null && popupCache != null && popupCache.get("AppFullScreenView") != null
+		boolean alreadyShowing = instance != null && popupCache != null && popupCache.get("AppFullScreenView") != null
 				&& popupCache.get("AppFullScreenView").isShowing();
 
 		// Checked before any reporting, so a refused request sends no events.
-		if (hadRequest) {
+		if (alreadyShowing) {
 			timeOutListener.onFailed(10009);
 			return null;
 		}
