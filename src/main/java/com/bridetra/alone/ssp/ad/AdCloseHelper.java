@@ -31,13 +31,13 @@ public class AdCloseHelper {
 
     public static void attachCloseButton(Context context, CloseIconView closeIconView, View.OnClickListener listener,
                                          RelativeLayout contentLayer, boolean isLongClose, ViewData viewData) {
-        int bg = DensityUtil.dip2px(context, 25);
-        int wh = DensityUtil.dip2px(context, 25);
+        int height = DensityUtil.dip2px(context, 25);
+        int width = DensityUtil.dip2px(context, 25);
 
-        int bs = Color.parseColor("#B3ffffff");
+        int color = Color.parseColor("#B3ffffff");
         // The button background is a 25dp square of semi-transparent white (alpha 0xB3) passed
         // through toRoundCorner with 5 and 0.
-        Bitmap bitmap = DensityUtil.toRoundCorner(5, DensityUtil.createColorBitmap(bs, wh, bg), 0);
+        Bitmap bitmap = DensityUtil.toRoundCorner(5, DensityUtil.createColorBitmap(color, width, height), 0);
         BitmapDrawable drawable = new BitmapDrawable(bitmap);
 
         closeIconView.setId(CLOSE_BUTTON_ID);
@@ -52,11 +52,11 @@ public class AdCloseHelper {
 
     public static void attachCloseButtonAlt(Context context, CloseIconView closeIconView, View.OnClickListener listener,
                                             RelativeLayout contentLayer, boolean isLongClose, ViewData viewData) {
-        int bg = DensityUtil.dip2px(context, 25);
-        int wh = DensityUtil.dip2px(context, 25);
+        int height = DensityUtil.dip2px(context, 25);
+        int width = DensityUtil.dip2px(context, 25);
 
-        int bs = Color.parseColor("#B3ffffff");
-        Bitmap bitmap = DensityUtil.toRoundCorner(5, DensityUtil.createColorBitmap(bs, wh, bg), 0);
+        int color = Color.parseColor("#B3ffffff");
+        Bitmap bitmap = DensityUtil.toRoundCorner(5, DensityUtil.createColorBitmap(color, width, height), 0);
         BitmapDrawable drawable = new BitmapDrawable(bitmap);
 
         closeIconView.setId(CLOSE_BUTTON_ID);
