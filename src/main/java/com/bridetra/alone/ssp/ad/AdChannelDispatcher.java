@@ -79,20 +79,20 @@ public class AdChannelDispatcher {
      * ignored silently, so the callback is never answered. callback must be non-null for the
      * blocked channels.
      */
-    public void loadAd(Activity activity, ViewEntity entity, String adType, String adID, int bottomBtn, CallBackListener
+    public void loadAd(Activity activity, ViewEntity entity, String channel, String adID, int bottomBtn, CallBackListener
             callback, AdCallback obj, int retryCount) {
-        this.adChannel = adType;
+        this.adChannel = channel;
         this.callback = callback;
-        if ("lanmei".equals(adType)) {
+        if ("lanmei".equals(channel)) {
             callback.onFailMsg("渠道限制");
-        } else if ("yumi".equals(adType)) {
+        } else if ("yumi".equals(channel)) {
             callback.onFailMsg("渠道限制");
-        } else if ("bridetra".equals(adType)) {
-        } else if ("ksyun".equals(adType)) {
+        } else if ("bridetra".equals(channel)) {
+        } else if ("ksyun".equals(channel)) {
             callback.onFailMsg("渠道限制");
-        } else if ("guangd".equals(adType)) {
+        } else if ("guangd".equals(channel)) {
             GdAdManager.getInstance().loadRewardVideo(activity, entity, callback, obj, retryCount);
-        } else if ("tt".equals(adType)) {
+        } else if ("tt".equals(channel)) {
             TouTiaoAdManager.getInstance().loadRewardVideo(activity, entity, callback, obj, retryCount);
         }
     }
