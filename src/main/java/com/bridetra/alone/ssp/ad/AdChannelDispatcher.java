@@ -80,7 +80,7 @@ public class AdChannelDispatcher {
      * blocked channels.
      */
     public void loadAd(Activity activity, ViewEntity entity, String channel, String adID, int bottomBtn, CallBackListener
-            callback, AdCallback obj, int retryCount) {
+            callback, AdCallback adCallback, int retryCount) {
         this.adChannel = channel;
         this.callback = callback;
         if ("lanmei".equals(channel)) {
@@ -91,9 +91,9 @@ public class AdChannelDispatcher {
         } else if ("ksyun".equals(channel)) {
             callback.onFailMsg("渠道限制");
         } else if ("guangd".equals(channel)) {
-            GdAdManager.getInstance().loadRewardVideo(activity, entity, callback, obj, retryCount);
+            GdAdManager.getInstance().loadRewardVideo(activity, entity, callback, adCallback, retryCount);
         } else if ("tt".equals(channel)) {
-            TouTiaoAdManager.getInstance().loadRewardVideo(activity, entity, callback, obj, retryCount);
+            TouTiaoAdManager.getInstance().loadRewardVideo(activity, entity, callback, adCallback, retryCount);
         }
     }
 
