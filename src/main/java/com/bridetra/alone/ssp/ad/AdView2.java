@@ -1025,7 +1025,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 	}
 
 	@Override
-	public void doPositiveClick(Activity activity, boolean flag) {
+	public void doPositiveClick(Activity activity, boolean confirm) {
 
 	}
 
