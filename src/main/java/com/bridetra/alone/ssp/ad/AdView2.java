@@ -318,9 +318,9 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 	public void showCountdown(final int seconds, int jumpFlag) {
 		try {
 			RelativeLayout reLayout = new RelativeLayout(getContext());
-			int x = DensityUtil.dip2px(activityRef.get(), 75);
-			int y = DensityUtil.dip2px(activityRef.get(), 35);
-			RelativeLayout.LayoutParams reParams = new RelativeLayout.LayoutParams(x, y);
+			int width = DensityUtil.dip2px(activityRef.get(), 75);
+			int height = DensityUtil.dip2px(activityRef.get(), 35);
+			RelativeLayout.LayoutParams reParams = new RelativeLayout.LayoutParams(width, height);
 
 			reParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			int margin = DensityUtil.dip2px(getContext(), 3);
