@@ -744,8 +744,8 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object o = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(o).toString());
-			statusBarHeight = getContext().getResources().getDimensionPixelSize(x);
+			int resId = Integer.parseInt(field.get(o).toString());
+			statusBarHeight = getContext().getResources().getDimensionPixelSize(resId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
