@@ -17,14 +17,14 @@ import android.widget.TextView;
  */
 public class AdCardBuilder {
     public static void buildCard(Context mContext, AdDisplayInfo info) {
-        RelativeLayout rl1 = new RelativeLayout(mContext);
+        RelativeLayout card = new RelativeLayout(mContext);
         // The card uses the caller's pixel width and height; the icon is a square with the card's
         // height as its side.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(info.width, info.height);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        rl1.setBackgroundColor(0xfff8f8f8);
-        rl1.setLayoutParams(layoutParams);
-        rl1.setId(10284);
+        card.setBackgroundColor(0xfff8f8f8);
+        card.setLayoutParams(layoutParams);
+        card.setId(10284);
         ImageView icon = new ImageView(mContext);
         icon.setId(18);
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(info.height, info.height);
@@ -32,7 +32,7 @@ public class AdCardBuilder {
         iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         iconParams.setMargins(10, 0, 0, 0);
-        rl1.addView(icon, iconParams);
+        card.addView(icon, iconParams);
 
         TextView title = new TextView(mContext);
         title.setId(19);
@@ -46,7 +46,7 @@ public class AdCardBuilder {
         title.setTextColor(0xff28292b);
         title.setTextSize(15);
         titleParams.setMargins(10, 0, 0, 0);
-        rl1.addView(title, titleParams);
+        card.addView(title, titleParams);
 
         TextView message = new TextView(mContext);
         RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(11 * info.width / 18, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -57,7 +57,7 @@ public class AdCardBuilder {
         message.setTextColor(0xff28292b);
         message.setTextSize(13);
         messageParams.setMargins(10, 0, 0, 0);
-        rl1.addView(message, messageParams);
+        card.addView(message, messageParams);
         CloseIconView close = new CloseIconView(mContext);
         int height = DensityUtil.dip2px(mContext, 25);
         int width = DensityUtil.dip2px(mContext, 25);
@@ -76,7 +76,7 @@ public class AdCardBuilder {
         closeParams.topMargin = DensityUtil.dip2px(mContext, 2);
         closeParams.rightMargin = DensityUtil.dip2px(mContext, 2);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        rl1.addView(close, closeParams);
+        card.addView(close, closeParams);
         Button button = new Button(mContext);
         button.setId(10284);
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -87,7 +87,7 @@ public class AdCardBuilder {
         buttonParams.setMargins(0, 20, 10, 20);
         // The button is added and laid out but starts hidden.
         button.setVisibility(View.GONE);
-        rl1.addView(button, buttonParams);
+        card.addView(button, buttonParams);
 
         TextView tv_icon_ad = new TextView(mContext);
         RelativeLayout.LayoutParams tv_icon_ad_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -96,11 +96,11 @@ public class AdCardBuilder {
         tv_icon_ad.setText("广告");
         tv_icon_ad.setTextColor(Color.BLACK);
         tv_icon_ad.setTextSize(10);
-        rl1.addView(tv_icon_ad, tv_icon_ad_params);
+        card.addView(tv_icon_ad, tv_icon_ad_params);
         // The whole card, the close icon and the button all share the same click listener, so it
         // must tell them apart by the view it receives.
-        rl1.setOnClickListener(info.adView);
-        info.container.addView(rl1);
+        card.setOnClickListener(info.adView);
+        info.container.addView(card);
         button.setOnClickListener(info.adView);
     }
 
