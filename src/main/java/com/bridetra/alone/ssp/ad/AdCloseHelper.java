@@ -76,11 +76,8 @@ public class AdCloseHelper {
      */
     public static void placeCloseButton(Context context, CloseIconView closeIconView, RelativeLayout contentLayer,
                                         boolean isLongClose, ViewData viewData) {
-        int width = 25;
-        int height = 25;
-
-        int width2 = DensityUtil.dip2px(context, width);
-        int height2 = DensityUtil.dip2px(context, height);
+        int width2 = DensityUtil.dip2px(context, 25);
+        int height2 = DensityUtil.dip2px(context, 25);
         int margin = DensityUtil.dip2px(context, 2);
 
         RelativeLayout.LayoutParams closeIconLayoutParams = new RelativeLayout.LayoutParams(
@@ -139,11 +136,8 @@ public class AdCloseHelper {
      */
     public static void placeCloseButtonAlt(Context context, CloseIconView closeIconView, RelativeLayout contentLayer,
                                            boolean isLongClose, ViewData viewData) {
-        int width = 25;
-        int height = 25;
-
-        int width2 = DensityUtil.dip2px(context, width);
-        int height2 = DensityUtil.dip2px(context, height);
+        int width2 = DensityUtil.dip2px(context, 25);
+        int height2 = DensityUtil.dip2px(context, 25);
         int margin = DensityUtil.dip2px(context, 2);
 
         RelativeLayout.LayoutParams closeIconLayoutParams = new RelativeLayout.LayoutParams(
