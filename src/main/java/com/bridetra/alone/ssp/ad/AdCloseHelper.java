@@ -76,13 +76,13 @@ public class AdCloseHelper {
      */
     public static void placeCloseButton(Context context, CloseIconView closeIconView, RelativeLayout contentLayer,
                                         boolean isLongClose, ViewData viewData) {
-        int width2 = DensityUtil.dip2px(context, 25);
-        int height2 = DensityUtil.dip2px(context, 25);
+        int width = DensityUtil.dip2px(context, 25);
+        int height = DensityUtil.dip2px(context, 25);
         int margin = DensityUtil.dip2px(context, 2);
 
         RelativeLayout.LayoutParams closeIconLayoutParams = new RelativeLayout.LayoutParams(
-                width2,
-                height2);
+                width,
+                height);
         closeIconLayoutParams.topMargin = margin;
         closeIconLayoutParams.rightMargin = margin;
         // A long close takes its corner from viewData: 2 aligns right, 3 bottom-left, 4
@@ -136,13 +136,13 @@ public class AdCloseHelper {
      */
     public static void placeCloseButtonAlt(Context context, CloseIconView closeIconView, RelativeLayout contentLayer,
                                            boolean isLongClose, ViewData viewData) {
-        int width2 = DensityUtil.dip2px(context, 25);
-        int height2 = DensityUtil.dip2px(context, 25);
+        int width = DensityUtil.dip2px(context, 25);
+        int height = DensityUtil.dip2px(context, 25);
         int margin = DensityUtil.dip2px(context, 2);
 
         RelativeLayout.LayoutParams closeIconLayoutParams = new RelativeLayout.LayoutParams(
-                width2,
-                height2);
+                width,
+                height);
         closeIconLayoutParams.topMargin = margin;
         closeIconLayoutParams.rightMargin = margin;
         if (isLongClose) {
