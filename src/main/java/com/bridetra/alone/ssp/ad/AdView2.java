@@ -178,7 +178,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 		// 10281 is the skip text from showCountdown, 10282 the image or gif view; these ids also
 		// anchor the countdown and the label layout rules.
 		switch (v.getId()) {
-			case 10281:  // 跳过按钮点击上报
+			case AdCloseHelper.CLOSE_BUTTON_ID:  // 跳过按钮点击上报
 				switch (entity.getState()) {
 					case 0:
 						if (entity.getPostion() == 2) {
@@ -212,7 +212,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 				AdActionHandler.dismissPopup(popup);
 				break;
 
-			case 10282:
+			case AdCloseHelper.ANCHOR_VIEW_ID:
 			case 10284:
 
 				handleAdClick();
@@ -318,28 +318,28 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 	public void showCountdown(final int seconds, int jumpFlag) {
 		try {
 			RelativeLayout reLayout = new RelativeLayout(getContext());
-			int x = DensityUtil.dip2px(activityRef.get(), 75);
-			int y = DensityUtil.dip2px(activityRef.get(), 35);
-			RelativeLayout.LayoutParams reParams = new RelativeLayout.LayoutParams(x, y);
+			int width = DensityUtil.dip2px(activityRef.get(), 75);
+			int height = DensityUtil.dip2px(activityRef.get(), 35);
+			RelativeLayout.LayoutParams reParams = new RelativeLayout.LayoutParams(width, height);
 
 			reParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			int params = DensityUtil.dip2px(getContext(), 3);
+			int margin = DensityUtil.dip2px(getContext(), 3);
 			if (jumpFlag == 2) {
 				TextView exitTxt = new TextView(activityRef.get());
 				exitTxt.setText("跳过");
 				exitTxt.setTextSize(16);
-				exitTxt.setId(10281);
+				exitTxt.setId(AdCloseHelper.CLOSE_BUTTON_ID);
 				exitTxt.setTextColor(Color.WHITE);
 				exitTxt.setBackgroundColor(Color.argb(64, 0, 0, 0));
 				exitTxt.setOnClickListener(this);
 				exitTxt.setGravity(Gravity.CENTER);
-				RelativeLayout.LayoutParams paramscx = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				paramscx.setMargins(params, params, params, params);
-				paramscx.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				paramscx.width = DensityUtil.dip2px(activityRef.get(), 45);
-				paramscx.height = DensityUtil.dip2px(activityRef.get(), 25);
+				RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				skipParams.setMargins(margin, margin, margin, margin);
+				skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				skipParams.width = DensityUtil.dip2px(activityRef.get(), 45);
+				skipParams.height = DensityUtil.dip2px(activityRef.get(), 25);
 
-				reLayout.addView(exitTxt, paramscx);
+				reLayout.addView(exitTxt, skipParams);
 			}
 			RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -347,18 +347,18 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 			countdownView.setTextSize(14);
 			countdownView.setTextColor(Color.WHITE);
 			countdownView.setGravity(Gravity.CENTER);
-			rlParams.setMargins(params, DensityUtil.dip2px(getContext(), 5), params, params);
+			rlParams.setMargins(margin, DensityUtil.dip2px(getContext(), 5), margin, margin);
 
 			if (jumpFlag == 2) {
-				rlParams.addRule(RelativeLayout.LEFT_OF, 10281);
+				rlParams.addRule(RelativeLayout.LEFT_OF, AdCloseHelper.CLOSE_BUTTON_ID);
 			} else {
 				rlParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			}
 			reLayout.addView(countdownView, rlParams);
 			TextView txt = new TextView(getContext());
 			RelativeLayout.LayoutParams txtParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			txtParams.addRule(RelativeLayout.ALIGN_BOTTOM, 10282);
-			txtParams.addRule(RelativeLayout.ALIGN_RIGHT, 10282);
+			txtParams.addRule(RelativeLayout.ALIGN_BOTTOM, AdCloseHelper.ANCHOR_VIEW_ID);
+			txtParams.addRule(RelativeLayout.ALIGN_RIGHT, AdCloseHelper.ANCHOR_VIEW_ID);
 			txt.setText("广告");
 			txt.setTextColor(Color.BLACK);
 			txt.setTextSize(10);
@@ -470,9 +470,9 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 
 		// State 2 loads with AdHostConfig.retryInterval as its limit; other states use
 		// loadTimeout.
-		int loadWay = AdHostConfig.loadTimeout;
+		int timeout = AdHostConfig.loadTimeout;
 		if (entity.getState() == 2) {
-			loadWay = AdHostConfig.retryInterval;
+			timeout = AdHostConfig.retryInterval;
 		}
 
 		// 4、5 为网页广告，其余类型先加载素材，结果在回调中处理
@@ -483,11 +483,11 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 			showAd(null, null, entity, "");
 		} else {
 			if (type == 2) {
-				ImageLoader.getInstance().loadGif(url, activityRef.get(), this, 0, loadWay);
+				ImageLoader.getInstance().loadGif(url, activityRef.get(), this, 0, timeout);
 			} else if (type == 1) {
-				ImageLoader.getInstance().loadBitmap(url, activityRef.get(), this, 0, loadWay);
+				ImageLoader.getInstance().loadBitmap(url, activityRef.get(), this, 0, timeout);
 			} else if (type == 3) {
-				ImageLoader.getInstance().loadBitmap(url, activityRef.get(), this, 0, loadWay);
+				ImageLoader.getInstance().loadBitmap(url, activityRef.get(), this, 0, timeout);
 			} else {
 				timeoutListener.onFailed(10006);
 				clearPopupCache();
@@ -562,7 +562,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 
 			if (webView == null) {
 				webView = new WebView(context);
-				webView.setId(10286);
+				webView.setId(AdCloseHelper.WEB_VIEW_ID);
 				WebSettings settings = webView.getSettings();
 
 				settings.setJavaScriptEnabled(true);
@@ -744,8 +744,8 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object o = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(o).toString());
-			statusBarHeight = getContext().getResources().getDimensionPixelSize(x);
+			int resId = Integer.parseInt(field.get(o).toString());
+			statusBarHeight = getContext().getResources().getDimensionPixelSize(resId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -790,7 +790,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 			if (gifView == null) {
 				gifView = new GifImageView(context);
 				//设置广告内容的id
-				gifView.setId(10282);
+				gifView.setId(AdCloseHelper.ANCHOR_VIEW_ID);
 
 				gifView.setOnClickListener(this);
 				gifView.setScaleType(ImageView.ScaleType.MATRIX);
@@ -839,15 +839,15 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 	 * 展示图片广告
 	 *
 	 * @param context    上下文
-	 * @param Bitmap     图片
+	 * @param bitmap     图片
 	 * @param entity     广告类型
 	 * @param data       广告控件数据
 	 */
-	protected void showImageAd(final Context context, Bitmap Bitmap, final ViewEntity entity,
+	protected void showImageAd(final Context context, Bitmap bitmap, final ViewEntity entity,
 	                           final ViewData data) {
 		try {
 			// As with gifs, the bitmap's ratio sets the height only outside states 0 and 2.
-			int rlHeight = DensityUtil.calcBitmapRatioSize(Bitmap, adWidth, adHeight);
+			int rlHeight = DensityUtil.calcBitmapRatioSize(bitmap, adWidth, adHeight);
 
 			RelativeLayout.LayoutParams rlParams;
 			if (entity.getState() == 2) {
@@ -868,16 +868,16 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 			}
 			if (imageView == null) {
 				imageView = new ImageView(context);
-				imageView.setId(10282);
-				BitmapDrawable bd = new BitmapDrawable(Bitmap);
+				imageView.setId(AdCloseHelper.ANCHOR_VIEW_ID);
+				BitmapDrawable bd = new BitmapDrawable(bitmap);
 				imageView.setBackgroundDrawable(bd);
 				imageView.setOnClickListener(this);
 				imageView.setScaleType(ImageView.ScaleType.MATRIX);
 
 				rlParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			} else {
-				imageView.setId(10282);
-				BitmapDrawable bd = new BitmapDrawable(Bitmap);
+				imageView.setId(AdCloseHelper.ANCHOR_VIEW_ID);
+				BitmapDrawable bd = new BitmapDrawable(bitmap);
 				imageView.setBackgroundDrawable(bd);
 				imageView.setOnClickListener(this);
 				imageView.setScaleType(ImageView.ScaleType.MATRIX);
@@ -954,7 +954,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 		this.windowManager = manager;
 	}
 
-	protected AdDisplayInfo createAdInfo(Bitmap Bitmap) {
+	protected AdDisplayInfo createAdInfo(Bitmap bitmap) {
 		AdDisplayInfo info = new AdDisplayInfo();
 		info.activity = activityRef.get();
 		info.container = adContainer;
@@ -962,7 +962,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 		info.width = adWidth;
 		info.height = adHeight;
 		info.adView = this;
-		info.bitmap = Bitmap;
+		info.bitmap = bitmap;
 		info.title = data.getTitle();
 		info.description = data.getDes();
 		info.clickThrut = data.getClickThrut();
@@ -1025,7 +1025,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 	}
 
 	@Override
-	public void doPositiveClick(Activity activity, boolean flag) {
+	public void doPositiveClick(Activity activity, boolean confirm) {
 
 	}
 
