@@ -30,11 +30,12 @@ public class AdHostConfig {
     public static long bannerRefreshDelay = 0;
     public static long bannerRefreshPeriod = 30000;
     /**
-     * Attempt counters start at zero; retryLimit and maxAttempts both cap at 2.
+     * AdSdk sends ad requests only while the init response's sdkStatus and initStatus equal
+     * expectedSdkStatus and expectedInitStatus.
      */
     public static int initialAttempts = 0;
-    public static int retryLimit = 2;
-    public static int maxAttempts = 2;
+    public static int expectedSdkStatus = 2;
+    public static int expectedInitStatus = 2;
 
     /** 5分钟 */
     public static final long cacheExpiryMs = 5 * 60 * 1000L;

@@ -1849,8 +1849,8 @@ public class AdSdk extends VideoClick {
         // values come from a successful init response (in initSdk) and start at 1. Otherwise
         // the listener gets 11003 and nothing is sent. The single & evaluates both comparisons
         // every time.
-        if (sdkStatus == AdHostConfig.retryLimit
-                & initStatus == AdHostConfig.maxAttempts) {
+        if (sdkStatus == AdHostConfig.expectedSdkStatus
+                & initStatus == AdHostConfig.expectedInitStatus) {
             AdRequestTask.request(act, handler, request);
         } else if (listener != null) {
             listener.onFailed(11003);
@@ -1861,8 +1861,8 @@ public class AdSdk extends VideoClick {
             AdRequest request, CallBackListener listener) {
         // Same status gate as loadAd, but the failure reaches a CallBackListener as a message
         // instead of an error code.
-        if (sdkStatus == AdHostConfig.retryLimit
-                & initStatus == AdHostConfig.maxAttempts) {
+        if (sdkStatus == AdHostConfig.expectedSdkStatus
+                & initStatus == AdHostConfig.expectedInitStatus) {
             AdRequestTask.request(act, handler, request);
         } else if (listener != null) {
             listener.onFailMsg(" 数据为空");
