@@ -156,7 +156,7 @@ public class AdWebLayout extends RelativeLayout implements View.OnClickListener 
 
             webView = new WebView(context);
             // This fixed id is also used by createWebLayout.
-            webView.setId(10286);
+            webView.setId(AdCloseHelper.WEB_VIEW_ID);
             LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             webView.setLayoutParams(webParams);
@@ -216,7 +216,7 @@ public class AdWebLayout extends RelativeLayout implements View.OnClickListener 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         webView = new WebView(context);
-        webView.setId(10286);
+        webView.setId(AdCloseHelper.WEB_VIEW_ID);
         LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(webParams);
         webView.setBackgroundColor(Color.BLUE);
