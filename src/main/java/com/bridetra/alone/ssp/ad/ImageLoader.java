@@ -73,7 +73,7 @@ public class ImageLoader {
           if (msg.obj != null) {
             callback.onBitmapLoaded((Bitmap) msg.obj, url);
           } else {
-            callback.onBitmapLoaded((Bitmap) null, url);
+            callback.onBitmapLoaded(null, url);
           }
         }
       };
@@ -139,7 +139,7 @@ public class ImageLoader {
           if (msg.obj != null) {
             callback.onGifLoaded((GifDrawable) msg.obj, url);
           } else {
-            callback.onGifLoaded((GifDrawable) null, url);
+            callback.onGifLoaded(null, url);
           }
         }
       };
