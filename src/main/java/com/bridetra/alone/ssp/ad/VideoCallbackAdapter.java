@@ -19,17 +19,17 @@ public class VideoCallbackAdapter implements ImageLoader.LoadCallback, VideoCont
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, String s) {
-        videoView.setIbBitmap(bitmap, s);
+    public void onBitmapLoaded(Bitmap bitmap, String url) {
+        videoView.setIbBitmap(bitmap, url);
     }
 
     @Override
-    public void onVideoCached(String s, String s1) {
+    public void onVideoCached(String key, String path) {
 
     }
 
     @Override
-    public void onGifLoaded(GifDrawable gifDrawable, String s) {
+    public void onGifLoaded(GifDrawable gifDrawable, String url) {
 
     }
 
