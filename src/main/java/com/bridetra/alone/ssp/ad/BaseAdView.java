@@ -371,9 +371,9 @@ public class BaseAdView extends RelativeLayout implements View.OnClickListener {
 	/**
 	 * 设置尺寸
 	 */
-	public void setSize(Context paramContext, int paramInt1, int paramInt2) {
-		this.viewWidth = paramInt1;
-		this.viewHeight = paramInt2;
+	public void setSize(Context paramContext, int width, int height) {
+		this.viewWidth = width;
+		this.viewHeight = height;
 	}
 
 	/**
