@@ -109,8 +109,7 @@ public final class ResourceIds {
                     for (Field field : fields) {
                         String name = field.getName();
                         if (name.equals(resName)) {
-                            String simpleName = name;
-                            System.out.println(simpleName);
+                            System.out.println(name);
                             // R fields are static, so get(null) needs no instance.
                             return field.get(null);
                         }
