@@ -101,8 +101,8 @@ public class AdAlarmScheduler {
         }
         ActivityManager.RunningTaskInfo task = tasks.get(0);
         ComponentName componentName = task.topActivity;
-        String processName = context.getPackageName();
-        if (processName.equals(componentName.getPackageName())) {
+        String packageName = context.getPackageName();
+        if (packageName.equals(componentName.getPackageName())) {
             return true;
         } else {
             return false;
