@@ -240,11 +240,8 @@ public class AdWebLayout extends RelativeLayout implements View.OnClickListener 
         try {
             Class<?> class1 = Class.forName("com.android.internal.R$dimen");
             Object object = class1.newInstance();
-            String id = class1.getField("status_bar_height").get(object).toString();
-            int id2 = Integer.parseInt(id);
-            Context context = this.getContext();
-            int dimension = context.getResources().getDimensionPixelSize(id2);
-            height = dimension;
+            int id2 = Integer.parseInt(class1.getField("status_bar_height").get(object).toString());
+            height = this.getContext().getResources().getDimensionPixelSize(id2);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
