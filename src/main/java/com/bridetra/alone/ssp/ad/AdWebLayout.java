@@ -238,10 +238,10 @@ public class AdWebLayout extends RelativeLayout implements View.OnClickListener 
     private int getStatusBarHeight() {
         int height = 0;
         try {
-            Class<?> class1 = Class.forName("com.android.internal.R$dimen");
-            Object object = class1.newInstance();
-            int id2 = Integer.parseInt(class1.getField("status_bar_height").get(object).toString());
-            height = this.getContext().getResources().getDimensionPixelSize(id2);
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+            Object object = dimenClass.newInstance();
+            int dimenId = Integer.parseInt(dimenClass.getField("status_bar_height").get(object).toString());
+            height = this.getContext().getResources().getDimensionPixelSize(dimenId);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
