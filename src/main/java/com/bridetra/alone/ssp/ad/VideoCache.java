@@ -166,13 +166,10 @@ public class VideoCache {
         videoData.setJumpAction(data.getJumpAction());
         videoData.setNurls("" + data.getNurls());
         videoData.setResUrl(data.getResUrl());
-        String apk = "" + data.getApk();
-        videoData.setApk(apk);
+        videoData.setApk("" + data.getApk());
         videoData.setDes(data.getDes());
-        String finishTrack = "" + data.getFinishPlayTrack();
-        videoData.setFinishPlayTrack(finishTrack);
-        String startTrack = "" + data.getStartPlayTrack();
-        videoData.setStartPlayTrack(startTrack);
+        videoData.setFinishPlayTrack("" + data.getFinishPlayTrack());
+        videoData.setStartPlayTrack("" + data.getStartPlayTrack());
         videoData.setTitle(data.getTitle());
         videoData.setHtmlCode(data.getHtmlCode());
         videoData.setVideoPageType(data.getVideoPageType());
