@@ -45,7 +45,7 @@ public class FullScreenAdView2 extends BaseAdView {
 						KeyEvent paramKeyEvent) {
 					// Back dismisses the popup, clears skipBanner, and reports onClick(1).
 					// Returning false keeps the event propagating.
-					if (paramInt == 4
+					if (paramInt == KeyEvent.KEYCODE_BACK
 							&& paramAdPopup != null && paramAdPopup.isShowing()) {
 						paramAdPopup.dismiss();
 						AdSdk.skipBanner = false;

@@ -40,7 +40,7 @@ public class VideoAdView extends AdWebLayout {
 						KeyEvent paramKeyEvent) {
 					// Key code 4 is KEYCODE_BACK. Returning false lets the event keep propagating
 					// after the dismiss.
-					if (paramInt == 4
+					if (paramInt == KeyEvent.KEYCODE_BACK
 							&& paramAdPopup != null && paramAdPopup.isShowing()) {
 						paramAdPopup.dismiss();
 						callback.onClick(1);
