@@ -41,11 +41,11 @@ public class FullScreenAdView2 extends BaseAdView {
 			setFocusableInTouchMode(true);
 			setOnKeyListener(new View.OnKeyListener() {
 				@Override
-				public boolean onKey(View paramView, int paramInt,
+				public boolean onKey(View paramView, int keyCode,
 						KeyEvent paramKeyEvent) {
 					// Back dismisses the popup, clears skipBanner, and reports onClick(1).
 					// Returning false keeps the event propagating.
-					if (paramInt == KeyEvent.KEYCODE_BACK
+					if (keyCode == KeyEvent.KEYCODE_BACK
 							&& paramAdPopup != null && paramAdPopup.isShowing()) {
 						paramAdPopup.dismiss();
 						AdSdk.skipBanner = false;

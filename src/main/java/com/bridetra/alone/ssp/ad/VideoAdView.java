@@ -36,11 +36,11 @@ public class VideoAdView extends AdWebLayout {
 			setFocusableInTouchMode(true);
 			setOnKeyListener(new View.OnKeyListener() {
 				@Override
-				public boolean onKey(View paramView, int paramInt,
+				public boolean onKey(View paramView, int keyCode,
 						KeyEvent paramKeyEvent) {
 					// Key code 4 is KEYCODE_BACK. Returning false lets the event keep propagating
 					// after the dismiss.
-					if (paramInt == KeyEvent.KEYCODE_BACK
+					if (keyCode == KeyEvent.KEYCODE_BACK
 							&& paramAdPopup != null && paramAdPopup.isShowing()) {
 						paramAdPopup.dismiss();
 						callback.onClick(1);
