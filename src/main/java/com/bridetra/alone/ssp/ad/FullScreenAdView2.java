@@ -3,6 +3,7 @@ package com.bridetra.alone.ssp.ad;
 import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -24,7 +25,7 @@ public class FullScreenAdView2 extends BaseAdView {
 				.getDisplayMetrics();
 		setSize(paramContext, localDisplayMetrics.widthPixels,
 				localDisplayMetrics.heightPixels);
-		setGravity(17);
+		setGravity(Gravity.CENTER);
 	}
 
 	public FullScreenAdView2(final Activity paramActivity,
@@ -90,7 +91,7 @@ public class FullScreenAdView2 extends BaseAdView {
 		}
 		if (!activity.isFinishing()) {
 			try {
-				localAdPopup.showAtLocation(view, 1, 0, 0);
+				localAdPopup.showAtLocation(view, Gravity.CENTER_HORIZONTAL, 0, 0);
 				// skipBanner stays true until a dismiss or close path resets it to false.
 				AdSdk.skipBanner = true;
 				return localAdPopup;

@@ -3,6 +3,7 @@ package com.bridetra.alone.ssp.ad;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -20,7 +21,7 @@ public class VideoAdView extends AdWebLayout {
 		Resources localResources = paramContext.getResources();
 		setSize(paramContext, localResources.getDisplayMetrics().widthPixels,
 				localResources.getDisplayMetrics().heightPixels);
-		setGravity(17);
+		setGravity(Gravity.CENTER);
 	}
 
 	public VideoAdView(Activity paramActivity, final AdPopup paramAdPopup,
@@ -82,7 +83,7 @@ public class VideoAdView extends AdWebLayout {
 		// null while instance still holds the new view.
 		if (!activity.isFinishing()) {
 			try {
-				localAdPopup.showAtLocation(localView, 1, 0, 0);
+				localAdPopup.showAtLocation(localView, Gravity.CENTER_HORIZONTAL, 0, 0);
 				return localAdPopup;
 			} catch (Exception e) {
 				e.printStackTrace();
