@@ -160,11 +160,11 @@ public class BaseAdView extends RelativeLayout implements View.OnClickListener {
 			layout2.addView(closeIconView, closeIconLayoutParams);
 
 			// 设置标题
-			TextView content = new TextView(context);
+			TextView titleView = new TextView(context);
 			String title = viewData.getTitle();
-			content.setText("  " + title);
-			content.setTextColor(Color.BLACK);
-			layout2.addView(content);
+			titleView.setText("  " + title);
+			titleView.setTextColor(Color.BLACK);
+			layout2.addView(titleView);
 
 			// 层次1
 			LinearLayout layout = new LinearLayout(context);
