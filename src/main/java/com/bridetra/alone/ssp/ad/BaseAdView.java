@@ -161,8 +161,7 @@ public class BaseAdView extends RelativeLayout implements View.OnClickListener {
 
 			// 设置标题
 			TextView titleView = new TextView(context);
-			String title = viewData.getTitle();
-			titleView.setText("  " + title);
+			titleView.setText("  " + viewData.getTitle());
 			titleView.setTextColor(Color.BLACK);
 			layout2.addView(titleView);
 
