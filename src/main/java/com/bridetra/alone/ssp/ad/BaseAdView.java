@@ -334,8 +334,7 @@ public class BaseAdView extends RelativeLayout implements View.OnClickListener {
 		while (true) {
 			if (!localIterator.hasNext())
 				return;
-			PopupWindow localObject = localIterator.next();
-			localObject.dismiss();
+			localIterator.next().dismiss();
 		}
 	}
 
