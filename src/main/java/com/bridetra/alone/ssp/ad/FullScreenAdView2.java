@@ -31,10 +31,10 @@ public class FullScreenAdView2 extends BaseAdView {
 	public FullScreenAdView2(final Activity paramActivity,
 			final AdPopupWindow2 paramAdPopup, final ViewEntity viewEntity,
 			final ViewData viewData, final TimeOutListener listener,
-			String paramString) {
+			String url) {
 		super(paramActivity, paramAdPopup, viewData, viewEntity, listener);
 		sizeToScreen(paramActivity);
-		showContent(paramString);
+		showContent(url);
 		if (paramAdPopup != null) {
 			paramAdPopup.setFocusable(true);
 			paramAdPopup.setOutsideTouchable(true);
@@ -60,7 +60,7 @@ public class FullScreenAdView2 extends BaseAdView {
 
 	public static AdPopupWindow2 showFullScreen(final Activity activity,
 			final ViewEntity viewEntity, final ViewData viewData,
-			final TimeOutListener listener, String paramString) {
+			final TimeOutListener listener, String url) {
 		@SuppressWarnings("deprecation")
 		View view = new View(activity);
 		// The state is set to 2 before the duplicate check, so it stays 2 even when this call
@@ -85,7 +85,7 @@ public class FullScreenAdView2 extends BaseAdView {
 			}
 		}
 		instance = new FullScreenAdView2(activity, localAdPopup, viewEntity, viewData,
-				listener, paramString);
+				listener, url);
 		if (viewData.getBtype() != 6) {
 			cacheView("AppFullScreenView", localAdPopup);
 		}

@@ -26,10 +26,10 @@ public class VideoAdView extends AdWebLayout {
 
 	public VideoAdView(Activity paramActivity, final AdPopup paramAdPopup,
 			VideoData paramVideoData,
-			final CallBackListener callback, String paramString) {
+			final CallBackListener callback, String url) {
 		super(paramActivity, paramAdPopup, paramVideoData, callback);
 		sizeToScreen(paramActivity);
-		showPage(paramString);
+		showPage(url);
 		if (paramAdPopup != null) {
 			paramAdPopup.setFocusable(true);
 			paramAdPopup.setOutsideTouchable(true);
@@ -54,7 +54,7 @@ public class VideoAdView extends AdWebLayout {
 
 	public static AdPopup showVideo(final Activity activity,
 			final VideoData paramVideoData, final CallBackListener callback,
-			String paramString, final AdSlot slot) {
+			String url, final AdSlot slot) {
 		@SuppressWarnings("deprecation")
 		View localView = new View(activity);
 		String model = DeviceInfo.getModel();
@@ -78,7 +78,7 @@ public class VideoAdView extends AdWebLayout {
 			}
 		});
 		instance = new VideoAdView(activity, localAdPopup,
-						paramVideoData, callback, paramString);
+						paramVideoData, callback, url);
 		// Showing on a finishing activity is skipped, and a failed show is caught. Both return
 		// null while instance still holds the new view.
 		if (!activity.isFinishing()) {
