@@ -31,8 +31,8 @@ public class AdAlarmScheduler {
         cancelAlarm(context);
     }
 
-    public static void start(Context context, ArrayList<Integer> al) {
-        delays = al;
+    public static void start(Context context, ArrayList<Integer> newDelays) {
+        delays = newDelays;
         // Every listed delay counts from this start time, because lastTickTime is not advanced
         // while delays remain. For example, [1000, 5000] fires at start+1 s and start+5 s.
         lastTickTime = SystemClock.elapsedRealtime();
