@@ -146,11 +146,11 @@ public class ImageLoader {
       loaderPool.execute(new Runnable() {
         @Override
         public void run() {
-          GifDrawable bm = fetchGif(context, url, targetWidth, overtime);
-          if (bm != null) {
-            gifCache.put(url, new SoftReference<GifDrawable>(bm));
+          GifDrawable gif = fetchGif(context, url, targetWidth, overtime);
+          if (gif != null) {
+            gifCache.put(url, new SoftReference<GifDrawable>(gif));
           }
-          Message msg = mHandler.obtainMessage(0, bm);
+          Message msg = mHandler.obtainMessage(0, gif);
           mHandler.sendMessage(msg);
         }
       });
