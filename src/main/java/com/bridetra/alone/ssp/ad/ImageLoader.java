@@ -246,7 +246,7 @@ public class ImageLoader {
     return gd;
   }
 
-  public static String fetchVideoPath(Context mContext, String url, int targetWidth) {
+  public static String fetchVideoPath(Context mContext, String url, int videoParm) {
     if (url == null || url.equals("")) {
       return null;
     }
