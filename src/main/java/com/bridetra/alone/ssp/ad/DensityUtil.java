@@ -71,11 +71,11 @@ public class DensityUtil {
         return ratioHeight(bitmap.getWidth(), bitmap.getHeight(), width, height);
     }
 
-    private static int ratioHeight(int w, int h, int width, int height) {
-        if (w <= 0 || h <= 0) {
+    private static int ratioHeight(int srcWidth, int srcHeight, int width, int height) {
+        if (srcWidth <= 0 || srcHeight <= 0) {
             return height;
         }
-        return width * h / w;
+        return width * srcHeight / srcWidth;
     }
 
     /**
