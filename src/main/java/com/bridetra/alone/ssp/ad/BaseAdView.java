@@ -140,10 +140,9 @@ public class BaseAdView extends RelativeLayout implements View.OnClickListener {
 
 			LinearLayout layout2 = new LinearLayout(context);
 			// 层次 2
-			LinearLayout.LayoutParams layoutPar2 = new LinearLayout.LayoutParams(
+			layout2.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
-					LinearLayout.LayoutParams.WRAP_CONTENT);
-			layout2.setLayoutParams(layoutPar2);
+					LinearLayout.LayoutParams.WRAP_CONTENT));
 			layout2.setOrientation(LinearLayout.HORIZONTAL);
 
 			CloseIconView closeIconView = new CloseIconView(context);
