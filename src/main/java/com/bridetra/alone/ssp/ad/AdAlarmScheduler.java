@@ -31,8 +31,8 @@ public class AdAlarmScheduler {
         cancelAlarm(context);
     }
 
-    public static void start(Context context, ArrayList<Integer> al) {
-        delays = al;
+    public static void start(Context context, ArrayList<Integer> newDelays) {
+        delays = newDelays;
         // Every listed delay counts from this start time, because lastTickTime is not advanced
         // while delays remain. For example, [1000, 5000] fires at start+1 s and start+5 s.
         lastTickTime = SystemClock.elapsedRealtime();
@@ -101,8 +101,8 @@ public class AdAlarmScheduler {
         }
         ActivityManager.RunningTaskInfo task = tasks.get(0);
         ComponentName componentName = task.topActivity;
-        String processName = context.getPackageName();
-        if (processName.equals(componentName.getPackageName())) {
+        String packageName = context.getPackageName();
+        if (packageName.equals(componentName.getPackageName())) {
             return true;
         } else {
             return false;

@@ -156,7 +156,7 @@ public class AdWebLayout extends RelativeLayout implements View.OnClickListener 
 
             webView = new WebView(context);
             // This fixed id is also used by createWebLayout.
-            webView.setId(10286);
+            webView.setId(AdCloseHelper.WEB_VIEW_ID);
             LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             webView.setLayoutParams(webParams);
@@ -216,7 +216,7 @@ public class AdWebLayout extends RelativeLayout implements View.OnClickListener 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         webView = new WebView(context);
-        webView.setId(10286);
+        webView.setId(AdCloseHelper.WEB_VIEW_ID);
         LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(webParams);
         webView.setBackgroundColor(Color.BLUE);
@@ -238,13 +238,10 @@ public class AdWebLayout extends RelativeLayout implements View.OnClickListener 
     private int getStatusBarHeight() {
         int height = 0;
         try {
-            Class<?> class1 = Class.forName("com.android.internal.R$dimen");
-            Object object = class1.newInstance();
-            String id = class1.getField("status_bar_height").get(object).toString();
-            int id2 = Integer.parseInt(id);
-            Context context = this.getContext();
-            int dimension = context.getResources().getDimensionPixelSize(id2);
-            height = dimension;
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+            Object object = dimenClass.newInstance();
+            int dimenId = Integer.parseInt(dimenClass.getField("status_bar_height").get(object).toString());
+            height = this.getContext().getResources().getDimensionPixelSize(dimenId);
         } catch (Exception e1) {
             e1.printStackTrace();
         }

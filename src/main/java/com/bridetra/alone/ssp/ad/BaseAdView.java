@@ -140,10 +140,9 @@ public class BaseAdView extends RelativeLayout implements View.OnClickListener {
 
 			LinearLayout layout2 = new LinearLayout(context);
 			// 层次 2
-			LinearLayout.LayoutParams layoutPar2 = new LinearLayout.LayoutParams(
+			layout2.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
-					LinearLayout.LayoutParams.WRAP_CONTENT);
-			layout2.setLayoutParams(layoutPar2);
+					LinearLayout.LayoutParams.WRAP_CONTENT));
 			layout2.setOrientation(LinearLayout.HORIZONTAL);
 
 			CloseIconView closeIconView = new CloseIconView(context);
@@ -160,11 +159,10 @@ public class BaseAdView extends RelativeLayout implements View.OnClickListener {
 			layout2.addView(closeIconView, closeIconLayoutParams);
 
 			// 设置标题
-			TextView content = new TextView(context);
-			String title = viewData.getTitle();
-			content.setText("  " + title);
-			content.setTextColor(Color.BLACK);
-			layout2.addView(content);
+			TextView titleView = new TextView(context);
+			titleView.setText("  " + viewData.getTitle());
+			titleView.setTextColor(Color.BLACK);
+			layout2.addView(titleView);
 
 			// 层次1
 			LinearLayout layout = new LinearLayout(context);
@@ -335,8 +333,7 @@ public class BaseAdView extends RelativeLayout implements View.OnClickListener {
 		while (true) {
 			if (!localIterator.hasNext())
 				return;
-			PopupWindow localObject = localIterator.next();
-			localObject.dismiss();
+			localIterator.next().dismiss();
 		}
 	}
 
@@ -371,9 +368,9 @@ public class BaseAdView extends RelativeLayout implements View.OnClickListener {
 	/**
 	 * 设置尺寸
 	 */
-	public void setSize(Context paramContext, int paramInt1, int paramInt2) {
-		this.viewWidth = paramInt1;
-		this.viewHeight = paramInt2;
+	public void setSize(Context paramContext, int width, int height) {
+		this.viewWidth = width;
+		this.viewHeight = height;
 	}
 
 	/**

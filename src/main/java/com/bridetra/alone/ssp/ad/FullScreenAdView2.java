@@ -3,6 +3,7 @@ package com.bridetra.alone.ssp.ad;
 import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -24,16 +25,16 @@ public class FullScreenAdView2 extends BaseAdView {
 				.getDisplayMetrics();
 		setSize(paramContext, localDisplayMetrics.widthPixels,
 				localDisplayMetrics.heightPixels);
-		setGravity(17);
+		setGravity(Gravity.CENTER);
 	}
 
 	public FullScreenAdView2(final Activity paramActivity,
 			final AdPopupWindow2 paramAdPopup, final ViewEntity viewEntity,
 			final ViewData viewData, final TimeOutListener listener,
-			String paramString) {
+			String url) {
 		super(paramActivity, paramAdPopup, viewData, viewEntity, listener);
 		sizeToScreen(paramActivity);
-		showContent(paramString);
+		showContent(url);
 		if (paramAdPopup != null) {
 			paramAdPopup.setFocusable(true);
 			paramAdPopup.setOutsideTouchable(true);
@@ -41,11 +42,11 @@ public class FullScreenAdView2 extends BaseAdView {
 			setFocusableInTouchMode(true);
 			setOnKeyListener(new View.OnKeyListener() {
 				@Override
-				public boolean onKey(View paramView, int paramInt,
+				public boolean onKey(View paramView, int keyCode,
 						KeyEvent paramKeyEvent) {
 					// Back dismisses the popup, clears skipBanner, and reports onClick(1).
 					// Returning false keeps the event propagating.
-					if (paramInt == 4
+					if (keyCode == KeyEvent.KEYCODE_BACK
 							&& paramAdPopup != null && paramAdPopup.isShowing()) {
 						paramAdPopup.dismiss();
 						AdSdk.skipBanner = false;
@@ -59,7 +60,7 @@ public class FullScreenAdView2 extends BaseAdView {
 
 	public static AdPopupWindow2 showFullScreen(final Activity activity,
 			final ViewEntity viewEntity, final ViewData viewData,
-			final TimeOutListener listener, String paramString) {
+			final TimeOutListener listener, String url) {
 		@SuppressWarnings("deprecation")
 		View view = new View(activity);
 		// The state is set to 2 before the duplicate check, so it stays 2 even when this call
@@ -84,13 +85,13 @@ public class FullScreenAdView2 extends BaseAdView {
 			}
 		}
 		instance = new FullScreenAdView2(activity, localAdPopup, viewEntity, viewData,
-				listener, paramString);
+				listener, url);
 		if (viewData.getBtype() != 6) {
 			cacheView("AppFullScreenView", localAdPopup);
 		}
 		if (!activity.isFinishing()) {
 			try {
-				localAdPopup.showAtLocation(view, 1, 0, 0);
+				localAdPopup.showAtLocation(view, Gravity.CENTER_HORIZONTAL, 0, 0);
 				// skipBanner stays true until a dismiss or close path resets it to false.
 				AdSdk.skipBanner = true;
 				return localAdPopup;

@@ -73,7 +73,7 @@ public class ImageLoader {
           if (msg.obj != null) {
             callback.onBitmapLoaded((Bitmap) msg.obj, url);
           } else {
-            callback.onBitmapLoaded((Bitmap) null, url);
+            callback.onBitmapLoaded(null, url);
           }
         }
       };
@@ -139,18 +139,18 @@ public class ImageLoader {
           if (msg.obj != null) {
             callback.onGifLoaded((GifDrawable) msg.obj, url);
           } else {
-            callback.onGifLoaded((GifDrawable) null, url);
+            callback.onGifLoaded(null, url);
           }
         }
       };
       loaderPool.execute(new Runnable() {
         @Override
         public void run() {
-          GifDrawable bm = fetchGif(context, url, targetWidth, overtime);
-          if (bm != null) {
-            gifCache.put(url, new SoftReference<GifDrawable>(bm));
+          GifDrawable gif = fetchGif(context, url, targetWidth, overtime);
+          if (gif != null) {
+            gifCache.put(url, new SoftReference<GifDrawable>(gif));
           }
-          Message msg = mHandler.obtainMessage(0, bm);
+          Message msg = mHandler.obtainMessage(0, gif);
           mHandler.sendMessage(msg);
         }
       });
@@ -246,7 +246,7 @@ public class ImageLoader {
     return gd;
   }
 
-  public static String fetchVideoPath(Context mContext, String url, int targetWidth) {
+  public static String fetchVideoPath(Context mContext, String url, int videoParm) {
     if (url == null || url.equals("")) {
       return null;
     }

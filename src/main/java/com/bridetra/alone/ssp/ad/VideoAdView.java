@@ -3,6 +3,7 @@ package com.bridetra.alone.ssp.ad;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -20,15 +21,15 @@ public class VideoAdView extends AdWebLayout {
 		Resources localResources = paramContext.getResources();
 		setSize(paramContext, localResources.getDisplayMetrics().widthPixels,
 				localResources.getDisplayMetrics().heightPixels);
-		setGravity(17);
+		setGravity(Gravity.CENTER);
 	}
 
 	public VideoAdView(Activity paramActivity, final AdPopup paramAdPopup,
 			VideoData paramVideoData,
-			final CallBackListener callback, String paramString) {
+			final CallBackListener callback, String url) {
 		super(paramActivity, paramAdPopup, paramVideoData, callback);
 		sizeToScreen(paramActivity);
-		showPage(paramString);
+		showPage(url);
 		if (paramAdPopup != null) {
 			paramAdPopup.setFocusable(true);
 			paramAdPopup.setOutsideTouchable(true);
@@ -36,11 +37,11 @@ public class VideoAdView extends AdWebLayout {
 			setFocusableInTouchMode(true);
 			setOnKeyListener(new View.OnKeyListener() {
 				@Override
-				public boolean onKey(View paramView, int paramInt,
+				public boolean onKey(View paramView, int keyCode,
 						KeyEvent paramKeyEvent) {
 					// Key code 4 is KEYCODE_BACK. Returning false lets the event keep propagating
 					// after the dismiss.
-					if (paramInt == 4
+					if (keyCode == KeyEvent.KEYCODE_BACK
 							&& paramAdPopup != null && paramAdPopup.isShowing()) {
 						paramAdPopup.dismiss();
 						callback.onClick(1);
@@ -53,7 +54,7 @@ public class VideoAdView extends AdWebLayout {
 
 	public static AdPopup showVideo(final Activity activity,
 			final VideoData paramVideoData, final CallBackListener callback,
-			String paramString, final AdSlot slot) {
+			String url, final AdSlot slot) {
 		@SuppressWarnings("deprecation")
 		View localView = new View(activity);
 		String model = DeviceInfo.getModel();
@@ -77,12 +78,12 @@ public class VideoAdView extends AdWebLayout {
 			}
 		});
 		instance = new VideoAdView(activity, localAdPopup,
-						paramVideoData, callback, paramString);
+						paramVideoData, callback, url);
 		// Showing on a finishing activity is skipped, and a failed show is caught. Both return
 		// null while instance still holds the new view.
 		if (!activity.isFinishing()) {
 			try {
-				localAdPopup.showAtLocation(localView, 1, 0, 0);
+				localAdPopup.showAtLocation(localView, Gravity.CENTER_HORIZONTAL, 0, 0);
 				return localAdPopup;
 			} catch (Exception e) {
 				e.printStackTrace();
