@@ -13,9 +13,9 @@ public class AdHostConfig {
     public static boolean configEnabled = false;
 
     /**
-     * Declared final and false, so nothing here can switch hosts automatically through this flag.
+     * When true, Logger logs without its debug file; declared final and false.
      */
-    public static final boolean autoHostSwitch = false;
+    public static final boolean forceLogging = false;
     public static boolean verboseLog = true;
     /** 调试用 tag */
     public static String debugTag = "ssp_tag_debug";

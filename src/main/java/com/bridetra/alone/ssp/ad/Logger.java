@@ -28,9 +28,9 @@ public class Logger {
     }
 
     public static void logInfo(String tag, String value) {
-        // Logs when either autoHostSwitch or the debug file is set. The message also goes to the
+        // Logs when either forceLogging or the debug file is set. The message also goes to the
         // log file.
-        if (AdHostConfig.autoHostSwitch || debugEnabled) {
+        if (AdHostConfig.forceLogging || debugEnabled) {
             Log.i(buildTag(tag), value);
             writeToWriter(tag, value);
         }
@@ -47,7 +47,7 @@ public class Logger {
     }
 
     public static void logClassInfo(Class<?> cls, String value) {
-        if ((AdHostConfig.autoHostSwitch || debugEnabled) && cls != null) {
+        if ((AdHostConfig.forceLogging || debugEnabled) && cls != null) {
             logLongResponse(buildTag(cls.getSimpleName()), value);
             writeToWriter(cls.getSimpleName(), value);
         }
@@ -78,21 +78,21 @@ public class Logger {
 
 
     public static void logError(String tag, String value) {
-        if (AdHostConfig.autoHostSwitch || debugEnabled) {
+        if (AdHostConfig.forceLogging || debugEnabled) {
             Log.e(buildTag(tag), value);
             writeToWriter(tag, value);
         }
     }
 
     /**
-     * verboseLog controls only the stdout line. File output depends on autoHostSwitch alone;
+     * verboseLog controls only the stdout line. File output depends on forceLogging alone;
      * debugEnabled plays no part here.
      */
     public static void logDebug(String tag, String value) {
         if (AdHostConfig.verboseLog) {
             System.out.println(buildTag(tag) + value);
         }
-        if (!AdHostConfig.autoHostSwitch) {
+        if (!AdHostConfig.forceLogging) {
             return;
         }
         writeToWriter(tag, value);
