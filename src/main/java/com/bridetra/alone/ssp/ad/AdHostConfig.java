@@ -210,9 +210,9 @@ public class AdHostConfig {
     public static final String SDK_VERSION = "3.2.1";
 
     /**
-     * Defaults to an empty string; nothing in this class reads it.
+     * When not empty, DeviceInfo2 takes it as the channel id ahead of the meta-data.
      */
-    public static String hostOverride = "";
+    public static String channelIdOverride = "";
 
     /**
      * Must be declared before initUrl and adUrl, since static initializers run in textual order

@@ -211,8 +211,8 @@ public class DeviceInfo2 {
         String localChannelId = "";
         if (AppUtils.isNotEmpty(channelId)) {
             localChannelId = channelId;
-        } else if (AppUtils.isNotEmpty(AdHostConfig.hostOverride)) {
-            localChannelId = AdHostConfig.hostOverride;
+        } else if (AppUtils.isNotEmpty(AdHostConfig.channelIdOverride)) {
+            localChannelId = AdHostConfig.channelIdOverride;
         } else {
             String metaData = AppUtils.getMetaDataString(context, "BRIDETRA_AD_CHANNELID");
             // A "0" value is skipped here, but the second lookup reads the same key and returns it
