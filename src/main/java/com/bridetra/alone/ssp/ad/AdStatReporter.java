@@ -132,27 +132,27 @@ public class AdStatReporter {
     /**
      * Action codes: 0 request, 1 fill, 2 show, 3 native, 4 click.
      */
-    public static void reportAdRequest(String adSource, boolean isHotStart) {
-        getInstance().reportAdEvent(adSource, isHotStart, 0);
+    public static void reportAdRequest(String adSource, boolean success) {
+        getInstance().reportAdEvent(adSource, success, 0);
     }
 
-    public static void reportAdShow(String adSource, boolean isHotStart) {
-        getInstance().reportAdEvent(adSource, isHotStart, 2);
+    public static void reportAdShow(String adSource, boolean success) {
+        getInstance().reportAdEvent(adSource, success, 2);
     }
 
-    public static void reportAdClick(String adSource, boolean isHotStart) {
-        getInstance().reportAdEvent(adSource, isHotStart, 4);
+    public static void reportAdClick(String adSource, boolean success) {
+        getInstance().reportAdEvent(adSource, success, 4);
     }
 
-    public static void reportAdFill(String adSource, boolean isHotStart) {
-        getInstance().reportAdEvent(adSource, isHotStart, 1);
+    public static void reportAdFill(String adSource, boolean success) {
+        getInstance().reportAdEvent(adSource, success, 1);
     }
 
-    public static void reportAdNative(String adSource, boolean isHotStart) {
-        getInstance().reportAdEvent(adSource, isHotStart, 3);
+    public static void reportAdNative(String adSource, boolean success) {
+        getInstance().reportAdEvent(adSource, success, 3);
     }
 
-    private void reportAdEvent(String adSource, boolean isHotStart, int adAction) {
+    private void reportAdEvent(String adSource, boolean success, int adAction) {
         String adid = "";
         String siteid = "";
         
@@ -234,8 +234,7 @@ public class AdStatReporter {
         event.put("ad_id", adid);
         event.put("siteid", siteid);
         event.put("ad_supplier", adSource);
-        // The isHotStart flag is recorded under the "success" key as "1" or "0".
-        event.put("success", isHotStart ? "1" : "0");
+        event.put("success", success ? "1" : "0");
         trackEvent(new String[]{"adRequest", "adFill", "adShow", "adNative", "adClick"}[adAction], event);
     }
 
