@@ -39,7 +39,7 @@ public class HemediaAdManager {
     private static final String CHANNEL_TAG = "HC";
     private Activity interstitialActivity;
     private AdView bannerView;
-    boolean bannerPositionFlag = true;
+    boolean topBanner = true;
     private FrameLayout bannerContainer;
     private ViewEntity bannerEntity;
     private Activity bannerActivity;
@@ -386,13 +386,13 @@ public class HemediaAdManager {
      */
     public void showBanner(final Activity activity, final FrameLayout container, ViewEntity viewEntity, TimeOutListener listener) {
         if (viewEntity != null) {
-            bannerPositionFlag = 2 == viewEntity.getPostion();
+            topBanner = 2 == viewEntity.getPostion();
         }
         bannerEntity = viewEntity != null ? viewEntity : new ViewEntity();
         bannerActivity = activity;
         this.bannerListener = listener;
         bannerContainer = container;
-        if (bannerPositionFlag) {
+        if (topBanner) {
             AdSdk.getInstance().reportEvent(activity, 1020111, "", "hemedia", bannerEntity.getRequestTime(), 0);
         } else {
             AdSdk.getInstance().reportEvent(activity, 1040111, "", "hemedia", bannerEntity.getRequestTime(), 0);
@@ -425,7 +425,7 @@ public class HemediaAdManager {
                 if (bannerListener != null) {
                     bannerListener.onSuccess("");
                 }
-                if (bannerPositionFlag) {
+                if (topBanner) {
                     AdSdk.getInstance().reportEvent(bannerActivity, 1020302, "", "hemedia", bannerEntity.getRequestTime(), 0);
                 } else {
                     AdSdk.getInstance().reportEvent(bannerActivity, 1040302, "", "hemedia", bannerEntity.getRequestTime(), 0);
@@ -442,7 +442,7 @@ public class HemediaAdManager {
                 if (bannerListener != null) {
                     bannerListener.onClick(2);
                 }
-                if (bannerPositionFlag) {
+                if (topBanner) {
                     AdSdk.getInstance().reportEvent(bannerActivity, 1020400, "", "hemedia", bannerEntity.getRequestTime(), 0);
                 } else {
                     AdSdk.getInstance().reportEvent(bannerActivity, 1040400, "", "hemedia", bannerEntity.getRequestTime(), 0);
@@ -455,7 +455,7 @@ public class HemediaAdManager {
                 if (bannerListener != null) {
                     bannerListener.onFailed(10004);
                 }
-                if (bannerPositionFlag) {
+                if (topBanner) {
                     AdSdk.getInstance().reportEvent(bannerActivity, 1020303, "", "hemedia", bannerEntity.getRequestTime(), 0);
                 } else {
                     AdSdk.getInstance().reportEvent(bannerActivity, 1040303, "", "hemedia", bannerEntity.getRequestTime(), 0);
@@ -469,7 +469,7 @@ public class HemediaAdManager {
                     bannerListener.onClick(1);
                 }
 
-                if (bannerPositionFlag) {
+                if (topBanner) {
                     AdSdk.getInstance().reportEvent(bannerActivity, 1020502, "", "hemedia", bannerEntity.getRequestTime(), 0);
                 } else {
                     AdSdk.getInstance().reportEvent(bannerActivity, 1040502, "", "hemedia", bannerEntity.getRequestTime(), 0);
