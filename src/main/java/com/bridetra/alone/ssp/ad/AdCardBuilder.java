@@ -24,7 +24,7 @@ public class AdCardBuilder {
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         card.setBackgroundColor(0xfff8f8f8);
         card.setLayoutParams(layoutParams);
-        card.setId(10284);
+        card.setId(AdCloseHelper.CARD_VIEW_ID);
         ImageView icon = new ImageView(mContext);
         icon.setId(18);
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(info.height, info.height);
@@ -78,7 +78,7 @@ public class AdCardBuilder {
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         card.addView(close, closeParams);
         Button button = new Button(mContext);
-        button.setId(10284);
+        button.setId(AdCloseHelper.CARD_VIEW_ID);
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         buttonParams.addRule(RelativeLayout.LEFT_OF, AdCloseHelper.CLOSE_BUTTON_ID);
         button.setText(buttonLabel(info.actionType));

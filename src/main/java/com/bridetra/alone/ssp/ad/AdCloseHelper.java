@@ -22,11 +22,11 @@ public class AdCloseHelper {
     public static final int CLOSE_BUTTON_ID = 10281;
     public static final int ANCHOR_VIEW_ID = 10282;
     public static final int VIEW_ID_10283 = 10283;
-    public static final int VIEW_ID_10284 = 10284;
+    public static final int CARD_VIEW_ID = 10284;
     public static final int VIEW_ID_10285 = 10285;
     public static final int WEB_VIEW_ID = 10286;
 
-    public static void addLabelStub(Context context,String checkStr, String label, RelativeLayout contentLayer) {
+    public static void addLabelStub(Context context,String title, String subTitle, RelativeLayout contentLayer) {
     }
 
     public static void attachCloseButton(Context context, CloseIconView closeIconView, View.OnClickListener listener,

@@ -213,7 +213,7 @@ public class AdView2 extends RelativeLayout implements View.OnClickListener, Ima
 				break;
 
 			case AdCloseHelper.ANCHOR_VIEW_ID:
-			case 10284:
+			case AdCloseHelper.CARD_VIEW_ID:
 
 				handleAdClick();
 				break;
