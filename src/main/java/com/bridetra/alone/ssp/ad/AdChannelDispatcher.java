@@ -33,15 +33,11 @@ public class AdChannelDispatcher {
     public void onAppCreate(Application application) {
     }
 
-    /**
-     * Despite its name, this releases the guangd banner; resumeAds below destroys the guangd
-     * interstitial.
-     */
-    public void pauseAds() {
+    public void releaseGdBanner() {
         GdAdManager.getInstance().releaseBanner();
     }
 
-    public void resumeAds() {
+    public void destroyGdInterstitial() {
         GdAdManager.getInstance().destroyInterstitial();
     }
 
@@ -52,7 +48,7 @@ public class AdChannelDispatcher {
     /**
      * Initialises only the channels enabled in config.
      */
-    public void showAds(Activity activity) {
+    public void initChannels(Activity activity) {
         if (AdConfigStore.isChannelEnabled(activity, "guangd")) {
             GdAdManager.getInstance().init(activity);
         }
@@ -75,7 +71,7 @@ public class AdChannelDispatcher {
     }
 
     /**
-     * "bridetra" loads nothing here; its video plays later in cleanupAd. Unknown channel names are
+     * "bridetra" loads nothing here; its video plays later in showVideo. Unknown channel names are
      * ignored silently, so the callback is never answered. callback must be non-null for the
      * blocked channels.
      */
@@ -101,7 +97,7 @@ public class AdChannelDispatcher {
      * Shows the video for the channel picked by the most recent loadAd. Calling it before any
      * loadAd yields " 未知错误".
      */
-    public void cleanupAd(Activity activity, ViewEntity entity) {
+    public void showVideo(Activity activity, ViewEntity entity) {
         if (TextUtils.isEmpty(adChannel)) {
             if (callback != null) {
                 callback.onFailMsg(" 未知错误");

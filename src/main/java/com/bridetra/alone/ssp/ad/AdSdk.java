@@ -169,7 +169,7 @@ public class AdSdk extends VideoClick {
                         AdConfigStore.save(act, initVO);
 
                         AdChannelDispatcher.getInstance()
-                                .showAds(act);
+                                .initChannels(act);
 
                         //请求上报广告id
                         AdStatReporter.getInstance().loadAdKeys(act);
@@ -1382,8 +1382,8 @@ public class AdSdk extends VideoClick {
      * @param vd
      */
     public void reportVideoClose(Activity act, ViewEntity vd) {
-        // The channel cleanup runs before the close event is reported.
-        AdChannelDispatcher.getInstance().cleanupAd(act, vd);
+        // The channel's video is shown before the close event is reported.
+        AdChannelDispatcher.getInstance().showVideo(act, vd);
         getInstance().reportEvent(act, 1064202, AdHostConfig.cachedHostValue, "",
                 vd.getRequestTime(), 0);
     }
