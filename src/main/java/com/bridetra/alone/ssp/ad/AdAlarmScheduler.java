@@ -27,7 +27,7 @@ public class AdAlarmScheduler {
 
     }
 
-    public static void cancel2(Context context) {
+    public static void cancel(Context context) {
         cancelAlarm(context);
     }
 
@@ -86,7 +86,7 @@ public class AdAlarmScheduler {
             am.set(AlarmManager.ELAPSED_REALTIME, lastTickTime + delay, tickIntent);
         } catch (Exception e) {
             e.printStackTrace();
-            cancel2(context);
+            cancel(context);
         }
     }
 
