@@ -48,7 +48,7 @@ public class PlayActivity extends Activity implements VideoContract.VideoView, A
      * Hears onComplete() when the video ends, onClick(2) on a click of the image end page and onClick(1) when the
      * screen closes.
      */
-    public static CallBackListener videoClick;
+    public static CallBackListener listener;
 
     private VideoData videoData;
     private VideoView videoView;
@@ -97,7 +97,7 @@ public class PlayActivity extends Activity implements VideoContract.VideoView, A
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                videoClick.onComplete();
+                listener.onComplete();
                 reportShow(videoData.getFinishPlayTrack());
                 showEndPage();
             }
@@ -152,7 +152,7 @@ public class PlayActivity extends Activity implements VideoContract.VideoView, A
         click.callbackUrls = parseUrls(videoData.getClkTrack());
         click.adId = videoData.getBidId();
         CallbackTask.reportVideoClickCallbacks(this, reportHandler, click);
-        videoClick.onClick(2);
+        listener.onClick(2);
     }
 
     /**
@@ -163,7 +163,7 @@ public class PlayActivity extends Activity implements VideoContract.VideoView, A
             // The page loads through WebView.loadUrl, so the HTML goes in as a data: URL.
             String page = "data:text/html;charset=utf-8;base64,"
                     + Base64.encodeToString(videoData.getHtmlCode().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-            VideoAdView.showVideo(this, videoData, videoClick, page, this);
+            VideoAdView.showVideo(this, videoData, listener, page, this);
         } else {
             videoView.setVisibility(View.GONE);
             endImage.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class PlayActivity extends Activity implements VideoContract.VideoView, A
     }
 
     private void close() {
-        videoClick.onClick(1);
+        listener.onClick(1);
         finish();
     }
 }

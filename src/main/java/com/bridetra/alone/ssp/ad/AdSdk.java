@@ -1752,7 +1752,7 @@ public class AdSdk extends VideoClick {
             AdStatReporter.reportAdClick("bridetra", true);
             // Set before the video starts so that the play screen can call back into this
             // listener.
-            PlayActivity.videoClick = listener;
+            PlayActivity.listener = listener;
 
             AdActionHandler.showVideo(act, videoData);
         }
