@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.bridetra.alone.ssp.ad.AdActionHandler;
-import com.bridetra.alone.ssp.ad.AdSlot;
+import com.bridetra.alone.ssp.ad.PopupDismissListener;
 import com.bridetra.alone.ssp.ad.AdTrackInfo;
 import com.bridetra.alone.ssp.ad.CallbackTask;
 import com.bridetra.alone.ssp.ad.ClickEvent;
@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
  * 激励视频播放页：播放缓存的视频，播完显示落地页（图片，或 videoPageType 1 的网页），关闭落地页或按返回即结束。
  * 开播上报 impTrack 与 startPlayTrack，播完上报 finishPlayTrack，点击图片落地页按 clickThrut 打开并上报 clkTrack。
  */
-public class PlayActivity extends Activity implements VideoContract.VideoView, AdSlot {
+public class PlayActivity extends Activity implements VideoContract.VideoView, PopupDismissListener {
     /**
      * Intent extra holding the VideoData (Serializable).
      */

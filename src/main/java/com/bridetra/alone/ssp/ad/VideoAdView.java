@@ -54,7 +54,7 @@ public class VideoAdView extends AdWebLayout {
 
 	public static AdPopup showVideo(final Activity activity,
 			final VideoData paramVideoData, final CallBackListener callback,
-			String url, final AdSlot slot) {
+			String url, final PopupDismissListener slot) {
 		@SuppressWarnings("deprecation")
 		View localView = new View(activity);
 		String model = DeviceInfo.getModel();
