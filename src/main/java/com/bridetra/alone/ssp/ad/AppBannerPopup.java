@@ -2,6 +2,7 @@ package com.bridetra.alone.ssp.ad;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 
 import com.bridetra.alone.ssp.data.ViewData;
@@ -26,7 +27,7 @@ public class AppBannerPopup extends AdView2 {
         } else {
             setAdSize(context, screenW, (1 * screenW) / 8);
         }
-        setGravity(1);
+        setGravity(Gravity.CENTER_HORIZONTAL);
     }
 
     public AppBannerPopup(Activity context, AdPopupWindow adpop, ViewEntity entity, ViewData data, TimeOutListener listener) {

@@ -2,6 +2,7 @@ package com.bridetra.alone.ssp.ad;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 
 import com.bridetra.alone.ssp.data.ViewData;
@@ -21,7 +22,7 @@ public class AppBlockPopup extends AdView2 {
         // on 1080 portrait that gives 864x493.
         int adW = screenW > screenH ? (4 * screenH) / 5 : (4 * screenW) / 5;
         setAdSize(context, adW, (4 * adW) / 7);
-        setGravity(1);
+        setGravity(Gravity.CENTER_HORIZONTAL);
     }
 
     public AppBlockPopup(Activity context, AdPopupWindow adpop, ViewEntity entity, ViewData data, TimeOutListener listener) {
@@ -52,7 +53,7 @@ public class AppBlockPopup extends AdView2 {
             try {
                 // A fill is reported only once the popup shows; an exception while showing falls
                 // through to the failed fill below.
-                adpopup.showAtLocation(view, 17, 0, 0);
+                adpopup.showAtLocation(view, Gravity.CENTER, 0, 0);
                 AdStatReporter.reportAdFill("bridetra", true);
                 return adpopup;
             } catch (Exception e) {
