@@ -138,12 +138,12 @@ public class BaseAdView extends RelativeLayout implements View.OnClickListener {
 			RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(
 					viewWidth, viewHeight);
 
-			LinearLayout layout2 = new LinearLayout(context);
+			LinearLayout titleRow = new LinearLayout(context);
 			// 层次 2
-			layout2.setLayoutParams(new LinearLayout.LayoutParams(
+			titleRow.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
-			layout2.setOrientation(LinearLayout.HORIZONTAL);
+			titleRow.setOrientation(LinearLayout.HORIZONTAL);
 
 			CloseIconView closeIconView = new CloseIconView(context);
 			closeIconView.setOnClickListener(this);
@@ -156,13 +156,13 @@ public class BaseAdView extends RelativeLayout implements View.OnClickListener {
 			closeIconLayoutParams.topMargin = margin;
 			closeIconLayoutParams.rightMargin = margin;
 
-			layout2.addView(closeIconView, closeIconLayoutParams);
+			titleRow.addView(closeIconView, closeIconLayoutParams);
 
 			// 设置标题
 			TextView titleView = new TextView(context);
 			titleView.setText("  " + viewData.getTitle());
 			titleView.setTextColor(Color.BLACK);
-			layout2.addView(titleView);
+			titleRow.addView(titleView);
 
 			// 层次1
 			LinearLayout layout = new LinearLayout(context);
@@ -171,7 +171,7 @@ public class BaseAdView extends RelativeLayout implements View.OnClickListener {
 					LinearLayout.LayoutParams.FILL_PARENT));
 			layout.setOrientation(LinearLayout.VERTICAL);
 
-			layout.addView(layout2);
+			layout.addView(titleRow);
 
 			webView = new WebView(context);
 			// WEB_VIEW_ID lets AdCloseHelper.placeCloseButtonAlt anchor to this web view.

@@ -134,15 +134,15 @@ public class VideoCache {
         if (url == null || url.equals("")) {
             return null;
         }
-        String filename2;
+        String cacheName;
         try {
             String filename = url.hashCode() + url.substring(url.lastIndexOf("/"));
-            filename2 = filename.replace("/", "");
+            cacheName = filename.replace("/", "");
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        File file = new File(CacheDir.getMediaDir(context) + filename2);
+        File file = new File(CacheDir.getMediaDir(context) + cacheName);
         if (file.exists()) {
             return file.getAbsolutePath();
         }
@@ -182,8 +182,8 @@ public class VideoCache {
      */
     private static void saveVideoData(Context context, VideoData data) {
         String filename = data.getFilepath().hashCode() + ".txt";
-        String filename2 = filename.replace("/", "");
-        File file = new File(CacheDir.getDataDir(context) + filename2);
+        String cacheName = filename.replace("/", "");
+        File file = new File(CacheDir.getDataDir(context) + cacheName);
         ObjectOutputStream oos = null;
         FileOutputStream fos = null;
         try {
